@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.qamaster.android.QAMaster;
+import com.testin.agent.Bugout;
 import com.testin.agent.BugoutConfig;
 import com.testin.agent.util.CommonUtil;
 import com.testin.agent.util.Logger;

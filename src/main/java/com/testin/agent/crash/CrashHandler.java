@@ -3,6 +3,7 @@ package com.testin.agent.crash;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.testin.agent.Bugout;
 import com.testin.agent.BugoutUncaughtExceptionHandler;
 import com.testin.agent.data.ReportData;
 import com.testin.agent.data.ReportStore;
