@@ -1,5 +1,5 @@
 /*
- * Starts TikuDownloadService and TikuImageDownloadService when the application is created, after
+ * Starts TikuDownloadService, TikuImageDownloadService and UbbCommonDownloadService when the application is created, after
  * initBugOut, and stops both in onTerminate. The image service must be running for its controller
  * to accept download tasks.
  */
@@ -9,6 +9,8 @@ import android.content.Intent;
 
 import com.aldevik.common.commapp.BaseApp;
 import com.testin.agent.Bugout;
+
+import com.aldevik.tikulibrary.common.download.UbbCommonDownloadService;
 
 import download.TikuDownloadService;
 import download.TikuImageDownloadService;
@@ -28,6 +30,9 @@ public class MyApplication extends BaseApp {
 		// 图片下载 service
 		Intent tikuImageDownloadServiceIntent = new Intent(this, TikuImageDownloadService.class);
 		startService(tikuImageDownloadServiceIntent);
+
+		// 填空题图片下载 service
+		startService(new Intent(this, UbbCommonDownloadService.class));
 	}
 
 	@Override
