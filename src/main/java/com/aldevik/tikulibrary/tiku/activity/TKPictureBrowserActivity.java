@@ -19,7 +19,7 @@ import com.aldevik.tikulibrary.tiku.util.TKImageLoaderUtil;
 
 import java.util.ArrayList;
 
-import uk.co.senab.photoview.PhotoView;
+import com.melvalix.qyteacher.view.photoview.PhotoView;
 
 /**
  * Pages through image URLs or file paths. In EDIT mode a delete button is shown, and the remaining
