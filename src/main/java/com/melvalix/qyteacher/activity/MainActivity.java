@@ -20,7 +20,7 @@ import com.melvalix.qyteacher.base.BaseActivity;
 import com.melvalix.qyteacher.model.Grade;
 import com.melvalix.qyteacher.model.MainFunctionItem;
 import com.melvalix.qyteacher.model.Team;
-import com.melvalix.qyteacher.util.DisplayUtil;
+import com.aldevik.common.commutil.DisplayUtil;
 import com.melvalix.qyteacher.util.ImageLoaderUtil;
 import com.melvalix.qyteacher.util.User;
 
