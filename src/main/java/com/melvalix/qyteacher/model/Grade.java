@@ -8,7 +8,16 @@ import java.util.ArrayList;
  */
 public class Grade implements Serializable {
 
+    private String gradeName;
     private ArrayList<Team> teamList;
+
+    public String getGradeName() {
+        return gradeName;
+    }
+
+    public void setGradeName(String gradeName) {
+        this.gradeName = gradeName;
+    }
 
     public ArrayList<Team> getTeamList() {
         return teamList;
