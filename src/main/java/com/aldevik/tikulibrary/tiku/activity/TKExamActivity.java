@@ -450,9 +450,9 @@ public class TKExamActivity extends Activity {
         censusButton.setOnClickListener(mToolBarClickListener);
         moreButton.setOnClickListener(mToolBarClickListener);
 
-        // The picker and census views are passed to the pager adapter as extra pages. The
-        // listener's page count must include them for the last-page checks.
-        mExamPagerAdapter = new TKExamPagerAdapter(TKExamActivity.this, TKUtil.getDataList(), pickView, censusView, examPager);
+        // The picker (only when turned on) and census views are passed to the pager adapter as extra
+        // pages. The listener's page count must include them for the last-page checks.
+        mExamPagerAdapter = new TKExamPagerAdapter(TKExamActivity.this, TKUtil.getDataList(), isUsePicturePicker ? pickView : null, censusView, examPager);
         mExamPagerChangeListener = new ExamPagerChangeListener(mExamPagerAdapter.getCount());
         examPager.setAdapter(mExamPagerAdapter);
         examPager.setOnPageChangeListener(mExamPagerChangeListener);
