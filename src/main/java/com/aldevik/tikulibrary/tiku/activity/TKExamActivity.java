@@ -482,10 +482,11 @@ public class TKExamActivity extends Activity {
         // the screen is visible. A CENSUS_REFLESH broadcast refreshes both answer sheets.
         registerReceiver(mCensusRefleshReceiver, censusFilter);
 
-        // The settings are read before the text size is applied, and they are saved again in
-        // onPause. A change made in the menu survives leaving the screen.
+        // The settings are read before the text size and day/night state are applied, and they are
+        // saved again in onPause. A change made in the menu survives leaving the screen.
         getTkSetting();
         handleTextSizeChange(mTextSizeTag);
+        handleStateChange(mState);
     }
 
     @Override

@@ -259,6 +259,7 @@ public class TKMarkActivity extends Activity {
 			Intent resolutionIntent = new Intent(TKMarkActivity.this, TKResolutionActivity.class);
 			resolutionIntent.putExtra("isAll", true);
 			resolutionIntent.putExtra("index", questionIndex);
+			resolutionIntent.putExtra("isUsePicturePicker", isUserImagePicker);
 			startActivity(resolutionIntent);
 		}
 	}
