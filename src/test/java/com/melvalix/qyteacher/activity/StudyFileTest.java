@@ -1,0 +1,197 @@
+package com.melvalix.qyteacher.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.VideoView;
+import android.webkit.WebView;
+import android.media.MediaPlayer;
+import android.view.ViewGroup;
+
+import com.aldevik.tikulibrary.tiku.activity.TKResolutionActivity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.melvalix.qyteacher.R;
+import com.melvalix.qyteacher.adapter.StudyFileDetailsAdapter;
+import com.melvalix.qyteacher.model.Grade;
+import com.melvalix.qyteacher.model.StudyFileChild;
+import com.melvalix.qyteacher.model.UserInfo;
+import com.melvalix.qyteacher.model.UserRoleInfo;
+import com.melvalix.qyteacher.util.URLManageUtil;
+import com.melvalix.qyteacher.util.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import download.TikuDownloadService;
+import schoolserver.SchoolServer;
+
+/** J8–J11: study-file list, row actions, details (exam unit, documents), statistics and video against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class StudyFileTest {
+
+    private final SchoolServer server = new SchoolServer();
+
+    @Before
+    public void start() throws Exception {
+        server.start(new File("stubs/school-data.json"), 0, null);
+        String school = "http://127.0.0.1:" + server.getHttpPort();
+        URLManageUtil.getInstance().updateUrl(school, school);
+        // the session LoginActivity's chain leaves behind for 张老师 (user 1001, school 1)
+        UserInfo info = new UserInfo();
+        info.setUserId(1001);
+        User.getInstance().setUserInfo(info);
+        UserRoleInfo role = new UserRoleInfo();
+        role.setCode("SUBJECT_TEACHER");
+        role.setSchoolId(1);
+        ArrayList<UserRoleInfo> roles = new ArrayList<>();
+        roles.add(role);
+        User.getInstance().setUserRoleInfos(roles);
+        User.getInstance().setGradeInfo(new Gson().<ArrayList<Grade>>fromJson("[{gradeName:'初一',teamList:[{teamId:101,teamName:'初一(1)班'},"
+                + "{teamId:102,teamName:'初一(2)班'}]},{gradeName:'初二',teamList:[{teamId:201,teamName:'初二(1)班'}]}]",
+                new TypeToken<ArrayList<Grade>>() { }.getType()));
+        Robolectric.setupService(TikuDownloadService.class);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        User.release();
+    }
+
+    private static StudyFileChild task801() {
+        StudyFileChild child = new StudyFileChild();
+        child.setTaskId(801);
+        child.setLearningPlanId(901);
+        child.setTitle("有理数的加法");
+        child.setClassName("初一(1)班");
+        child.setSubjectName("数学");
+        return child;
+    }
+
+    /** Runs the main looper until the condition holds (replies and downloads arrive on other threads). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    private static byte[] read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void detailsDownloadExamPackageAndOpenResolutionViewer() throws Exception {
+        Activity a = Robolectric.buildActivity(StudyFileDetailsActivity.class,
+                new Intent().putExtra("study_file_child", task801())).setup().get();
+        final ExpandableListView list = a.findViewById(R.id.list);
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+        final StudyFileDetailsAdapter adapter = (StudyFileDetailsAdapter) list.getExpandableListAdapter();
+        assertEquals("有理数的加法", text(a.getWindow().getDecorView(), R.id.tvContentName));
+        View exam = adapter.getChildView(0, 1, false, null, list);
+        assertEquals("七年级数学单元测验", text(exam, R.id.tvTestTitle));
+        assertEquals("45", text(exam, R.id.tvTestScore));
+        assertEquals("未下载", text(exam, R.id.tv_download_state_textview));
+
+        // first tap downloads the package (header, group 0, knowledge row, exam row = flat position 3)
+        list.performItemClick(null, 3, 0);
+        final File xep = new File(Environment.getExternalStorageDirectory(), "LDBTEACHERDownload/701.xep");
+        final String url = "http://127.0.0.1:" + server.getHttpPort() + "/upload/exam/paper/701.xep";
+        waitFor(() -> xep.isFile() && TikuDownloadService.getController().getState(url, xep.getParent(), xep.getName()) == 1
+                && "已下载".equals(text(adapter.getChildView(0, 1, false, null, list), R.id.tv_download_state_textview)));
+
+        // second tap unzips, parses and opens the resolution viewer
+        list.performItemClick(null, 3, 0);
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(a).getNextStartedActivity();
+        assertEquals(TKResolutionActivity.class.getName(), viewer.getComponent().getClassName());
+    }
+
+    @Test
+    public void documentDownloadsWithProgressThenOpens() throws Exception {
+        Activity a = Robolectric.buildActivity(StudyFileDetailsActivity.class,
+                new Intent().putExtra("study_file_child", task801())).setup().get();
+        final ExpandableListView list = a.findViewById(R.id.list);
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+        View row = ((StudyFileDetailsAdapter) list.getExpandableListAdapter()).getChildView(1, 1, false, null, list);
+        assertEquals("[2个]", text(row, R.id.tvNum));
+        final GridView grid = row.findViewById(R.id.gvDocument);
+        assertEquals("pdf", text(grid.getAdapter().getView(0, null, grid), R.id.tvType));
+
+        grid.performItemClick(null, 0, 0);
+        // every state the cell shows while the download runs, one main-looper message at a time
+        final Set<String> shown = new LinkedHashSet<>();
+        final File pdf = new File(Environment.getExternalStorageDirectory(), "LDBTEACHERDownload/801-guide.pdf");
+        for (int i = 0; i < 1000 && !shown.contains("已下载"); i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+            shown.add(text(grid.getAdapter().getView(0, null, grid), R.id.tv_download_state_textview));
+        }
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("下载中 ") && t.endsWith("K / 60K")));
+        assertTrue(shown.contains("已下载"));
+        assertEquals(60000, pdf.length());
+
+        grid.performItemClick(null, 0, 0);
+        Intent view = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content://com.aldevik.qystudent.provider/external/LDBTEACHERDownload/801-guide.pdf", view.getData().toString());
+    }
+
+    @Test
+    public void statisticsScreenLoadsTheServersPage() throws Exception {
+        String url = URLManageUtil.getInstance().getLearningPlanTaskStatisticsUrl() + "?taskId=801";
+        Intent intent = new Intent().putExtra("title", "统计情况").putExtra("url", url);
+        Activity a = Robolectric.buildActivity(StatisticsActivity.class, intent).setup().get();
+        assertEquals("统计情况", text(a.getWindow().getDecorView(), R.id.tvTitle));
+        assertEquals(url, shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl());
+        String page = new String(read(new URL(url).openStream()), StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("初一(1)班　完成 2 / 3 人（66.7%）") && page.contains("<td>小刚</td><td>未完成</td>"));
+    }
+
+    @Test
+    public void videoReportsAnErrorForABadPath() {
+        Activity a = Robolectric.buildActivity(VideoActivity.class, VideoActivity.newIntent(RuntimeEnvironment.getApplication(),
+                "http://127.0.0.1:" + server.getHttpPort() + "/upload/study/video/none.mp4", "有理数加法法则")).setup().get();
+        VideoView video = (VideoView) ((ViewGroup) a.findViewById(R.id.playerView)).getChildAt(0);
+        shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertEquals("视频播放出错", ShadowToast.getTextOfLatestToast());
+        assertTrue(!a.isFinishing());
+        shadowOf(video).getOnErrorListener().onError(null, -10000, 0);
+        assertEquals("不支持该视频格式", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
+    }
+}
