@@ -450,9 +450,9 @@ public class TKExamActivity extends Activity {
         censusButton.setOnClickListener(mToolBarClickListener);
         moreButton.setOnClickListener(mToolBarClickListener);
 
-        // The picker and census views are passed to the pager adapter as extra pages. The
-        // listener's page count must include them for the last-page checks.
-        mExamPagerAdapter = new TKExamPagerAdapter(TKExamActivity.this, TKUtil.getDataList(), pickView, censusView, examPager);
+        // The picker (only when turned on) and census views are passed to the pager adapter as extra
+        // pages. The listener's page count must include them for the last-page checks.
+        mExamPagerAdapter = new TKExamPagerAdapter(TKExamActivity.this, TKUtil.getDataList(), isUsePicturePicker ? pickView : null, censusView, examPager);
         mExamPagerChangeListener = new ExamPagerChangeListener(mExamPagerAdapter.getCount());
         examPager.setAdapter(mExamPagerAdapter);
         examPager.setOnPageChangeListener(mExamPagerChangeListener);
@@ -482,10 +482,11 @@ public class TKExamActivity extends Activity {
         // the screen is visible. A CENSUS_REFLESH broadcast refreshes both answer sheets.
         registerReceiver(mCensusRefleshReceiver, censusFilter);
 
-        // The settings are read before the text size is applied, and they are saved again in
-        // onPause. A change made in the menu survives leaving the screen.
+        // The settings are read before the text size and day/night state are applied, and they are
+        // saved again in onPause. A change made in the menu survives leaving the screen.
         getTkSetting();
         handleTextSizeChange(mTextSizeTag);
+        handleStateChange(mState);
     }
 
     @Override
