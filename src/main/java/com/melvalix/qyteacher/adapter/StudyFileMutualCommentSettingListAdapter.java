@@ -132,19 +132,18 @@ public class StudyFileMutualCommentSettingListAdapter extends BaseAdapter {
             String startTime = data.getStartTime();
             String finishedTime = data.getFinishTime();
             if (TextUtils.isEmpty(startTime)){
-                holder.tvStartTime.setText(Tool.getTodayString("yyyy月MM月dd日 HH:mm"));
+                holder.tvStartTime.setText(Tool.getTodayString("yyyy年MM月dd日 HH:mm"));
             }
             else {
                 // The stored time must match "yyyy-MM-dd HH:mm" to be parsed before it is
-                // reformatted. For example, "2020-03-05 08:30" becomes "2020月03月05日 08:30",
-                // because the display pattern uses 月 after the year.
-                holder.tvStartTime.setText(Tool.dateToString(Tool.stringToDate(startTime, "yyyy-MM-dd HH:mm"), "yyyy月MM月dd日 HH:mm"));
+                // reformatted. For example, "2020-03-05 08:30" becomes "2020年03月05日 08:30".
+                holder.tvStartTime.setText(Tool.dateToString(Tool.stringToDate(startTime, "yyyy-MM-dd HH:mm"), "yyyy年MM月dd日 HH:mm"));
             }
             if (TextUtils.isEmpty(finishedTime)){
-                holder.tvFinishedTime.setText(Tool.getTomorrowDateString("yyyy月MM月dd日 HH:mm"));
+                holder.tvFinishedTime.setText(Tool.getTomorrowDateString("yyyy年MM月dd日 HH:mm"));
             }
             else {
-                holder.tvFinishedTime.setText(Tool.dateToString(Tool.stringToDate(finishedTime, "yyyy-MM-dd HH:mm"), "yyyy月MM月dd日 HH:mm"));
+                holder.tvFinishedTime.setText(Tool.dateToString(Tool.stringToDate(finishedTime, "yyyy-MM-dd HH:mm"), "yyyy年MM月dd日 HH:mm"));
             }
 
             // Appending "" makes the text from the number, so setText(int) is not called with it

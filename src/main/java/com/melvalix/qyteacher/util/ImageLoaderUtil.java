@@ -80,7 +80,7 @@ public class ImageLoaderUtil {
 		if (uri == null || TextUtils.isEmpty(uri)) {
 			uri = "";
 		}
-		if (!uri.startsWith("http")) {
+		if (!uri.startsWith("http") && !uri.startsWith("file://")) {
 			uri = "file:///" + uri;
 		}
 		builder.showImageOnLoading(defaultImg).showImageForEmptyUri(defaultImg).showImageOnFail(defaultImg);
