@@ -3,8 +3,8 @@
  * (/file/common/file/upload, a multipart POST with part "file", replying the new file's uuid as a
  * BasicObject<String>) and the existence check by md5 (/uploader/existByFiles: fileMd5 and source as
  * comma lists, replying one FileExistBean per md5 in the same order, with fileUuid "" for a file the
- * server does not hold). Stored files (state key "storedFiles": fileUuid, md5, path) are served at
- * their path; other areas store the files they generate through store().
+ * server does not hold). Each upload is kept as a new stored file (state key "storedFiles": fileUuid, md5,
+ * path), served at its path; other areas store the files they generate through store().
  */
 package schoolserver;
 
@@ -46,15 +46,13 @@ class FileArea implements SchoolServer.Area {
         });
     }
 
-    /** Stores bytes (once per md5) and serves them; returns the stored entry {fileUuid, md5, path}. */
+    /** Stores bytes as a new file and serves them; returns the stored entry {fileUuid, md5, path}. */
     static JsonObject store(SchoolServer server, byte[] bytes, String suffix) throws Exception {
         JsonObject state = server.getState();
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
-        JsonObject file = find(state, "md5", md5);
-        if (file != null) return file;
         if (!state.has(KEY)) state.add(KEY, new JsonArray());
         String uuid = UUID.randomUUID().toString().replace("-", "");
-        file = new JsonObject();
+        JsonObject file = new JsonObject();
         file.addProperty("fileUuid", uuid);
         file.addProperty("md5", md5);
         file.addProperty("path", "/file/common/file/get/" + uuid + suffix);
