@@ -10,7 +10,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.view.MotionEvent;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.VideoView;
 import android.webkit.WebView;
@@ -19,15 +22,21 @@ import android.view.ViewGroup;
 
 import com.aldevik.tikulibrary.tiku.activity.TKResolutionActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.google.gson.reflect.TypeToken;
 import com.melvalix.qyteacher.R;
 import com.melvalix.qyteacher.adapter.StudyFileDetailsAdapter;
+import com.melvalix.qyteacher.model.ConditionIndex;
 import com.melvalix.qyteacher.model.Grade;
 import com.melvalix.qyteacher.model.StudyFileChild;
+import com.melvalix.qyteacher.model.StudyFileGroup;
+import com.melvalix.qyteacher.model.TextBookSubject;
 import com.melvalix.qyteacher.model.UserInfo;
 import com.melvalix.qyteacher.model.UserRoleInfo;
 import com.melvalix.qyteacher.util.URLManageUtil;
 import com.melvalix.qyteacher.util.User;
+import com.melvalix.qyteacher.view.CMWarningDialogFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,6 +123,100 @@ public class StudyFileTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    private static int rows(ExpandableListView list) {
+        int n = 0;
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) n += list.getExpandableListAdapter().getChildrenCount(g);
+        return n;
+    }
+
+    private static StudyFileChild row(ExpandableListView list, int group, int child) {
+        return (StudyFileChild) list.getExpandableListAdapter().getChild(group, child);
+    }
+
+    /** A finger pulling the list by dy pixels (positive: down). */
+    private static void pull(View view, float dy) {
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 300 + dy / 2, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 100, 300 + dy, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
+    }
+
+    @Test
+    public void listPagesSwitchesClassAndFiltersBySubject() throws Exception {
+        Activity a = Robolectric.buildActivity(StudyFileManagementActivity.class).setup().get();
+        final PullToRefreshExpandableListView ptr = a.findViewById(R.id.list);
+        final ExpandableListView list = ptr.getRefreshableView();
+        waitFor(() -> rows(list) == 10);
+        assertEquals("初一(1)班", text(a.getWindow().getDecorView(), R.id.tvSelectTeam));
+        assertEquals("2024-09-25", ((StudyFileGroup) list.getExpandableListAdapter().getGroup(0)).getTime());
+        View first = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+        assertEquals("有理数的加法", text(first, R.id.tvTitle));
+        assertEquals("数学", text(first, R.id.tvSubject));
+
+        // pull up at the end of the list: page 2 is appended, then there is no page 3
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(ptr, -600);
+        waitFor(() -> rows(list) == 14 && !ptr.isRefreshing());
+        StudyFileGroup joined = (StudyFileGroup) list.getExpandableListAdapter().getGroup(7);
+        assertEquals("2024-09-18", joined.getTime());
+        assertEquals(2, joined.getTaskList().size());
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(ptr, -600);
+        waitFor(() -> "已经没数据了！".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the class popup: 初一 → 初一(2)班
+        a.findViewById(R.id.tvSelectTeam).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView teams = popup.getContentView().findViewById(R.id.lvTeam);
+        teams.performItemClick(null, 1, 1);
+        waitFor(() -> rows(list) == 1 && row(list, 0, 0).getTaskId() == 813);
+        assertEquals("初一(2)班", text(a.getWindow().getDecorView(), R.id.tvSelectTeam));
+
+        // back to 初一(1)班, then the subject picker returns 语文
+        a.findViewById(R.id.tvSelectTeam).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvTeam)).performItemClick(null, 0, 0);
+        waitFor(() -> rows(list) == 10);
+        a.findViewById(R.id.tvSubject).performClick();
+        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(SelectSubjectActivity.class.getName(), picker.getComponent().getClassName());
+        TextBookSubject yuwen = new TextBookSubject();
+        yuwen.setSubjectCode("YW");
+        yuwen.setSubjectName("语文");
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("result_index", new ConditionIndex()).putExtra("selected_result", yuwen));
+        waitFor(() -> rows(list) == 2);
+        assertEquals("语文", text(a.getWindow().getDecorView(), R.id.tvSubject));
+        assertEquals("《春》朗读与赏析", row(list, 0, 0).getTitle());
+    }
+
+    @Test
+    public void rowActionsOpenTheirScreensAndDeleteAfterConfirm() throws Exception {
+        Activity a = Robolectric.buildActivity(StudyFileManagementActivity.class).setup().get();
+        final ExpandableListView list = ((PullToRefreshExpandableListView) a.findViewById(R.id.list)).getRefreshableView();
+        waitFor(() -> rows(list) == 10);
+        View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+
+        row.findViewById(R.id.llLookOver).performClick();
+        assertEquals(801, ((StudyFileChild) shadowOf(a).getNextStartedActivity().getSerializableExtra("study_file_child")).getTaskId());
+        row.findViewById(R.id.llStatistics).performClick();
+        Intent statistics = shadowOf(a).getNextStartedActivity();
+        assertEquals(StatisticsActivity.class.getName(), statistics.getComponent().getClassName());
+        assertTrue(statistics.getStringExtra("url").endsWith("/learningPlan/task/statistics/h5?taskId=801"));
+
+        row.findViewById(R.id.llDelete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CMWarningDialogFragment dialog = (CMWarningDialogFragment) a.getFragmentManager().findFragmentByTag(CMWarningDialogFragment.class.getName());
+        assertEquals("确定要删除该学习文件吗？", ((TextView) dialog.getDialog().findViewById(R.id.tvDescription)).getText().toString());
+        dialog.getRightBtn().performClick();
+        waitFor(() -> rows(list) == 9);
+        assertEquals(802, row(list, 0, 0).getTaskId());
+        synchronized (server) {
+            for (JsonElement t : server.getState().getAsJsonArray("studyTasks")) assertTrue(t.getAsJsonObject().get("taskId").getAsInt() != 801);
+        }
+    }
+
     @Test
     public void detailsDownloadExamPackageAndOpenResolutionViewer() throws Exception {
         Activity a = Robolectric.buildActivity(StudyFileDetailsActivity.class,
@@ -122,6 +225,8 @@ public class StudyFileTest {
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
         final StudyFileDetailsAdapter adapter = (StudyFileDetailsAdapter) list.getExpandableListAdapter();
         assertEquals("有理数的加法", text(a.getWindow().getDecorView(), R.id.tvContentName));
+        WebView summary = adapter.getChildView(0, 0, false, null, list).findViewById(R.id.webView);
+        assertTrue(shadowOf(summary).getLastLoadDataWithBaseURL().data.contains("color:#333\">例：(-3) + (-5) = -8，完成率 100%"));
         View exam = adapter.getChildView(0, 1, false, null, list);
         assertEquals("七年级数学单元测验", text(exam, R.id.tvTestTitle));
         assertEquals("45", text(exam, R.id.tvTestScore));
