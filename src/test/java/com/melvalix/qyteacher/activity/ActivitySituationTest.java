@@ -67,8 +67,8 @@ public class ActivitySituationTest {
     @Test
     public void unitsCountsSubmissionsAndAPictureSaved() throws Exception {
         StudyFileChild child = new StudyFileChild();
-        child.setTaskId(5001);
-        child.setLearningPlanId(401);
+        child.setTaskId(801);
+        child.setLearningPlanId(901);
         Activity situation = Robolectric.buildActivity(ActivitySituationActivity.class,
                 new Intent().putExtra(ActivitySituationActivity.DATA_KEY, child)).setup().get();
         AdapterView<?> units = situation.findViewById(R.id.hListView);

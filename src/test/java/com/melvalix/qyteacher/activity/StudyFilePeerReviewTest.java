@@ -57,7 +57,7 @@ public class StudyFilePeerReviewTest {
         String school = "http://127.0.0.1:" + server.getHttpPort();
         URLManageUtil.getInstance().updateUrl(school, school);
         StudyFileChild child = new StudyFileChild();
-        child.setTaskId(5001);
+        child.setTaskId(801);
         child.setTitle("有理数");
         activity = Robolectric.buildActivity(StudyFileMutualCommentSettingActivity.class,
                 new Intent().putExtra(StudyFileMutualCommentSettingActivity.KEY_MODEL, child)).setup().get();
