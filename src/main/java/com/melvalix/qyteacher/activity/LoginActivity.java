@@ -53,6 +53,7 @@ import com.aldevik.common.apijson.BasicList;
 import com.aldevik.common.apijson.BasicObject;
 import com.aldevik.common.commhttp.AbsTextHttpListener;
 import com.aldevik.common.commutil.HttpUtil;
+import com.aldevik.tikulibrary.tiku.entity.TKUser;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
@@ -533,6 +534,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         User.getInstance().setUserRoleInfos(userRoleInfos);
         User.getInstance().setUserInfo(userInfo);
         User.getInstance().setGradeInfo(gradeInfo);
+        TKUser.setUserId(String.valueOf(loginInfo.getUserId()));
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("login_account", actAccount.getText().toString().trim());
         editor.putString("login_password", etPassword.getText().toString().trim());
