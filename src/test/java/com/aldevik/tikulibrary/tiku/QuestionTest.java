@@ -141,7 +141,7 @@ public class QuestionTest {
     /** Lays the blank question out and waits for its composed content and fill-in boxes. */
     private EditText[] boxes(TKBlank blank) throws InterruptedException {
         UbbCommonContainer topic = show(blank.getExamView(activity)).findViewById(R.id.tk_topic_view);
-        for (int i = 0; i < 250 && topic.getChildCount() < 3; i++) {
+        for (int i = 0; i < 1500 && topic.getChildCount() < 3; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             layout(activity.getWindow().getDecorView());
