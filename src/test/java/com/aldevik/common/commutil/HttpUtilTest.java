@@ -1,0 +1,138 @@
+package com.aldevik.common.commutil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.aldevik.common.apijson.BasicList;
+import com.aldevik.common.apijson.BasicObject;
+import com.aldevik.common.apijson.BasicTDList;
+import com.aldevik.common.commhttp.AbsJsonHttpListener;
+import com.aldevik.common.commhttp.AbsTextHttpListener;
+import com.loopj.android.http.RequestParams;
+import com.melvalix.qyteacher.model.LoginInfo;
+import com.melvalix.qyteacher.model.UserRoleInfo;
+import com.melvalix.qyteacher.util.ServerResult;
+import com.melvalix.qyteacher.util.Tool;
+import com.melvalix.qyteacher.util.URLManageUtil;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import schoolserver.SchoolServer;
+
+/** J31: HttpUtil over AsyncHttpClientImpl against the stand-in server, the Basic* parsers and both ServerResult classes. */
+@RunWith(RobolectricTestRunner.class)
+public class HttpUtilTest {
+
+    private final SchoolServer server = new SchoolServer();
+    private final List<Object> replies = new ArrayList<>();
+
+    private final AbsTextHttpListener text = new AbsTextHttpListener() {
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
+            replies.add(responseString);
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            replies.add(statusCode);
+        }
+    };
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private String await() throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (replies.isEmpty() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        return String.valueOf(replies.remove(0));
+    }
+
+    @Test
+    public void getPostAndCancelReachTheServer() throws Exception {
+        server.start(new File("stubs/school-data.json"), 0, null);
+        String school = "http://127.0.0.1:" + server.getHttpPort();
+        URLManageUtil urls = URLManageUtil.getInstance();
+        urls.updateUrl(school, school);
+        Context ctx = RuntimeEnvironment.getApplication();
+
+        RequestParams login = urls.getLoginParams("zhanglaoshi", Tool.getMD5("123456{GZXTJY}"));
+        HttpUtil.post(ctx, urls.getLoginURl(), login, text);
+        BasicObject<LoginInfo> info = new BasicObject<LoginInfo>();
+        info.fromJson(await(), LoginInfo.class);
+        assertTrue(ServerResult.isRequestSuccess(info.getResult()));
+        assertEquals(1001, info.getData().getUserId());
+        assertTrue(login.has("appKey"));
+
+        HttpUtil.post(ctx, urls.getRoleInfoUrl(), urls.getRoleInfoParams(1001), text);
+        BasicList<UserRoleInfo> roles = new BasicList<UserRoleInfo>();
+        roles.fromJson(await(), UserRoleInfo.class);
+        assertEquals("第一实验中学", roles.getData().get(0).getSchoolName());
+
+        RequestParams who = urls.getUserInfoParams("zhanglaoshi");
+        HttpUtil.get(ctx, urls.getUserInfoUrl(), who, new AbsJsonHttpListener() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                replies.add(response);
+            }
+        });
+        assertEquals("张老师", new JSONObject(await()).getJSONObject("data").getString("name"));
+        assertTrue(who.has("appKey"));
+
+        HttpUtil.post(ctx, urls.getLoginURl(), urls.getLoginParams("zhanglaoshi", "wrong"), text);
+        info.fromJson(await(), LoginInfo.class);
+        assertFalse(ServerResult.isRequestSuccess(info.getResult()));
+        assertEquals("31002", info.getResult());
+        assertEquals("密码错误", info.getInfo().getDetail());
+
+        // LoginActivity cancels a pending login: no callback follows.
+        HttpUtil.post(ctx, urls.getLoginURl(), login, text);
+        HttpUtil.cancelAllRequests();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertTrue(replies.isEmpty());
+    }
+
+    @Test
+    public void parsingAndResultMessages() {
+        BasicTDList<Integer> rows = new BasicTDList<Integer>();
+        rows.fromJson("{\"result\":\"0\",\"info\":{\"detail\":\"ok\"},\"data\":[[1,2],[3]]}", Integer.class);
+        assertEquals(3, (int) rows.getData().get(1).get(0));
+        BasicObject<LoginInfo> broken = new BasicObject<LoginInfo>();
+        broken.fromJson("<html>502</html>", LoginInfo.class);
+        assertNull(broken.getResult());
+
+        assertTrue(ServerResult.isRequestSuccess(" 0 "));
+        assertFalse(ServerResult.isRequestSuccess("00"));
+        assertFalse(ServerResult.isRequestSuccess(null));
+        Context ctx = RuntimeEnvironment.getApplication();
+        assertEquals("缺少必要参数", ServerResult.getResult(ctx, "060111"));
+        assertEquals("请求异常，请稍后重试", ServerResult.getResult(ctx, "000002"));
+        assertEquals("请求异常，请稍后重试", ServerResult.getResult(ctx, "31002"));
+        assertEquals("服务器无返回数据", ServerResult.getResult(ctx, ""));
+
+        assertEquals("没有相关数据", com.aldevik.common.apijson.ServerResult.getResult("020101"));
+        assertEquals("服务器无返回数据", com.aldevik.common.apijson.ServerResult.getResult(null));
+        assertEquals("020101", com.aldevik.common.apijson.ServerResult.getResultCode("{\"result\":\"020101\"}"));
+        assertEquals("000001", com.aldevik.common.apijson.ServerResult.getResultCode("oops"));
+    }
+}
