@@ -98,6 +98,15 @@ public class HttpUtilTest {
         assertEquals("张老师", new JSONObject(await()).getJSONObject("data").getString("name"));
         assertTrue(who.has("appKey"));
 
+        File marked = new File(ctx.getFilesDir(), "marked.png");
+        java.nio.file.Files.write(marked.toPath(), new byte[]{1, 2, 3, 4});
+        HttpUtil.postFile(ctx, urls.getUploadFileUrl(), urls.getUploadFileParams(marked), text);
+        BasicObject<String> uploaded = new BasicObject<String>();
+        uploaded.fromJson(await(), String.class);
+        assertTrue(ServerResult.isRequestSuccess(uploaded.getResult()));
+        assertEquals(32, uploaded.getData().length());
+
+        // A form post after the upload still carries its parameters.
         HttpUtil.post(ctx, urls.getLoginURl(), urls.getLoginParams("zhanglaoshi", "wrong"), text);
         info.fromJson(await(), LoginInfo.class);
         assertFalse(ServerResult.isRequestSuccess(info.getResult()));
