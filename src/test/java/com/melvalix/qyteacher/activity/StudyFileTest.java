@@ -200,6 +200,12 @@ public class StudyFileTest {
 
         row.findViewById(R.id.llLookOver).performClick();
         assertEquals(801, ((StudyFileChild) shadowOf(a).getNextStartedActivity().getSerializableExtra("study_file_child")).getTaskId());
+        row.findViewById(R.id.llSituation).performClick();
+        assertEquals(801, ((StudyFileChild) shadowOf(a).getNextStartedActivity().getSerializableExtra("data_key")).getTaskId());
+        row.findViewById(R.id.ll_batch_paper).performClick();
+        assertEquals(101, shadowOf(a).getNextStartedActivity().getIntExtra("team_id", -1));
+        row.findViewById(R.id.llMutualComment).performClick();
+        assertEquals(801, ((StudyFileChild) shadowOf(a).getNextStartedActivity().getSerializableExtra("key_model")).getTaskId());
         row.findViewById(R.id.llStatistics).performClick();
         Intent statistics = shadowOf(a).getNextStartedActivity();
         assertEquals(StatisticsActivity.class.getName(), statistics.getComponent().getClassName());
