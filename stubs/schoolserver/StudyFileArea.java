@@ -137,7 +137,7 @@ class StudyFileArea implements SchoolServer.Area {
             }
             return html(exam.get("title").getAsString(), "<p>" + team.get("teamName").getAsString() + "　提交 " + submitted + " / "
                     + team.getAsJsonArray("studentIds").size() + " 人　满分 " + fmt(full) + "　平均分 "
-                    + (submitted == 0 ? "-" : fmt(total / submitted)) + "</p>"
+                    + (submitted == 0 ? "-" : fmt(Math.round(total * 10 / submitted) / 10.0)) + "</p>"
                     + "<table><tr><th>学生</th><th>得分</th></tr>" + rows + "</table>");
         });
     }

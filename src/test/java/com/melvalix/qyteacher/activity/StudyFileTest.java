@@ -29,6 +29,7 @@ import com.melvalix.qyteacher.R;
 import com.melvalix.qyteacher.adapter.StudyFileDetailsAdapter;
 import com.melvalix.qyteacher.model.ConditionIndex;
 import com.melvalix.qyteacher.model.Grade;
+import com.melvalix.qyteacher.model.LoginInfo;
 import com.melvalix.qyteacher.model.StudyFileChild;
 import com.melvalix.qyteacher.model.StudyFileGroup;
 import com.melvalix.qyteacher.model.TextBookSubject;
@@ -75,6 +76,7 @@ public class StudyFileTest {
         UserInfo info = new UserInfo();
         info.setUserId(1001);
         User.getInstance().setUserInfo(info);
+        User.getInstance().setLoginInfo(new LoginInfo());
         UserRoleInfo role = new UserRoleInfo();
         role.setCode("SUBJECT_TEACHER");
         role.setSchoolId(1);
@@ -143,7 +145,12 @@ public class StudyFileTest {
 
     @Test
     public void listPagesSwitchesClassAndFiltersBySubject() throws Exception {
-        Activity a = Robolectric.buildActivity(StudyFileManagementActivity.class).setup().get();
+        // opened from the main screen's first function
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ListView) main.findViewById(R.id.lvFunction)).performItemClick(null, 0, 0);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(StudyFileManagementActivity.class.getName(), opened.getComponent().getClassName());
+        Activity a = Robolectric.buildActivity(StudyFileManagementActivity.class, opened).setup().get();
         final PullToRefreshExpandableListView ptr = a.findViewById(R.id.list);
         final ExpandableListView list = ptr.getRefreshableView();
         waitFor(() -> rows(list) == 10);
@@ -291,6 +298,9 @@ public class StudyFileTest {
         assertEquals(url, shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl());
         String page = new String(read(new URL(url).openStream()), StandardCharsets.UTF_8);
         assertTrue(page, page.contains("初一(1)班　完成 2 / 3 人（66.7%）") && page.contains("<td>小刚</td><td>未完成</td>"));
+        String exam = URLManageUtil.getInstance().getExamStatisticsIndexUrl() + "?taskId=501&examId=601&paperId=701&relateId=101";
+        page = new String(read(new URL(exam).openStream()), StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("提交 3 / 3 人　满分 45　平均分 28.3") && page.contains("<td>小红</td><td>23</td>"));
     }
 
     @Test
