@@ -3,7 +3,6 @@ package com.melvalix.qyteacher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -38,7 +37,7 @@ import download.TikuImageDownloadService;
 /**
  * Starts the app as Android does: Robolectric creates the Application named in the manifest, the
  * services it starts are created, then the activity the MAIN/LAUNCHER intent resolves to (loaded by
- * the name the PackageManager gives; while it is not built yet, the screen checks are skipped).
+ * the name the PackageManager gives).
  * The README's start command runs start(), which writes a PNG to -Dscreenshot (default
  * target/screenshot.png).
  */
@@ -62,13 +61,7 @@ public class AppStartTest {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(main, 0);
         assertNotNull("no MAIN/LAUNCHER activity", info);
-        Class<?> cls;
-        try {
-            cls = Class.forName(info.activityInfo.name);
-        } catch (ClassNotFoundException e) {
-            cls = null;
-        }
-        assumeTrue(info.activityInfo.name + " is not built yet (see the pom's excludes)", cls != null);
+        Class<?> cls = Class.forName(info.activityInfo.name);
         main.setClassName(app, info.activityInfo.name).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), main).setup().get();
         ShadowLooper.idleMainLooper();
