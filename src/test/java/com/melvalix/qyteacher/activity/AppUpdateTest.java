@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.TextView;
 
@@ -83,5 +84,8 @@ public class AppUpdateTest {
         assertEquals(1, apks.length);
         assertEquals(262144, apks[0].length());
         assertEquals(apks[0].getName(), install.getData().getLastPathSegment());
+        try (ParcelFileDescriptor apk = login.getContentResolver().openFileDescriptor(install.getData(), "r")) {
+            assertEquals(262144, apk.getStatSize());
+        }
     }
 }
