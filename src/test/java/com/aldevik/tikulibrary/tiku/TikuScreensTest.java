@@ -1,6 +1,7 @@
 package com.aldevik.tikulibrary.tiku;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -46,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -130,6 +134,35 @@ public class TikuScreensTest {
         ViewPager allPager = all.findViewById(R.id.tk_resolution_content_pager);
         assertEquals("no picture page when the exam had none", 8, allPager.getAdapter().getCount());
         assertEquals(6, allPager.getCurrentItem());
+    }
+
+    @Test
+    public void pictureAddedFromTheAlbumCountsAsTheChosenBlanksAnswer() throws Exception {
+        LDBTKDocumentModel doc = loadPackage();
+        TKUtil.skipToExam(host, 7, doc.getQuesetions(), true, 0, null, doc.getPaperTitle(), doc.getPaperId(), null, false, false, -1, true, true);
+        TKExamActivity exam = start(TKExamActivity.class, shadowOf(host).getNextStartedActivity());
+        ViewPager pager = exam.findViewById(R.id.tk_content_pager);
+        assertEquals("8 questions, the picture page and the answer sheet", 10, pager.getAdapter().getCount());
+        pager.setCurrentItem(8, false);
+        idle(exam);
+        exam.findViewById(R.id.tk_exam_picture_picker_add_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        GridView numbers = dialog.findViewById(R.id.tk_add_picture_dialog_question_nunber_gridview);
+        assertEquals("the blank and the letter question take pictures", 2, numbers.getCount());
+        numbers.performItemClick(null, 0, 0);
+        dialog.findViewById(R.id.tk_add_picture_dialog_question_album_btn).performClick();
+
+        Intent pick = shadowOf(exam).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File photo = new File(exam.getCacheDir(), "answer.png");
+        shadowOf(exam).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        GridView grid = exam.findViewById(R.id.tk_exam_picture_picker_gridview);
+        assertEquals(1, grid.getCount());
+        assertTrue("q4 is answered by the picture", doc.getQuesetions().get(3).isUserAnswered());
+
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.tk_exam_picture_grid_item_delete_btn).performClick();
+        assertEquals(0, grid.getCount());
+        assertFalse(doc.getQuesetions().get(3).isUserAnswered());
     }
 
     @Test
