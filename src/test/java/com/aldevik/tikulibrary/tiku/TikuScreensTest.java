@@ -32,6 +32,7 @@ import com.aldevik.tikulibrary.R;
 import com.aldevik.tikulibrary.common.view.UbbCommonContainer;
 import com.aldevik.tikulibrary.tiku.activity.TKExamActivity;
 import com.aldevik.tikulibrary.tiku.activity.TKMarkActivity;
+import com.aldevik.tikulibrary.tiku.activity.TKPictureBrowserActivity;
 import com.aldevik.tikulibrary.tiku.activity.TKResolutionActivity;
 import com.aldevik.tikulibrary.tiku.entity.TKPictureModel;
 import com.aldevik.tikulibrary.tiku.interfaces.TKQuestionInterface;
@@ -160,7 +161,12 @@ public class TikuScreensTest {
         assertEquals(1, grid.getCount());
         assertTrue("q4 is answered by the picture", doc.getQuesetions().get(3).isUserAnswered());
 
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.tk_exam_picture_grid_item_delete_btn).performClick();
+        View cell = grid.getAdapter().getView(0, null, grid);
+        cell.findViewById(R.id.tk_exam_picture_grid_item_imageview).performClick();
+        TKPictureBrowserActivity browser = start(TKPictureBrowserActivity.class, shadowOf(exam).getNextStartedActivity());
+        assertEquals("1/1", text(browser, R.id.tk_picture_browser_index_text));
+
+        cell.findViewById(R.id.tk_exam_picture_grid_item_delete_btn).performClick();
         assertEquals(0, grid.getCount());
         assertFalse(doc.getQuesetions().get(3).isUserAnswered());
     }
