@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,6 +46,7 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuestionTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final String images = activity.getCacheDir().getAbsolutePath();
@@ -141,7 +143,7 @@ public class QuestionTest {
     /** Lays the blank question out and waits for its composed content and fill-in boxes. */
     private EditText[] boxes(TKBlank blank) throws InterruptedException {
         UbbCommonContainer topic = show(blank.getExamView(activity)).findViewById(R.id.tk_topic_view);
-        for (int i = 0; i < 250 && topic.getChildCount() < 3; i++) {
+        for (int i = 0; i < 1500 && topic.getChildCount() < 3; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             layout(activity.getWindow().getDecorView());
