@@ -127,7 +127,7 @@ public class BatchPaperActivityTest {
 
     private BatchPaperActivity open() throws InterruptedException {
         StudyFileChild child = new StudyFileChild();
-        child.setTaskId(501);
+        child.setTaskId(801);
         Intent intent = new Intent().putExtra(BatchPaperActivity.STUDY_FILE_CHILD, child).putExtra(BatchPaperActivity.TEAM_ID, 101);
         BatchPaperActivity a = Robolectric.buildActivity(BatchPaperActivity.class, intent).setup().get();
         ListView list = a.findViewById(R.id.list_paper_detail);
