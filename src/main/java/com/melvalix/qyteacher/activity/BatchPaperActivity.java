@@ -164,8 +164,8 @@ public class BatchPaperActivity extends BaseActivity implements View.OnClickList
 
     private UnitPopupWindow unitPopupWindow;
     /**
-     * Score of the checked student captured just before a keypad edit in picture mode overwrites
-     * it. Discarding from the back-to-list prompt writes this value back to the row.
+     * Score of the checked student captured when its picture view opens, before any keypad edit.
+     * Discarding from the back-to-list prompt writes this value back to the row.
      */
     private double sourceScore;
 
@@ -496,14 +496,12 @@ public class BatchPaperActivity extends BaseActivity implements View.OnClickList
     /**
      * Writes one score to every checked row. The adapter reports stable ids equal to row
      * positions, so each id from getCheckedItemIds is used directly as an index into the data
-     * list. In picture mode it also updates the student header and records the row's score from
-     * just before this edit as sourceScore.
+     * list. In picture mode it also updates the student header.
      */
     private void doExamBatch(double dScore) {
         if (examMode == 1) {
             //给单个学生评分
             ((TextView) findViewById(R.id.tv_student_score)).setText(dScore + "");
-            sourceScore = adapter.getData().get(listQuestions.getCheckedItemPosition()).getScore();
         }
         long[] checkedIds = listQuestions.getCheckedItemIds();
         for (long position : checkedIds) {
@@ -1079,6 +1077,7 @@ public class BatchPaperActivity extends BaseActivity implements View.OnClickList
         });
         ((TextView) findViewById(R.id.tv_student_name)).setText(listByQuestion.getAnswers().get(listQuestions.getCheckedItemPosition()).getStudentName());
         ((TextView) findViewById(R.id.tv_student_score)).setText(listByQuestion.getAnswers().get(listQuestions.getCheckedItemPosition()).getScore() + "");
+        sourceScore = listByQuestion.getAnswers().get(listQuestions.getCheckedItemPosition()).getScore();
         findViewById(R.id.img_pre_student).setOnClickListener(switchStudentListener);
         findViewById(R.id.img_next_student).setOnClickListener(switchStudentListener);
         TextView tvStudentAnswer = (TextView) findViewById(R.id.tv_student_answer);

@@ -123,11 +123,21 @@ public class BatchPaperActivityTest {
         saveAndBackToList(a);
         assertEquals(stored + 1, server.getState().getAsJsonArray("storedFiles").size());
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(list).performItemClick(0);
+        await(() -> a.findViewById(R.id.questions_card_pic).getVisibility() == View.VISIBLE && graffiti.getVisibility() == View.VISIBLE);
+        for (int key : new int[]{R.id.img_question_score_delete, R.id.img_question_score_delete, R.id.number_8, R.id.number_dot, R.id.number_5}) {
+            a.findViewById(key).performClick();
+        }
+        assertEquals(8.5, ((Answer) list.getItemAtPosition(0)).getScore(), 0);
+        a.findViewById(R.id.tv_back_to_list).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        assertEquals(0.0, ((Answer) list.getItemAtPosition(0)).getScore(), 0);
     }
 
     private BatchPaperActivity open() throws InterruptedException {
         StudyFileChild child = new StudyFileChild();
-        child.setTaskId(501);
+        child.setTaskId(801);
         Intent intent = new Intent().putExtra(BatchPaperActivity.STUDY_FILE_CHILD, child).putExtra(BatchPaperActivity.TEAM_ID, 101);
         BatchPaperActivity a = Robolectric.buildActivity(BatchPaperActivity.class, intent).setup().get();
         ListView list = a.findViewById(R.id.list_paper_detail);
