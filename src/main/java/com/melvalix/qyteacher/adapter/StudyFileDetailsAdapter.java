@@ -181,7 +181,7 @@ public class StudyFileDetailsAdapter extends BaseExpandableListAdapter {
                 // 加载需要显示的网页
                 String content = child.getData().get(0).getContent();
                 String html = getHtmlData(content);
-                childHolder1.webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+                childHolder1.webView.loadData(html, "text/html; charset=utf-8", "utf-8");
                 break;
             case ITEM_PREVIEW_SELF_TEST:
                 ChildHolder2 childHolder2;
