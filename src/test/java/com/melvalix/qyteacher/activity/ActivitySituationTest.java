@@ -1,6 +1,6 @@
 package com.melvalix.qyteacher.activity;
 
-import static com.melvalix.qyteacher.activity.StudyFilePeerReviewTest.waitFor;
+import static com.melvalix.qyteacher.SchoolServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,11 +20,11 @@ import android.widget.TextView;
 import com.melvalix.qyteacher.R;
 import com.melvalix.qyteacher.model.StudyFileChild;
 import com.melvalix.qyteacher.model.UserInfo;
-import com.melvalix.qyteacher.util.URLManageUtil;
 import com.melvalix.qyteacher.util.User;
 
-import org.junit.After;
 import org.junit.Before;
+import com.melvalix.qyteacher.SchoolServerRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,28 +40,20 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-import schoolserver.SchoolServer;
 
 /** J14–J17: a study file's activity situation, its submissions, and the two picture screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ActivitySituationTest {
 
-    private final SchoolServer server = new SchoolServer();
+    @Rule
+    public final SchoolServerRule schoolServer = new SchoolServerRule();
 
     @Before
     public void start() throws Exception {
-        server.start(new File("stubs/school-data.json"), 0, null);
-        String school = "http://127.0.0.1:" + server.getHttpPort();
-        URLManageUtil.getInstance().updateUrl(school, school);
         UserInfo teacher = new UserInfo();
         teacher.setUserId(1001);
         User.getInstance().setUserInfo(teacher);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     @Test
@@ -74,14 +66,14 @@ public class ActivitySituationTest {
         AdapterView<?> units = situation.findViewById(R.id.hListView);
         TextView committed = situation.findViewById(R.id.tvCommittedNum);
         TextView notCommitted = situation.findViewById(R.id.tvNotCommitNum);
-        waitFor(() -> "2".contentEquals(committed.getText()));
+        await(() -> "2".contentEquals(committed.getText()));
         assertEquals(2, units.getAdapter().getCount());
         assertEquals("1", notCommitted.getText().toString());
         ExpandableListView list = situation.findViewById(R.id.list);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
 
         units.performItemClick(null, 1, 1);
-        waitFor(() -> "1".contentEquals(committed.getText()));
+        await(() -> "1".contentEquals(committed.getText()));
         assertEquals("2", notCommitted.getText().toString());
         situation.findViewById(R.id.tvCommitSituation).performClick();
         Activity submissions = Robolectric.buildActivity(CommitSituationActivity.class,
@@ -97,7 +89,7 @@ public class ActivitySituationTest {
         edit.findViewById(R.id.ivEdit).performClick();
         assertEquals(View.VISIBLE, edit.findViewById(R.id.llDraftView).getVisibility());
         edit.findViewById(R.id.ivDownload).performClick();
-        waitFor(() -> edit.findViewById(R.id.ivDownload).isSelected());
+        await(() -> edit.findViewById(R.id.ivDownload).isSelected());
         File saved = new File(Environment.getExternalStorageDirectory(), "LDBTEACHERImageDownload/72-2003-1.png");
         assertEquals("图片已下载:" + saved.getPath(), ShadowToast.getTextOfLatestToast());
         assertTrue(saved.length() > 0);
@@ -115,7 +107,7 @@ public class ActivitySituationTest {
                 .putStringArrayListExtra(BrowseMoreImageActivity.URLS_TAG, paths)
                 .putExtra(BrowseMoreImageActivity.BROWSE_MODE_TAG, BrowseMoreImageActivity.EDIT)).setup().get();
         ViewGroup pager = browse.findViewById(R.id.pager);
-        waitFor(() -> pager.getChildCount() > 0 && ((ImageView) pager.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+        await(() -> pager.getChildCount() > 0 && ((ImageView) pager.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
         assertEquals("1/2", ((TextView) browse.findViewById(R.id.index_text)).getText().toString());
 
         browse.findViewById(R.id.delete_btn).performClick();

@@ -1,5 +1,6 @@
 package com.melvalix.qyteacher.activity;
 
+import static com.melvalix.qyteacher.SchoolServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +19,8 @@ import com.melvalix.qyteacher.R;
 import com.melvalix.qyteacher.util.Constants;
 import com.melvalix.qyteacher.view.AppUpdateDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import com.melvalix.qyteacher.SchoolServerRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,29 +30,19 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-import schoolserver.SchoolServer;
 
 /** J2: the update check on the fixed release host (HTTPS) offers the newer version; Download fetches it and asks to install it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
 
-    private final SchoolServer server = new SchoolServer();
-
-    @Before
-    public void start() throws Exception {
-        server.start(new File("stubs/school-data.json"), 0, 443);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final SchoolServerRule schoolServer = new SchoolServerRule(true);
 
     private Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        LoginActivityTest.await(() -> ShadowDialog.getLatestDialog() instanceof AppUpdateDialog);
+        await(() -> ShadowDialog.getLatestDialog() instanceof AppUpdateDialog);
         return login;
     }
 
@@ -72,7 +63,7 @@ public class AppUpdateTest {
 
         dialog.findViewById(R.id.btnDownload).performClick();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.llDownloadProgress).getVisibility());
-        LoginActivityTest.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
 
         assertFalse(dialog.isShowing());
         assertEquals("100%", ((TextView) dialog.findViewById(R.id.tvProgress)).getText().toString());

@@ -1,7 +1,7 @@
 package com.melvalix.qyteacher.activity;
 
+import static com.melvalix.qyteacher.SchoolServerRule.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,42 +18,26 @@ import com.melvalix.qyteacher.R;
 import com.melvalix.qyteacher.model.Answer;
 import com.melvalix.qyteacher.model.StudyFileChild;
 import com.melvalix.qyteacher.util.FileMd5Util;
-import com.melvalix.qyteacher.util.URLManageUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import com.melvalix.qyteacher.SchoolServerRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.util.function.BooleanSupplier;
 
-import schoolserver.SchoolServer;
 
 /** J18: batch marking of a study file's paper units against the stand-in school server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BatchPaperActivityTest {
 
-    private final SchoolServer server = new SchoolServer();
-
-    @Before
-    public void start() throws Exception {
-        server.start(new File("stubs/school-data.json"), 0, null);
-        String school = "http://127.0.0.1:" + server.getHttpPort();
-        URLManageUtil.getInstance().updateUrl(school, school);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final SchoolServerRule schoolServer = new SchoolServerRule();
 
     @Test
     public void scoreForTwoCheckedStudentsIsSubmittedAndComesBack() throws Exception {
@@ -65,7 +49,7 @@ public class BatchPaperActivityTest {
         a.findViewById(R.id.number_2).performClick();
         a.findViewById(R.id.ibTitleLeft).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
-        await(a::isFinishing);
+        await(20000, a::isFinishing);
 
         assertEquals(2.0, row("q5101-1", 2001).get("score").getAsDouble(), 0);
         assertEquals(2.0, row("q5101-1", 2002).get("score").getAsDouble(), 0);
@@ -98,34 +82,34 @@ public class BatchPaperActivityTest {
         BatchPaperActivity a = open();
         ListView list = a.findViewById(R.id.list_paper_detail);
         ((ViewGroup) a.findViewById(R.id.ll_card_container)).getChildAt(2).performClick();
-        await(() -> list.getCount() == 3 && !((Answer) list.getItemAtPosition(0)).getFiles().isEmpty());
-        int stored = server.getState().getAsJsonArray("storedFiles").size();
+        await(20000, () -> list.getCount() == 3 && !((Answer) list.getItemAtPosition(0)).getFiles().isEmpty());
+        int stored = schoolServer.server().getState().getAsJsonArray("storedFiles").size();
 
         ViewGroup container = a.findViewById(R.id.img_container);
         shadowOf(list).performItemClick(0);
-        await(() -> container.getChildCount() == 1 && container.getChildAt(0).getWidth() > 0);
+        await(20000, () -> container.getChildCount() == 1 && container.getChildAt(0).getWidth() > 0);
         View graffiti = container.getChildAt(0);
         touch(graffiti, MotionEvent.ACTION_DOWN, 20, 20);
         touch(graffiti, MotionEvent.ACTION_MOVE, 120, 90);
         touch(graffiti, MotionEvent.ACTION_UP, 200, 140);
         saveAndBackToList(a);
 
-        assertEquals(stored + 1, server.getState().getAsJsonArray("storedFiles").size());
+        assertEquals(stored + 1, schoolServer.server().getState().getAsJsonArray("storedFiles").size());
         String local = ((Answer) list.getItemAtPosition(0)).getFiles().get(0).getMarkedFileUrl();
         JsonObject marked = row("q5101-3", 2001).getAsJsonArray("files").get(0).getAsJsonObject();
-        JsonObject upload = server.getState().getAsJsonArray("storedFiles").get(stored).getAsJsonObject();
+        JsonObject upload = schoolServer.server().getState().getAsJsonArray("storedFiles").get(stored).getAsJsonObject();
         assertEquals(upload.get("fileUuid"), marked.get("markedFileUuid"));
         assertEquals(FileMd5Util.getFileMd5String(local), upload.get("md5").getAsString());
 
         shadowOf(list).performItemClick(0);
-        await(() -> a.findViewById(R.id.questions_card_pic).getVisibility() == View.VISIBLE && graffiti.getVisibility() == View.VISIBLE);
+        await(20000, () -> a.findViewById(R.id.questions_card_pic).getVisibility() == View.VISIBLE && graffiti.getVisibility() == View.VISIBLE);
         a.findViewById(R.id.img_question_score_delete).performClick();
         saveAndBackToList(a);
-        assertEquals(stored + 1, server.getState().getAsJsonArray("storedFiles").size());
+        assertEquals(stored + 1, schoolServer.server().getState().getAsJsonArray("storedFiles").size());
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 
         shadowOf(list).performItemClick(0);
-        await(() -> a.findViewById(R.id.questions_card_pic).getVisibility() == View.VISIBLE && graffiti.getVisibility() == View.VISIBLE);
+        await(20000, () -> a.findViewById(R.id.questions_card_pic).getVisibility() == View.VISIBLE && graffiti.getVisibility() == View.VISIBLE);
         for (int key : new int[]{R.id.img_question_score_delete, R.id.img_question_score_delete, R.id.number_8, R.id.number_dot, R.id.number_5}) {
             a.findViewById(key).performClick();
         }
@@ -135,25 +119,25 @@ public class BatchPaperActivityTest {
         assertEquals(0.0, ((Answer) list.getItemAtPosition(0)).getScore(), 0);
     }
 
-    private BatchPaperActivity open() throws InterruptedException {
+    private BatchPaperActivity open() throws Exception {
         StudyFileChild child = new StudyFileChild();
         child.setTaskId(801);
         Intent intent = new Intent().putExtra(BatchPaperActivity.STUDY_FILE_CHILD, child).putExtra(BatchPaperActivity.TEAM_ID, 101);
         BatchPaperActivity a = Robolectric.buildActivity(BatchPaperActivity.class, intent).setup().get();
         ListView list = a.findViewById(R.id.list_paper_detail);
-        await(() -> list.getCount() == 3);
+        await(20000, () -> list.getCount() == 3);
         return a;
     }
 
-    private void saveAndBackToList(BatchPaperActivity a) throws InterruptedException {
+    private void saveAndBackToList(BatchPaperActivity a) throws Exception {
         a.findViewById(R.id.tv_back_to_list).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
-        await(() -> a.findViewById(R.id.questions_card_no_pic).getVisibility() == View.VISIBLE);
+        await(20000, () -> a.findViewById(R.id.questions_card_no_pic).getVisibility() == View.VISIBLE);
     }
 
     private JsonObject row(String questionUuid, int userId) {
-        synchronized (server) {
-            for (JsonElement e : server.getState().getAsJsonArray("markingAnswers")) {
+        synchronized (schoolServer.server()) {
+            for (JsonElement e : schoolServer.server().getState().getAsJsonArray("markingAnswers")) {
                 JsonObject r = e.getAsJsonObject();
                 if (r.get("questionUuid").getAsString().equals(questionUuid) && r.get("userId").getAsInt() == userId) return r;
             }
@@ -166,12 +150,5 @@ public class BatchPaperActivityTest {
         MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.melvalix.qyteacher.activity;
 
+import static com.melvalix.qyteacher.SchoolServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,43 +19,23 @@ import com.melvalix.qyteacher.R;
 import com.melvalix.qyteacher.model.Team;
 import com.melvalix.qyteacher.util.User;
 
-import org.junit.After;
-import org.junit.Before;
+import com.melvalix.qyteacher.SchoolServerRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.util.function.BooleanSupplier;
 
-import schoolserver.SchoolServer;
 
 /** J5 and J6: the login checks and six-request chain against the school server, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    private final SchoolServer server = new SchoolServer();
-
-    @Before
-    public void start() throws Exception {
-        server.start(new File("stubs/school-data.json"), 0, null);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-        }
-    }
+    @Rule
+    public final SchoolServerRule schoolServer = new SchoolServerRule(false);
 
     private static void login(Activity a, String account, String password) {
         ((EditText) a.findViewById(R.id.actAccount)).setText(account);
@@ -66,7 +47,7 @@ public class LoginActivityTest {
     public void wrongPasswordThenLoginReachesMainScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        String port = String.valueOf(server.getHttpPort());
+        String port = String.valueOf(schoolServer.server().getHttpPort());
         app.getSharedPreferences("com.melvalix.qyteacher.information", 0).edit()
                 .putString("base_url", "http://127.0.0.1").putString("base_url_port", port)
                 .putString("base_with_api_url", "http://127.0.0.1").putString("base_with_api_url_port", port)

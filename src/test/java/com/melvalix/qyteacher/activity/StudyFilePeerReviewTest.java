@@ -1,7 +1,7 @@
 package com.melvalix.qyteacher.activity;
 
+import static com.melvalix.qyteacher.SchoolServerRule.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,11 +20,11 @@ import com.google.gson.JsonObject;
 import com.melvalix.qyteacher.R;
 import com.melvalix.qyteacher.model.CommentDetails;
 import com.melvalix.qyteacher.model.StudyFileChild;
-import com.melvalix.qyteacher.util.URLManageUtil;
 import com.melvalix.qyteacher.view.CMCommentDialogFragment;
 
-import org.junit.After;
 import org.junit.Before;
+import com.melvalix.qyteacher.SchoolServerRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,39 +34,29 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import schoolserver.SchoolServer;
 
 /** J12/J13: a study file's peer-review settings against the stand-in server, and the details of a unit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StudyFilePeerReviewTest {
 
-    private final SchoolServer server = new SchoolServer();
+    @Rule
+    public final SchoolServerRule schoolServer = new SchoolServerRule();
     private Activity activity;
 
     @Before
     public void start() throws Exception {
-        server.start(new File("stubs/school-data.json"), 0, null);
-        String school = "http://127.0.0.1:" + server.getHttpPort();
-        URLManageUtil.getInstance().updateUrl(school, school);
         StudyFileChild child = new StudyFileChild();
         child.setTaskId(801);
         child.setTitle("有理数");
         activity = Robolectric.buildActivity(StudyFileMutualCommentSettingActivity.class,
                 new Intent().putExtra(StudyFileMutualCommentSettingActivity.KEY_MODEL, child)).setup().get();
-        waitFor(() -> list().getChildCount() == 2);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
+        await(() -> list().getChildCount() == 2);
     }
 
     @Test
@@ -85,16 +75,16 @@ public class StudyFilePeerReviewTest {
         row(0, R.id.tvFinishedTime).performClick();
         pick(finish);
         row(0, R.id.tvSure).performClick();
-        waitFor(() -> activity.getFragmentManager().findFragmentByTag(CMCommentDialogFragment.class.getName()) != null);
+        await(() -> activity.getFragmentManager().findFragmentByTag(CMCommentDialogFragment.class.getName()) != null);
         DialogFragment open = (DialogFragment) activity.getFragmentManager().findFragmentByTag(CMCommentDialogFragment.class.getName());
         assertEquals("当前完成 3 人，未完成 0 人", ((TextView) open.getView().findViewById(R.id.tvKeyWord)).getText().toString());
         open.getView().findViewById(R.id.tvLeft).performClick();
-        waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()) && list().getChildCount() == 2 && row(0, R.id.ivModeToggle).isSelected());
+        await(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()) && list().getChildCount() == 2 && row(0, R.id.ivModeToggle).isSelected());
 
         String shown = new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(start.getTime());
         assertEquals(shown, ((TextView) row(0, R.id.tvStartTime)).getText().toString());
-        synchronized (server) {
-            JsonObject unit = server.getState().getAsJsonArray("peerReviewUnits").get(0).getAsJsonObject();
+        synchronized (schoolServer.server()) {
+            JsonObject unit = schoolServer.server().getState().getAsJsonArray("peerReviewUnits").get(0).getAsJsonObject();
             assertEquals(1, unit.get("isInterscore").getAsInt());
             assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(finish.getTime()), unit.get("finishTime").getAsString());
             assertEquals(2, unit.getAsJsonArray("pairs").size());
@@ -107,7 +97,7 @@ public class StudyFilePeerReviewTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         Activity details = Robolectric.buildActivity(StudyFileCommentDetailsActivity.class, next).setup().get();
         GridView commented = details.findViewById(R.id.gvCommented);
-        waitFor(() -> commented.getAdapter().getCount() == 1);
+        await(() -> commented.getAdapter().getCount() == 1);
         CommentDetails.CommentGridItem done = (CommentDetails.CommentGridItem) commented.getAdapter().getItem(0);
         assertEquals("小明", done.getEvaluateingName());
         assertEquals("小红", done.getEvaluatedName());
@@ -149,13 +139,5 @@ public class StudyFilePeerReviewTest {
         if (v instanceof ViewGroup && !(v instanceof NumberPicker)) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), into);
         }
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

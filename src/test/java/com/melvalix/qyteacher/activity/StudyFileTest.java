@@ -1,5 +1,6 @@
 package com.melvalix.qyteacher.activity;
 
+import static com.melvalix.qyteacher.SchoolServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,8 @@ import com.melvalix.qyteacher.view.CMWarningDialogFragment;
 
 import org.junit.After;
 import org.junit.Before;
+import com.melvalix.qyteacher.SchoolServerRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,22 +59,18 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import download.TikuDownloadService;
-import schoolserver.SchoolServer;
 
 /** J8–J11: study-file list, row actions, details (exam unit, documents), statistics and video against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyFileTest {
 
-    private final SchoolServer server = new SchoolServer();
+    @Rule
+    public final SchoolServerRule schoolServer = new SchoolServerRule();
 
     @Before
     public void start() throws Exception {
-        server.start(new File("stubs/school-data.json"), 0, null);
-        String school = "http://127.0.0.1:" + server.getHttpPort();
-        URLManageUtil.getInstance().updateUrl(school, school);
         // the session LoginActivity's chain leaves behind for 张老师 (user 1001, school 1)
         UserInfo info = new UserInfo();
         info.setUserId(1001);
@@ -91,7 +90,6 @@ public class StudyFileTest {
 
     @After
     public void stop() {
-        server.stop();
         User.release();
     }
 
@@ -106,14 +104,6 @@ public class StudyFileTest {
     }
 
     /** Runs the main looper until the condition holds (replies and downloads arrive on other threads). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
-    }
-
     private static byte[] read(InputStream in) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
@@ -153,7 +143,7 @@ public class StudyFileTest {
         Activity a = Robolectric.buildActivity(StudyFileManagementActivity.class, opened).setup().get();
         final PullToRefreshExpandableListView ptr = a.findViewById(R.id.list);
         final ExpandableListView list = ptr.getRefreshableView();
-        waitFor(() -> rows(list) == 10);
+        await(() -> rows(list) == 10);
         assertEquals("初一(1)班", text(a.getWindow().getDecorView(), R.id.tvSelectTeam));
         assertEquals("2024-09-25", ((StudyFileGroup) list.getExpandableListAdapter().getGroup(0)).getTime());
         View first = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
@@ -164,27 +154,27 @@ public class StudyFileTest {
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         pull(ptr, -600);
-        waitFor(() -> rows(list) == 14 && !ptr.isRefreshing());
+        await(() -> rows(list) == 14 && !ptr.isRefreshing());
         StudyFileGroup joined = (StudyFileGroup) list.getExpandableListAdapter().getGroup(7);
         assertEquals("2024-09-18", joined.getTime());
         assertEquals(2, joined.getTaskList().size());
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         pull(ptr, -600);
-        waitFor(() -> "已经没数据了！".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "已经没数据了！".equals(ShadowToast.getTextOfLatestToast()));
 
         // the class popup: 初一 → 初一(2)班
         a.findViewById(R.id.tvSelectTeam).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView teams = popup.getContentView().findViewById(R.id.lvTeam);
         teams.performItemClick(null, 1, 1);
-        waitFor(() -> rows(list) == 1 && row(list, 0, 0).getTaskId() == 813);
+        await(() -> rows(list) == 1 && row(list, 0, 0).getTaskId() == 813);
         assertEquals("初一(2)班", text(a.getWindow().getDecorView(), R.id.tvSelectTeam));
 
         // back to 初一(1)班, then the subject picker returns 语文
         a.findViewById(R.id.tvSelectTeam).performClick();
         ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvTeam)).performItemClick(null, 0, 0);
-        waitFor(() -> rows(list) == 10);
+        await(() -> rows(list) == 10);
         a.findViewById(R.id.tvSubject).performClick();
         Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(SelectSubjectActivity.class.getName(), picker.getComponent().getClassName());
@@ -193,7 +183,7 @@ public class StudyFileTest {
         yuwen.setSubjectName("语文");
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra("result_index", new ConditionIndex()).putExtra("selected_result", yuwen));
-        waitFor(() -> rows(list) == 2);
+        await(() -> rows(list) == 2);
         assertEquals("语文", text(a.getWindow().getDecorView(), R.id.tvSubject));
         assertEquals("《春》朗读与赏析", row(list, 0, 0).getTitle());
     }
@@ -202,7 +192,7 @@ public class StudyFileTest {
     public void rowActionsOpenTheirScreensAndDeleteAfterConfirm() throws Exception {
         Activity a = Robolectric.buildActivity(StudyFileManagementActivity.class).setup().get();
         final ExpandableListView list = ((PullToRefreshExpandableListView) a.findViewById(R.id.list)).getRefreshableView();
-        waitFor(() -> rows(list) == 10);
+        await(() -> rows(list) == 10);
         View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
 
         row.findViewById(R.id.llLookOver).performClick();
@@ -223,10 +213,10 @@ public class StudyFileTest {
         CMWarningDialogFragment dialog = (CMWarningDialogFragment) a.getFragmentManager().findFragmentByTag(CMWarningDialogFragment.class.getName());
         assertEquals("确定要删除该学习文件吗？", ((TextView) dialog.getDialog().findViewById(R.id.tvDescription)).getText().toString());
         dialog.getRightBtn().performClick();
-        waitFor(() -> rows(list) == 9);
+        await(() -> rows(list) == 9);
         assertEquals(802, row(list, 0, 0).getTaskId());
-        synchronized (server) {
-            for (JsonElement t : server.getState().getAsJsonArray("studyTasks")) assertTrue(t.getAsJsonObject().get("taskId").getAsInt() != 801);
+        synchronized (schoolServer.server()) {
+            for (JsonElement t : schoolServer.server().getState().getAsJsonArray("studyTasks")) assertTrue(t.getAsJsonObject().get("taskId").getAsInt() != 801);
         }
     }
 
@@ -235,7 +225,7 @@ public class StudyFileTest {
         Activity a = Robolectric.buildActivity(StudyFileDetailsActivity.class,
                 new Intent().putExtra("study_file_child", task801())).setup().get();
         final ExpandableListView list = a.findViewById(R.id.list);
-        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+        await(() -> list.getExpandableListAdapter().getGroupCount() == 2);
         final StudyFileDetailsAdapter adapter = (StudyFileDetailsAdapter) list.getExpandableListAdapter();
         assertEquals("有理数的加法", text(a.getWindow().getDecorView(), R.id.tvContentName));
         WebView summary = adapter.getChildView(0, 0, false, null, list).findViewById(R.id.webView);
@@ -248,13 +238,13 @@ public class StudyFileTest {
         // first tap downloads the package (header, group 0, knowledge row, exam row = flat position 3)
         list.performItemClick(null, 3, 0);
         final File xep = new File(Environment.getExternalStorageDirectory(), "LDBTEACHERDownload/701.xep");
-        final String url = "http://127.0.0.1:" + server.getHttpPort() + "/upload/exam/paper/701.xep";
-        waitFor(() -> xep.isFile() && TikuDownloadService.getController().getState(url, xep.getParent(), xep.getName()) == 1
+        final String url = "http://127.0.0.1:" + schoolServer.server().getHttpPort() + "/upload/exam/paper/701.xep";
+        await(() -> xep.isFile() && TikuDownloadService.getController().getState(url, xep.getParent(), xep.getName()) == 1
                 && "已下载".equals(text(adapter.getChildView(0, 1, false, null, list), R.id.tv_download_state_textview)));
 
         // second tap unzips, parses and opens the resolution viewer
         list.performItemClick(null, 3, 0);
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        await(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent viewer = shadowOf(a).getNextStartedActivity();
         assertEquals(TKResolutionActivity.class.getName(), viewer.getComponent().getClassName());
     }
@@ -264,7 +254,7 @@ public class StudyFileTest {
         Activity a = Robolectric.buildActivity(StudyFileDetailsActivity.class,
                 new Intent().putExtra("study_file_child", task801())).setup().get();
         final ExpandableListView list = a.findViewById(R.id.list);
-        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+        await(() -> list.getExpandableListAdapter().getGroupCount() == 2);
         View row = ((StudyFileDetailsAdapter) list.getExpandableListAdapter()).getChildView(1, 1, false, null, list);
         assertEquals("[2个]", text(row, R.id.tvNum));
         final GridView grid = row.findViewById(R.id.gvDocument);
@@ -306,7 +296,7 @@ public class StudyFileTest {
     @Test
     public void videoReportsAnErrorForABadPath() {
         Activity a = Robolectric.buildActivity(VideoActivity.class, VideoActivity.newIntent(RuntimeEnvironment.getApplication(),
-                "http://127.0.0.1:" + server.getHttpPort() + "/upload/study/video/none.mp4", "有理数加法法则")).setup().get();
+                "http://127.0.0.1:" + schoolServer.server().getHttpPort() + "/upload/study/video/none.mp4", "有理数加法法则")).setup().get();
         VideoView video = (VideoView) ((ViewGroup) a.findViewById(R.id.playerView)).getChildAt(0);
         shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         assertEquals("视频播放出错", ShadowToast.getTextOfLatestToast());

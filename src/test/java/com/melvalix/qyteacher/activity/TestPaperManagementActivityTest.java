@@ -1,5 +1,6 @@
 package com.melvalix.qyteacher.activity;
 
+import static com.melvalix.qyteacher.SchoolServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,11 +22,11 @@ import com.melvalix.qyteacher.model.Grade;
 import com.melvalix.qyteacher.model.TextBookSubject;
 import com.melvalix.qyteacher.model.UserInfo;
 import com.melvalix.qyteacher.model.UserRoleInfo;
-import com.melvalix.qyteacher.util.URLManageUtil;
 import com.melvalix.qyteacher.util.User;
 
-import org.junit.After;
 import org.junit.Before;
+import com.melvalix.qyteacher.SchoolServerRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,29 +35,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import download.TikuDownloadService;
-import schoolserver.SchoolServer;
 
 /** J19: a teacher's test papers by class and subject, paged; view a paper; delete one's own paper only. */
 @RunWith(RobolectricTestRunner.class)
 public class TestPaperManagementActivityTest {
 
-    final SchoolServer server = new SchoolServer();
+    @Rule
+    public final SchoolServerRule schoolServer = new SchoolServerRule();
 
     @Before
     public void start() throws Exception {
-        server.start(new File("stubs/school-data.json"), 0, null);
-        String school = "http://127.0.0.1:" + server.getHttpPort();
-        URLManageUtil.getInstance().updateUrl(school, school);
         logIn("[{gradeName:'初一',teamList:[{teamId:101,teamName:'初一(1)班'},{teamId:102,teamName:'初一(2)班'}]}]");
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     /** The session LoginActivity leaves in User: 张老师 (1001), a teacher at school 1, with these grades. */
@@ -101,15 +93,15 @@ public class TestPaperManagementActivityTest {
     @Test
     public void listPagesAndFiltersBySubject() throws Exception {
         TestPaperManagementActivity a = Robolectric.buildActivity(TestPaperManagementActivity.class).setup().get();
-        WrongNotesActivityTest.await(() -> rows(a) == 10);
+        await(() -> rows(a) == 10);
         assertEquals("初一(1)班", ((TextView) a.findViewById(R.id.tvSelectTeam)).getText().toString());
         assertTrue(shown(a).endsWith("2024-09-05: 数学周测4 数学周测3\n"));
 
         a.onPullUpToRefresh(list(a));
-        WrongNotesActivityTest.await(() -> rows(a) == 12);
+        await(() -> rows(a) == 12);
         assertTrue(shown(a).endsWith("2024-09-05: 数学周测4 数学周测3 数学周测2\n2024-09-03: 数学周测1\n"));
         a.onPullUpToRefresh(list(a));
-        WrongNotesActivityTest.await(() -> "已经没数据了！".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "已经没数据了！".equals(ShadowToast.getTextOfLatestToast()));
 
         a.findViewById(R.id.tvSubject).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -117,7 +109,7 @@ public class TestPaperManagementActivityTest {
         TextBookSubject chinese = new Gson().fromJson("{subjectCode:'YW',subjectName:'语文'}", TextBookSubject.class);
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra("result_index", new ConditionIndex()).putExtra("selected_result", chinese));
-        WrongNotesActivityTest.await(() -> rows(a) == 1);
+        await(() -> rows(a) == 1);
         assertEquals("2024-09-19: 语文基础知识练习\n", shown(a));
         assertEquals("语文", ((TextView) a.findViewById(R.id.tvSubject)).getText().toString());
     }
@@ -126,13 +118,13 @@ public class TestPaperManagementActivityTest {
     public void viewPaperDownloadsThenOpensTheViewerAndRowsOpenTheirScreens() throws Exception {
         Robolectric.setupService(TikuDownloadService.class);
         TestPaperManagementActivity a = Robolectric.buildActivity(TestPaperManagementActivity.class).setup().get();
-        WrongNotesActivityTest.await(() -> rows(a) == 10);
+        await(() -> rows(a) == 10);
         assertEquals("未下载", ((TextView) row(a, 0, 0).findViewById(R.id.tv_download_state_textview)).getText().toString());
 
         row(a, 0, 0).findViewById(R.id.llLookOver).performClick();
-        WrongNotesActivityTest.await(() -> "已下载".equals(((TextView) row(a, 0, 0).findViewById(R.id.tv_download_state_textview)).getText().toString()));
+        await(() -> "已下载".equals(((TextView) row(a, 0, 0).findViewById(R.id.tv_download_state_textview)).getText().toString()));
         row(a, 0, 0).findViewById(R.id.llLookOver).performClick();
-        WrongNotesActivityTest.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TKResolutionActivity.class.getName(), viewer.getComponent().getClassName());
 
@@ -151,12 +143,12 @@ public class TestPaperManagementActivityTest {
     @Test
     public void onlyThePublisherDeletesAPaper() throws Exception {
         TestPaperManagementActivity a = Robolectric.buildActivity(TestPaperManagementActivity.class).setup().get();
-        WrongNotesActivityTest.await(() -> rows(a) == 10);
+        await(() -> rows(a) == 10);
         a.findViewById(R.id.tvSelectTeam).performClick();
         android.widget.ListView teams = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.lvTeam);
         shadowOf(teams).performItemClick(1);
-        WrongNotesActivityTest.await(() -> rows(a) == 2);
+        await(() -> rows(a) == 2);
         assertEquals("初一(2)班", ((TextView) a.findViewById(R.id.tvSelectTeam)).getText().toString());
         assertEquals("2024-09-20: 七年级数学单元测验\n2024-09-18: 数学周测（二班）\n", shown(a));
 
@@ -169,10 +161,10 @@ public class TestPaperManagementActivityTest {
         android.app.DialogFragment dialog = (android.app.DialogFragment) a.getFragmentManager()
                 .findFragmentByTag(com.melvalix.qyteacher.view.CMWarningDialogFragment.class.getName());
         dialog.getDialog().findViewById(R.id.tvRight).performClick();
-        WrongNotesActivityTest.await(() -> rows(a) == 1);
+        await(() -> rows(a) == 1);
         assertEquals("2024-09-18: 数学周测（二班）\n", shown(a));
-        synchronized (server) {
-            assertEquals("[101]", server.getState().getAsJsonArray("exams").get(0).getAsJsonObject().getAsJsonArray("teamIds").toString());
+        synchronized (schoolServer.server()) {
+            assertEquals("[101]", schoolServer.server().getState().getAsJsonArray("exams").get(0).getAsJsonObject().getAsJsonArray("teamIds").toString());
         }
     }
 }

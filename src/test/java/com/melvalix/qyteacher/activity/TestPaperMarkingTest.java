@@ -1,5 +1,6 @@
 package com.melvalix.qyteacher.activity;
 
+import static com.melvalix.qyteacher.SchoolServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,45 +22,29 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melvalix.qyteacher.R;
 import com.melvalix.qyteacher.model.TestPaperChild;
-import com.melvalix.qyteacher.util.URLManageUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import com.melvalix.qyteacher.SchoolServerRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import cn.hzw.graffiti.GraffitiView;
-import schoolserver.SchoolServer;
 
 /** Marking a test paper (J20–J22): the class summary, one student's paper, peer marking and its details. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TestPaperMarkingTest {
 
-    private final SchoolServer server = new SchoolServer();
-
-    @Before
-    public void start() throws Exception {
-        server.start(new File("stubs/school-data.json"), 0, null);
-        String school = "http://127.0.0.1:" + server.getHttpPort();
-        URLManageUtil.getInstance().updateUrl(school, school);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final SchoolServerRule schoolServer = new SchoolServerRule();
 
     @Test
     public void markingAStudentAndSubmittingMovesThemToReadWithTheNewTotal() throws Exception {
@@ -132,7 +117,7 @@ public class TestPaperMarkingTest {
                 .getView().findViewById(R.id.tvLeft).performClick();
         await(() -> "交卷人数不足2人，无法开启互评".equals(ShadowToast.getTextOfLatestToast()));
         await(() -> !other.findViewById(R.id.ivModeToggle).isSelected());
-        assertFalse(server.getState().toString().contains("\"teamId\":102,\"isInterscore\""));
+        assertFalse(schoolServer.server().getState().toString().contains("\"teamId\":102,\"isInterscore\""));
     }
 
     @Test
@@ -161,8 +146,8 @@ public class TestPaperMarkingTest {
     }
 
     private JsonObject sheet(String key, int userId) {
-        synchronized (server) {
-            for (JsonElement e : server.getState().getAsJsonArray(key)) {
+        synchronized (schoolServer.server()) {
+            for (JsonElement e : schoolServer.server().getState().getAsJsonArray(key)) {
                 JsonObject o = e.getAsJsonObject();
                 if (o.get("taskId").getAsInt() == 501 && o.get("userId").getAsInt() == userId) return o;
             }
@@ -172,15 +157,6 @@ public class TestPaperMarkingTest {
     }
 
     /** Runs the main looper (HTTP replies, worker threads' posts) until the condition holds. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        fail("timed out");
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

@@ -1,5 +1,6 @@
 package com.melvalix.qyteacher.activity.serveraddress;
 
+import static com.melvalix.qyteacher.SchoolServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,42 +14,22 @@ import com.melvalix.qyteacher.R;
 import com.melvalix.qyteacher.model.serveraddress.SchoolUrlBean;
 import com.melvalix.qyteacher.util.URLManageUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import com.melvalix.qyteacher.SchoolServerRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.util.function.BooleanSupplier;
 
-import schoolserver.SchoolServer;
 
 /** J3: the school search on the fixed API host (HTTPS), then picking a school saves its addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchSchoolActivityTest {
 
-    private final SchoolServer server = new SchoolServer();
-
-    @Before
-    public void start() throws Exception {
-        server.start(new File("stubs/school-data.json"), 0, 443);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-        }
-    }
+    @Rule
+    public final SchoolServerRule schoolServer = new SchoolServerRule(true);
 
     @Test
     public void searchAndPickSchool() throws Exception {
@@ -69,11 +50,11 @@ public class SearchSchoolActivityTest {
         assertTrue(a.isFinishing());
         SchoolUrlBean picked = (SchoolUrlBean) shadowOf(a).getResultIntent().getSerializableExtra("school_info");
         assertEquals("第二实验中学", picked.getName());
-        String school = "http://127.0.0.1:" + server.getHttpPort();
+        String school = "http://127.0.0.1:" + schoolServer.server().getHttpPort();
         assertEquals(school, URLManageUtil.getInstance().getBaseUrl());
         assertEquals(school, URLManageUtil.getInstance().baseUrlWithApi);
         SharedPreferences sp = a.getSharedPreferences("com.melvalix.qyteacher.information", 0);
         assertEquals("第二实验中学", sp.getString("school_name", null));
-        assertEquals(String.valueOf(server.getHttpPort()), sp.getString("base_with_api_url_port", null));
+        assertEquals(String.valueOf(schoolServer.server().getHttpPort()), sp.getString("base_with_api_url_port", null));
     }
 }
