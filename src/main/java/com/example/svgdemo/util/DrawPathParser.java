@@ -190,9 +190,9 @@ public class DrawPathParser {
 			// 结束一次路径记录
 			case 'Z':
 			case 'z':
-				// The stroke is drawn as a path only when it spans more than slop from its start
-				// in both x and y. Otherwise only a dot is drawn at the start point.
-				if (dx > slop && dy > slop) {
+				// The stroke is drawn as a path when it spans more than slop from its start
+				// in x or in y, as DraftView draws it live. Otherwise only a dot is drawn at the start point.
+				if (dx > slop || dy > slop) {
 					canvas.drawPath(path, paint);
 				} else {
 					// 点

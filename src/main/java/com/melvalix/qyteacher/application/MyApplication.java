@@ -1,6 +1,6 @@
 /*
  * Starts TikuDownloadService, TikuImageDownloadService and UbbCommonDownloadService when the application is created, after
- * initBugOut, and stops both in onTerminate. The image service must be running for its controller
+ * initBugOut, and stops the first two in onTerminate. The image service must be running for its controller
  * to accept download tasks.
  */
 package com.melvalix.qyteacher.application;

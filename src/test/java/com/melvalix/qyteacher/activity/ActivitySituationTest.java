@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,6 +21,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.example.svgdemo.view.DraftView;
 import com.melvalix.qyteacher.R;
 import com.melvalix.qyteacher.model.StudyFileChild;
 import com.melvalix.qyteacher.model.UserInfo;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,5 +121,36 @@ public class ActivitySituationTest {
         assertEquals("1/1", ((TextView) browse.findViewById(R.id.index_text)).getText().toString());
         browse.onBackPressed();
         assertEquals(Arrays.asList(paths.get(1)), shadowOf(browse).getResultIntent().getStringArrayListExtra(BrowseMoreImageActivity.URLS_TAG));
+    }
+
+    /** The red of the draft view's strokes at (x, y) as it shows now. */
+    private static boolean redAt(View view, int x, int y) {
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        int pixel = shown.getPixel(x, y);
+        return Color.red(pixel) > 200 && Color.green(pixel) < 100;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void draftStrokeSurvivesUndoAndRedoAsALine() throws Exception {
+        Activity edit = Robolectric.buildActivity(EditPictureActivity.class, new Intent()).setup().get();
+        edit.findViewById(R.id.ivEdit).performClick();
+        DraftView draft = edit.findViewById(R.id.draftView);
+        await(() -> draft.getWidth() > 0 && draft.getSvg() != null);
+        float[] xs = {40, 120, 200, 280};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            draft.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, action, xs[i], 100, 0));
+        }
+        draft.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 280, 100, 0));
+        assertTrue(redAt(draft, 160, 100));
+
+        assertTrue(draft.undo());
+        await(() -> draft.getSvg() != null);
+        assertTrue(!redAt(draft, 160, 100));
+        assertTrue(draft.redo());
+        await(() -> draft.getSvg() != null);
+        assertTrue(redAt(draft, 160, 100));
     }
 }

@@ -57,6 +57,9 @@ public class AppUpdateTest {
         Activity login = launch();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        View content = dialog.findViewById(R.id.tvMessage).getRootView();
+        assertTrue("dialog " + content.getWidth() + " px wide",
+                content.getWidth() >= 320 * login.getResources().getDisplayMetrics().density);
         assertEquals("1. 修复已知问题\n2. 优化批阅体验", ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString());
         View agree = dialog.findViewById(R.id.checkBox);
         if (agree.isShown()) agree.performClick();

@@ -294,9 +294,17 @@ public class StudyFileTest {
     }
 
     @Test
-    public void videoReportsAnErrorForABadPath() {
-        Activity a = Robolectric.buildActivity(VideoActivity.class, VideoActivity.newIntent(RuntimeEnvironment.getApplication(),
-                "http://127.0.0.1:" + schoolServer.server().getHttpPort() + "/upload/study/video/none.mp4", "有理数加法法则")).setup().get();
+    public void videoCellOpensThePlayerWhichReportsErrors() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Activity details = Robolectric.buildActivity(StudyFileDetailsActivity.class,
+                new Intent().putExtra("study_file_child", task801())).setup().get();
+        final ExpandableListView list = details.findViewById(R.id.list);
+        await(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+        GridView grid = list.getExpandableListAdapter().getChildView(1, 0, false, null, list).findViewById(R.id.gvVideo);
+        grid.performItemClick(null, 0, 0);
+        Intent opened = shadowOf(details).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), opened.getComponent().getClassName());
+        Activity a = Robolectric.buildActivity(VideoActivity.class, opened).setup().get();
         VideoView video = (VideoView) ((ViewGroup) a.findViewById(R.id.playerView)).getChildAt(0);
         shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         assertEquals("视频播放出错", ShadowToast.getTextOfLatestToast());

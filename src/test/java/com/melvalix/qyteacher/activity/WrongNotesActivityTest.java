@@ -2,6 +2,7 @@ package com.melvalix.qyteacher.activity;
 
 import static com.melvalix.qyteacher.SchoolServerRule.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -50,6 +51,8 @@ public class WrongNotesActivityTest {
         ListView list = a.findViewById(R.id.list);
         await(() -> list.getAdapter().getCount() == 6);
         assertEquals("[q1, q2, q3, q4, q5, q7]", uuids(list));
+        // q5 lies above every band: its badge keeps the layout's background
+        assertNotNull(list.getAdapter().getView(4, null, list).findViewById(R.id.tvAccuracyTitle).getBackground());
 
         String[] bands = {"[q2]", "[q1]", "[q4]", "[q3, q7]"};
         int[] ids = {R.id.tvA, R.id.tvB, R.id.tvC, R.id.tvD};
