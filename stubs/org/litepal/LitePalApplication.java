@@ -13,8 +13,4 @@ public class LitePalApplication {
     public static void initialize(Context ctx) {
         context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
     }
-
-    public static Context getContext() {
-        return context;
-    }
 }

@@ -1,5 +1,6 @@
 package download;
 
+import static com.melvalix.qyteacher.SchoolServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,14 +15,14 @@ import com.aldevik.tikulibrary.common.download.UbbCommonDownloadController;
 import com.aldevik.tikulibrary.common.download.UbbCommonDownloadService;
 import com.aldevik.tikulibrary.common.download.model.UbbCommonDownloadTaskInfo;
 import com.aldevik.tikulibrary.common.download.mould.UbbCommonDownloadStateListener;
+import com.melvalix.qyteacher.SchoolServerRule;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,14 +37,11 @@ import schoolserver.SchoolServer;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 
-    private final SchoolServer server = new SchoolServer();
+    @Rule
+    public final SchoolServerRule schoolServer = new SchoolServerRule();
+
     private final List<Integer> whats = new ArrayList<>();
     private TikuWeakHandler handler;
-
-    @After
-    public void stop() {
-        server.stop();
-    }
 
     /** Codes 0-4 (start, progress, stop, error, success) as the adapters' listeners send them. */
     private final TikuDownloadStateListener tiku = new TikuDownloadStateListener() {
@@ -69,12 +67,9 @@ public class DownloadTest {
         handler.sendMessage(message);
     }
 
-    private void await(int what) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!whats.contains(what) && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+    /** Waits for code {@code what}, which must be the last one sent. */
+    private void awaitLast(int what) throws Exception {
+        await(() -> whats.contains(what));
         assertEquals(what, (int) whats.get(whats.size() - 1));
     }
 
@@ -92,7 +87,7 @@ public class DownloadTest {
                 whats.add(msg.what);
             }
         };
-        server.start(new File("stubs/school-data.json"), 0, null);
+        SchoolServer server = schoolServer.server();
         String url = "http://127.0.0.1:" + server.getHttpPort() + server.getState().getAsJsonObject("release").get("apkPath").getAsString();
         int size = server.getState().getAsJsonObject("release").get("apkSize").getAsInt();
         String dir = new File(app.getFilesDir(), "LDBTEACHERDownload").getPath();
@@ -104,7 +99,7 @@ public class DownloadTest {
         assertEquals(0, papers.getState(url, dir, "p.apk")); // queued: a second caller is turned away
         assertTrue(papers.addStateListener("key", url, dir, "p.apk", tiku));
         assertTrue(papers.startTask(url, dir, "p.apk"));
-        await(4);
+        awaitLast(4);
         assertEquals(0, (int) whats.get(0));
         assertEquals(size / 4096, whats.stream().filter(w -> w == 1).count());
         assertEquals(size, new File(dir, "p.apk").length());
@@ -116,7 +111,7 @@ public class DownloadTest {
         assertEquals(1, images.addTask(url, dir, "i.png"));
         assertTrue(images.addStateListener("TKBlank", url, dir, "i.png", ubb));
         assertTrue(images.startTask(url, dir, "i.png"));
-        await(4);
+        awaitLast(4);
         assertEquals(size, new File(dir, "i.png").length());
 
         // A missing file through TikuImageDownloadService: error, and the task may be queued again.
@@ -126,7 +121,7 @@ public class DownloadTest {
         assertEquals(1, pictures.addTask(missing, dir, "m.png"));
         assertTrue(pictures.addStateListener("CommonListAdapter", missing, dir, "m.png", tiku));
         assertTrue(pictures.startTask(missing, dir, "m.png"));
-        await(3);
+        awaitLast(3);
         assertEquals(Arrays.asList(0, 3), whats);
         assertEquals(1, pictures.getState(missing, dir, "m.png"));
     }

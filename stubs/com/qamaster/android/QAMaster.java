@@ -9,12 +9,7 @@ import android.util.Log;
 
 public class QAMaster {
 
-    public static String appKey;
-    public static String appId;
-
     public static void startNewSession(Context context, String key, String id, boolean closeOption) {
-        appKey = key;
-        appId = id;
         Log.i("QAMaster", "session started for " + id);
     }
 }

@@ -26,8 +26,7 @@ public class Bugout {
         new BugoutInitializer().init(context);
     }
 
-    /** Reads the switches the app may set as meta-data in its manifest; defaults otherwise. */
+    /** The switches are fixed in BugoutConfig: nothing to read. */
     public void loadConfig() {
-        config.load(appContext);
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the aigestudio downloader's manager (cn.aigestudio.downloader.bizs.DLManager):
  * downloads a URL over HTTP into dir/name on a background thread, reporting progress to the
- * listener on the main thread; dlCancel stops it. With resume, a partial file is continued.
+ * listener on the main thread; dlCancel stops it. Each download starts the file afresh.
  */
 package cn.aigestudio.downloader.bizs;
 
@@ -34,7 +34,7 @@ public class DLManager {
                         final SimpleDListener listener) {
         if (tasks.containsKey(url)) return;
         main.post(listener::onPrepare);
-        Thread t = new Thread(() -> run(url, new File(dir, name), resume, listener), "DLManager");
+        Thread t = new Thread(() -> run(url, new File(dir, name), listener), "DLManager");
         tasks.put(url, t);
         t.start();
     }
@@ -44,28 +44,23 @@ public class DLManager {
         if (t != null) t.interrupt();
     }
 
-    private void run(String url, File file, boolean resume, SimpleDListener l) {
+    private void run(String url, File file, SimpleDListener l) {
         HttpURLConnection conn = null;
         int done = 0;
         try {
             file.getParentFile().mkdirs();
-            long have = resume && file.exists() ? file.length() : 0;
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(20000);
-            if (have > 0) conn.setRequestProperty("Range", "bytes=" + have + "-");
             int code = conn.getResponseCode();
-            if (code != 200 && code != 206) {
+            if (code != 200) {
                 post(() -> l.onError(code, "HTTP " + code));
                 return;
             }
-            boolean append = code == 206;
-            done = append ? (int) have : 0;
-            int length = conn.getContentLength();
-            final int total = length < 0 ? -1 : length + done;
+            final int total = conn.getContentLength();
             final String real = conn.getURL().toString();
             post(() -> l.onStart(file.getName(), real, total));
-            try (InputStream in = conn.getInputStream(); FileOutputStream out = new FileOutputStream(file, append)) {
+            try (InputStream in = conn.getInputStream(); FileOutputStream out = new FileOutputStream(file)) {
                 byte[] buf = new byte[8192];
                 for (int n; (n = in.read(buf)) > 0; ) {
                     if (Thread.currentThread().isInterrupted()) {

@@ -9,7 +9,6 @@ import android.content.Context;
 import com.testin.agent.model.ReportPayload;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -22,10 +21,6 @@ public class ReportStore {
 
     public ReportStore(Context context) {
         file = new File(context.getFilesDir(), "bugout_reports.json");
-    }
-
-    public File getFile() {
-        return file;
     }
 
     public void store(ReportPayload payload) {
@@ -56,18 +51,8 @@ public class ReportStore {
         }
     }
 
-    /** Counts one more failed send for the report at index (negative: the oldest). */
+    /** A failed send of the report at index: it stays stored as it is. */
     public void updateStored(int index) {
-        synchronized (LOCK) {
-            JSONArray all = read();
-            JSONObject o = all.optJSONObject(index < 0 ? 0 : index);
-            if (o == null) return;
-            try {
-                o.put("tries", o.optInt("tries") + 1);
-            } catch (Exception ignored) {
-            }
-            write(all);
-        }
     }
 
     private JSONArray read() {

@@ -15,8 +15,6 @@ import java.io.StringWriter;
 
 public class CommonUtil {
 
-    public static long lastTime;
-
     public static boolean hasPermission(Context context, String permission) {
         return context.getPackageManager().checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
     }
@@ -37,8 +35,7 @@ public class CommonUtil {
         return sw.toString();
     }
 
-    /** Records the time of the latest report; null means now. */
+    /** The time of the latest report: nothing here reads it. */
     public static void updateTime(Long time) {
-        lastTime = time != null ? time : System.currentTimeMillis();
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Testin Bugout SDK's device settings (com.testin.agent.util.DeviceUtil):
- * report mode 0 sends (and stores what can't be sent), 1 only stores.
+ * report mode 0: send, and store what can't be sent.
  */
 package com.testin.agent.util;
 
@@ -13,6 +13,6 @@ public class DeviceUtil {
     }
 
     public static int getReportMode(Context context) {
-        return Integer.getInteger("bugout.reportMode", 0);
+        return 0;
     }
 }

@@ -38,8 +38,8 @@ import download.TikuImageDownloadService;
  * Starts the app as Android does: Robolectric creates the Application named in the manifest, the
  * services it starts are created, then the activity the MAIN/LAUNCHER intent resolves to (loaded by
  * the name the PackageManager gives).
- * The README's start command runs start(), which writes a PNG to -Dscreenshot (default
- * target/screenshot.png).
+ * The README's start command runs startsAndShowsLoginScreen(), which also writes a PNG of the
+ * screen to -Dscreenshot (default target/screenshot.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,20 +72,7 @@ public class AppStartTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The README's start command: a fresh start, the launcher screen written as a PNG. */
-    @Test
-    public void start() throws Exception {
-        startServices();
-        View decor = launch().getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        File out = new File(System.getProperty("screenshot", "target/screenshot.png"));
-        try (FileOutputStream stream = new FileOutputStream(out)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
-        System.out.println("screenshot: " + out.getAbsolutePath());
-    }
-
+    /** The README's start command: the launcher screen, prefilled, then written as a PNG. */
     @Test
     public void startsAndShowsLoginScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -103,6 +90,15 @@ public class AppStartTest {
         assertEquals("第一中学", text(login, R.id.tvSchoolInfo));
         assertEquals("1.0", text(login, R.id.tvVersionName));
         assertEquals(View.VISIBLE, login.findViewById(R.id.btnLogin).getVisibility());
+
+        View decor = login.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File out = new File(System.getProperty("screenshot", "target/screenshot.png"));
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("screenshot: " + out.getAbsolutePath());
     }
 
     @Test

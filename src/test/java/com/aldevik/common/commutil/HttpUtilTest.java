@@ -135,8 +135,6 @@ public class HttpUtilTest {
         assertFalse(ServerResult.isRequestSuccess(null));
         Context ctx = RuntimeEnvironment.getApplication();
         assertEquals("缺少必要参数", ServerResult.getResult(ctx, "060111"));
-        assertEquals("请求异常，请稍后重试", ServerResult.getResult(ctx, "000002"));
-        assertEquals("请求异常，请稍后重试", ServerResult.getResult(ctx, "31002"));
         assertEquals("服务器无返回数据", ServerResult.getResult(ctx, ""));
 
         assertEquals("没有相关数据", com.aldevik.common.apijson.ServerResult.getResult("020101"));

@@ -1,5 +1,6 @@
 package com.aldevik.tikulibrary.tiku;
 
+import static com.melvalix.qyteacher.SchoolServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -30,6 +31,7 @@ import android.widget.TextView;
 
 import com.aldevik.tikulibrary.R;
 import com.aldevik.tikulibrary.common.view.UbbCommonContainer;
+import com.aldevik.tikulibrary.example.UbbTool.View.UbbView;
 import com.aldevik.tikulibrary.tiku.activity.TKExamActivity;
 import com.aldevik.tikulibrary.tiku.activity.TKMarkActivity;
 import com.aldevik.tikulibrary.tiku.activity.TKPictureBrowserActivity;
@@ -61,6 +63,22 @@ import java.util.ArrayList;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TikuScreensTest {
     private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+
+    @Test
+    public void packageWithEveryTypeParsesIntoQuestions() throws Exception {
+        LDBTKDocumentModel doc = loadPackage();
+        assertEquals("paper-001", doc.getPaperId());
+        assertEquals("七年级数学单元测验", doc.getPaperTitle());
+        ArrayList<String> got = new ArrayList<>();
+        for (TKQuestionInterface q : doc.getQuesetions()) {
+            String correct = q.getType() == 6 ? "" : ((UbbView) q.getResolutionView(host)
+                    .findViewById(R.id.tk_resolution_correct_answer_view)).getText();
+            got.add(q.getClass().getSimpleName() + " " + q.getQuestionId() + " " + q.getNum() + "/" + q.getSum() + " " + correct);
+        }
+        assertEquals("[TKSinpleChoice q1 1/7 C, TKMultipleChoice q2 2/7 A，C, TKJudge q3 3/7 对, "
+                + "TKBlank q4 4/7 7\n8, TKLetter q5 5/7 x = 3, TKMemo null 0/-1 , "
+                + "TKSinpleChoice q6 6/7 B, TKJudge q7 7/7 错]", got.toString());
+    }
 
     @Test
     public void resolutionViewerPagesEveryTypeAndAnswerCardJumpsPastTheMemo() throws Exception {
@@ -242,10 +260,7 @@ public class TikuScreensTest {
                 result[0] = data;
             }
         }, new File(xep, "document.json").getPath(), new File(xep, "images").getPath(), 120);
-        for (int i = 0; i < 250 && result[0] == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> result[0] != null);
         return result[0];
     }
 

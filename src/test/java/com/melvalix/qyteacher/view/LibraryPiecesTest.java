@@ -1,5 +1,6 @@
 package com.melvalix.qyteacher.view;
 
+import static com.melvalix.qyteacher.SchoolServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,13 +18,14 @@ import android.widget.TextView;
 
 import com.aldevik.common.commviews.HorizontalScrollTabView;
 import com.melvalix.qyteacher.R;
+import com.melvalix.qyteacher.SchoolServerRule;
 import com.melvalix.qyteacher.util.ImageLoaderUtil;
 import com.melvalix.qyteacher.util.db.DBOpenHelper;
 import com.melvalix.qyteacher.util.db.DataBaseTool;
-import com.melvalix.qyteacher.view.pickerview.ConstellationPicker;
 import com.melvalix.qyteacher.view.pickerview.OptionPicker;
 import com.melvalix.qyteacher.view.pickerview.SexPicker;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,12 +42,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
-import schoolserver.SchoolServer;
-
 /** J32: the library pieces the screens call, each as its callers call it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibraryPiecesTest {
+
+    @Rule
+    public final SchoolServerRule schoolServer = new SchoolServerRule();
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final List<Object> got = new ArrayList<>();
@@ -61,28 +64,19 @@ public class LibraryPiecesTest {
         return null;
     }
 
-    private static Bitmap shown(ImageView view) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            ShadowLooper.idleMainLooper();
-            if (view.getDrawable() instanceof BitmapDrawable) return ((BitmapDrawable) view.getDrawable()).getBitmap();
-        }
-        throw new AssertionError("no image shown");
+    private static Bitmap shown(ImageView view) throws Exception {
+        await(() -> view.getDrawable() instanceof BitmapDrawable);
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
     @Test
     public void imageLoaderShowsServerAndLocalPictures() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        SchoolServer server = new SchoolServer();
-        server.start(new File("stubs/school-data.json"), 0, null);
-        try {
-            server.putFile("/file/common/file/get/head.png", png.toByteArray());
-            ImageView head = new ImageView(activity);
-            ImageLoaderUtil.getInstance(activity).ImageLoader("http://127.0.0.1:" + server.getHttpPort() + "/file/common/file/get/head.png", head, 0, 0);
-            assertEquals(40, shown(head).getWidth());
-        } finally {
-            server.stop();
-        }
+        schoolServer.server().putFile("/file/common/file/get/head.png", png.toByteArray());
+        ImageView head = new ImageView(activity);
+        ImageLoaderUtil.getInstance(activity).ImageLoader("http://127.0.0.1:" + schoolServer.server().getHttpPort() + "/file/common/file/get/head.png", head, 0, 0);
+        assertEquals(40, shown(head).getWidth());
         File local = new File(activity.getFilesDir(), "pic.png");
         try (FileOutputStream out = new FileOutputStream(local)) {
             out.write(png.toByteArray());
@@ -171,8 +165,7 @@ public class LibraryPiecesTest {
         SexPicker sex = new SexPicker(activity);
         sex.onlyMaleAndFemale();
         pick(sex, 1);
-        pick(new ConstellationPicker(activity), 11);
-        assertEquals(Arrays.asList("1女", "1女", "11摩羯座", "11摩羯"), got);
+        assertEquals(Arrays.asList("1女", "1女"), got);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -1,5 +1,6 @@
 package com.testin.agent.crash;
 
+import static com.melvalix.qyteacher.SchoolServerRule.await;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,10 +20,7 @@ public class CrashReportTest {
     @Test
     public void uncaughtExceptionIsStoredAndReachesOnCrash() throws Exception {
         // MyApplication.onCreate ran Bugout.init, whose init thread installs the crash handler.
-        long end = System.currentTimeMillis() + 10000;
-        while (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler) && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        await(() -> Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
         CrashHandler handler = (CrashHandler) Thread.getDefaultUncaughtExceptionHandler();
 
         PrintStream err = System.err;

@@ -3,9 +3,8 @@ package com.melvalix.qyteacher.view.photoview;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.MotionEvent;
-
-import com.melvalix.qyteacher.view.photoview.log.LogManager;
 
 /**
  * ViewPager for PhotoView pages: a pinch can make ViewPager's intercept throw
@@ -28,7 +27,7 @@ public class HackyViewPager extends ViewPager {
         try {
             return super.onInterceptTouchEvent(ev);
         } catch (IllegalArgumentException e) {
-            LogManager.getLogger().e(TAG, "onInterceptTouchEvent", e);
+            Log.e(TAG, "onInterceptTouchEvent", e);
             return false;
         }
     }
