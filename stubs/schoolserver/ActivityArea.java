@@ -11,14 +11,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 class ActivityArea implements SchoolServer.Area {
 
@@ -26,7 +20,7 @@ class ActivityArea implements SchoolServer.Area {
     public void register(SchoolServer server) {
         for (JsonElement a : server.getState().getAsJsonArray("learningActivities")) {
             for (JsonElement f : a.getAsJsonObject().getAsJsonArray("files")) {
-                server.putFile(f.getAsString(), picture(f.getAsString()));
+                server.putFile(f.getAsString(), FileArea.picture(f.getAsString()));
             }
         }
 
@@ -71,8 +65,8 @@ class ActivityArea implements SchoolServer.Area {
                 days.computeIfAbsent(day, d -> new JsonArray()).add(child);
             }
             JsonArray done = new JsonArray(), notDone = new JsonArray();
-            for (int id : PeerReviewArea.teamStudents(call.state, teamId)) {
-                (finished.containsKey(id) ? done : notDone).add(student(call.state, id));
+            for (JsonElement s : SchoolArea.students(call.state, teamId)) {
+                (finished.containsKey(s.getAsInt()) ? done : notDone).add(student(call.state, s.getAsInt()));
             }
             JsonArray groups = new JsonArray();
             days.entrySet().stream().sorted((x, y) -> y.getKey().compareTo(x.getKey())).forEach(d -> {
@@ -92,31 +86,12 @@ class ActivityArea implements SchoolServer.Area {
 
     /** What ActivityStudent / ActivityChild read of a student: sex, iconUrl, studentName. */
     private static JsonObject student(JsonObject state, int id) {
-        JsonObject user = PeerReviewArea.user(state, id);
+        JsonObject user = UserArea.user(state, id);
         JsonObject s = new JsonObject();
         JsonObject sex = state.getAsJsonObject("studentSex");
         s.addProperty("sex", sex.has(String.valueOf(id)) ? sex.get(String.valueOf(id)).getAsString() : "0");
         s.add("iconUrl", user.get("iconUrl"));
         s.add("studentName", user.get("name"));
         return s;
-    }
-
-    /** A small PNG, one colour per path, with a darker frame. */
-    private static byte[] picture(String path) {
-        try {
-            BufferedImage img = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
-            Graphics2D g = img.createGraphics();
-            Color c = new Color(0x808080 | (path.hashCode() & 0x7f7f7f));
-            g.setColor(c.darker());
-            g.fillRect(0, 0, 160, 120);
-            g.setColor(c);
-            g.fillRect(8, 8, 144, 104);
-            g.dispose();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(img, "png", out);
-            return out.toByteArray();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

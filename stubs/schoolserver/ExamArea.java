@@ -36,28 +36,15 @@ class ExamArea implements SchoolServer.Area {
             int schoolId = call.intParam("schoolId", -1), teamId = call.intParam("relateId", -1);
             int page = call.intParam("pageNumber", 1), size = call.intParam("pageSize", 10);
             String subject = call.param("subjectCode");
-            JsonObject team = team(call.state, schoolId, teamId);
+            JsonObject team = SchoolArea.team(call.state, schoolId, teamId);
             if (team == null || page < 1 || size < 1) return SchoolServer.Call.fail("060112", "数据参数异常");
             List<JsonObject> tasks = new ArrayList<>();
             for (JsonElement e : call.state.getAsJsonArray("exams")) {
                 JsonObject exam = e.getAsJsonObject();
-                if (has(exam.getAsJsonArray("teamIds"), teamId)
+                if (SchoolArea.contains(exam.getAsJsonArray("teamIds"), teamId)
                         && (subject == null || subject.equals(exam.get("subjectCode").getAsString()))) tasks.add(exam);
             }
-            tasks.sort((x, y) -> y.get("publishTime").getAsString().compareTo(x.get("publishTime").getAsString()));
-            JsonArray groups = new JsonArray();
-            JsonObject group = null;
-            for (JsonObject exam : tasks.subList(Math.min(tasks.size(), (page - 1) * size), Math.min(tasks.size(), page * size))) {
-                String day = exam.get("publishTime").getAsString().substring(0, 10);
-                if (group == null || !group.get("time").getAsString().equals(day)) {
-                    group = new JsonObject();
-                    group.addProperty("time", day);
-                    group.add("question", new JsonArray());
-                    groups.add(group);
-                }
-                group.getAsJsonArray("question").add(child(call, exam, team));
-            }
-            return SchoolServer.Call.ok(groups);
+            return SchoolServer.Call.ok(byDay(tasks, "publishTime", page, size, "question", exam -> child(call, exam, team)));
         });
 
         server.route("/exam/teacher/task/deteleByTeam", call -> {
@@ -81,7 +68,7 @@ class ExamArea implements SchoolServer.Area {
         server.route("/exam/task/wrong/list", call -> {
             JsonObject exam = exam(call.state, call.intParam("taskId", -1));
             int teamId = call.intParam("teamId", -1);
-            if (exam == null || !has(exam.getAsJsonArray("teamIds"), teamId)) return SchoolServer.Call.fail("060112", "数据参数异常");
+            if (exam == null || !SchoolArea.contains(exam.getAsJsonArray("teamIds"), teamId)) return SchoolServer.Call.fail("060112", "数据参数异常");
             List<Integer> gradeStudents = new ArrayList<>(), teamStudents = new ArrayList<>();
             for (JsonElement g : call.state.getAsJsonArray("grades")) {
                 JsonArray teams = g.getAsJsonObject().getAsJsonArray("teamList");
@@ -90,7 +77,7 @@ class ExamArea implements SchoolServer.Area {
                 if (!ourGrade) continue;
                 for (JsonElement t : teams) {
                     JsonObject team = t.getAsJsonObject();
-                    if (!has(exam.getAsJsonArray("teamIds"), team.get("teamId").getAsInt())) continue;
+                    if (!SchoolArea.contains(exam.getAsJsonArray("teamIds"), team.get("teamId").getAsInt())) continue;
                     for (JsonElement s : team.getAsJsonArray("studentIds")) {
                         gradeStudents.add(s.getAsInt());
                         if (team.get("teamId").getAsInt() == teamId) teamStudents.add(s.getAsInt());
@@ -102,6 +89,32 @@ class ExamArea implements SchoolServer.Area {
             notes.add("gradeList", wrongList(call.state, exam, gradeStudents, gradeStudents));
             return SchoolServer.Call.ok(notes);
         });
+    }
+
+    /** Makes the entry a list shows for one of its items. */
+    interface Child {
+        JsonObject of(JsonObject item) throws Exception;
+    }
+
+    /**
+     * One page of the items, newest first by their timeKey ("yyyy-MM-dd ..."), grouped by day:
+     * [{time: day, listKey: [the child of each item]}].
+     */
+    static JsonArray byDay(List<JsonObject> items, String timeKey, int page, int size, String listKey, Child child) throws Exception {
+        items.sort((x, y) -> y.get(timeKey).getAsString().compareTo(x.get(timeKey).getAsString()));
+        JsonArray groups = new JsonArray();
+        JsonObject group = null;
+        for (JsonObject item : items.subList(Math.min(items.size(), (page - 1) * size), Math.min(items.size(), page * size))) {
+            String day = item.get(timeKey).getAsString().substring(0, 10);
+            if (group == null || !group.get("time").getAsString().equals(day)) {
+                group = new JsonObject();
+                group.addProperty("time", day);
+                group.add(listKey, new JsonArray());
+                groups.add(group);
+            }
+            group.getAsJsonArray(listKey).add(child.of(item));
+        }
+        return groups;
     }
 
     /** One TestPaperChild: the task as seen from one class. */
@@ -187,22 +200,6 @@ class ExamArea implements SchoolServer.Area {
             if (e.getAsJsonObject().get("paperId").getAsInt() == paperId) return e.getAsJsonObject();
         }
         return null;
-    }
-
-    /** The class with this id in one of the school's grades, or null. */
-    static JsonObject team(JsonObject state, int schoolId, int teamId) {
-        for (JsonElement g : state.getAsJsonArray("grades")) {
-            if (g.getAsJsonObject().get("schoolId").getAsInt() != schoolId) continue;
-            for (JsonElement t : g.getAsJsonObject().getAsJsonArray("teamList")) {
-                if (t.getAsJsonObject().get("teamId").getAsInt() == teamId) return t.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    private static boolean has(JsonArray ids, int id) {
-        for (JsonElement e : ids) if (e.getAsInt() == id) return true;
-        return false;
     }
 
     private static byte[] xep(JsonObject paper) {

@@ -16,18 +16,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.awt.BasicStroke;
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Random;
-
-import javax.imageio.ImageIO;
+import java.util.Date;
 
 class ExamMarkArea implements SchoolServer.Area {
 
@@ -38,7 +27,7 @@ class ExamMarkArea implements SchoolServer.Area {
         try {
             for (JsonElement e : array(server.getState(), FILES)) {
                 JsonObject file = e.getAsJsonObject();
-                file.add("source", FileArea.store(server, photo(file.get("fileId").getAsString()), ".png").get("fileUuid"));
+                file.add("source", FileArea.store(server, FileArea.picture(file.get("fileId").getAsString()), ".png").get("fileUuid"));
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -51,7 +40,7 @@ class ExamMarkArea implements SchoolServer.Area {
             JsonArray finished = new JsonArray(), unFinished = new JsonArray(), absent = new JsonArray();
             for (JsonElement s : team.getAsJsonArray("studentIds")) {
                 JsonObject sheet = sheet(call.state, taskId, s.getAsInt());
-                JsonObject user = UserArea.find(call.state, "userId", s.getAsString()), g = new JsonObject();
+                JsonObject user = UserArea.user(call.state, s.getAsInt()), g = new JsonObject();
                 g.addProperty("userId", s.getAsString());
                 g.add("studentName", user.get("name"));
                 g.add("iconUrl", user.get("iconUrl"));
@@ -64,7 +53,7 @@ class ExamMarkArea implements SchoolServer.Area {
             JsonObject peer = find(array(call.state, PEER), taskId, "teamId", teamId), summary = new JsonObject();
             summary.addProperty("userCount", team.getAsJsonArray("studentIds").size());
             summary.addProperty("finishedCount", finished.size());
-            summary.addProperty("interscoredCount", peer == null ? 0 : count(peer, true));
+            summary.addProperty("interscoredCount", peer == null ? 0 : PeerReviewArea.countPairs(peer, true));
             summary.addProperty("isInterscore", peer == null ? 0 : peer.get("isInterscore").getAsInt());
             summary.addProperty("startTime", peer == null ? "" : peer.get("startTime").getAsString());
             summary.addProperty("finishTime", peer == null ? "" : peer.get("finishTime").getAsString());
@@ -78,14 +67,12 @@ class ExamMarkArea implements SchoolServer.Area {
             int taskId = call.intParam("taskId", -1), teamId = call.intParam("teamId", -1);
             JsonObject team = team(call, taskId, teamId);
             if (team == null) return SchoolServer.Call.fail("060112", "数据参数异常");
-            List<Integer> in = submitted(call.state, taskId, team);
+            JsonArray in = submitted(call.state, taskId, team);
             JsonObject peer = find(array(call.state, PEER), taskId, "teamId", teamId), s = new JsonObject();
-            JsonArray pairs = peer == null ? pairs(in) : peer.getAsJsonArray("pairs");
-            List<Integer> paired = new ArrayList<>();
-            for (JsonElement p : pairs) paired.add(p.getAsJsonObject().get("evaluatorId").getAsInt());
-            s.addProperty("interscore", peer == null ? 0 : count(peer, true));
-            s.addProperty("notInterscore", peer == null ? pairs.size() : count(peer, false));
-            s.addProperty("inEmpty", in.size() - paired.size());
+            JsonArray pairs = peer == null ? PeerReviewArea.pairs(in, "evaluatorId", "evaluatedId") : peer.getAsJsonArray("pairs");
+            s.addProperty("interscore", peer == null ? 0 : PeerReviewArea.countPairs(peer, true));
+            s.addProperty("notInterscore", peer == null ? pairs.size() : PeerReviewArea.countPairs(peer, false));
+            s.addProperty("inEmpty", in.size() - pairs.size());
             s.addProperty("inExam", in.size());
             s.addProperty("missExam", team.getAsJsonArray("studentIds").size() - in.size());
             s.addProperty("isFirst", peer == null ? 1 : 0);
@@ -101,20 +88,17 @@ class ExamMarkArea implements SchoolServer.Area {
             if (call.intParam("isInterscore", 0) == 1) {
                 String start = peer == null ? call.param("startTime") : peer.get("startTime").getAsString();
                 String finish = call.param("finishTime");
-                if (time(start) < 0 || time(finish) < 0) return SchoolServer.Call.fail("060112", "数据参数异常");
-                List<Integer> in = submitted(call.state, taskId, team);
-                if (in.size() < 2) {
-                    JsonObject reply = SchoolServer.Call.fail("000007", "交卷人数不足");
-                    reply.getAsJsonObject("info").addProperty("msg", "交卷人数不足2人，无法开启互评");
-                    return reply;
-                }
-                success = time(finish) > time(start);
+                Date startDate = PeerReviewArea.parse(start), finishDate = PeerReviewArea.parse(finish);
+                if (startDate == null || finishDate == null) return SchoolServer.Call.fail("060112", "数据参数异常");
+                JsonArray in = submitted(call.state, taskId, team);
+                if (in.size() < 2) return PeerReviewArea.refuse("交卷人数不足", "交卷人数不足2人，无法开启互评");
+                success = finishDate.after(startDate);
                 if (success) {
                     if (peer == null) {
                         peer = new JsonObject();
                         peer.addProperty("taskId", taskId);
                         peer.addProperty("teamId", teamId);
-                        peer.add("pairs", pairs(in));
+                        peer.add("pairs", PeerReviewArea.pairs(in, "evaluatorId", "evaluatedId"));
                         array(call.state, PEER).add(peer);
                     }
                     peer.addProperty("isInterscore", 1);
@@ -134,29 +118,11 @@ class ExamMarkArea implements SchoolServer.Area {
             int taskId = call.intParam("taskId", -1), teamId = call.intParam("teamId", -1);
             JsonObject team = team(call, taskId, teamId);
             if (team == null) return SchoolServer.Call.fail("060112", "数据参数异常");
-            JsonObject peer = find(array(call.state, PEER), taskId, "teamId", teamId), details = new JsonObject();
-            JsonArray done = new JsonArray(), notDone = new JsonArray(), missing = new JsonArray();
-            if (peer != null) for (JsonElement p : peer.getAsJsonArray("pairs")) {
-                JsonObject pair = p.getAsJsonObject(), item = new JsonObject();
-                JsonObject from = UserArea.find(call.state, "userId", pair.get("evaluatorId").getAsString());
-                JsonObject to = UserArea.find(call.state, "userId", pair.get("evaluatedId").getAsString());
-                item.add("evaluateingIcon", from.get("iconUrl"));
-                item.add("evaluateingName", from.get("name"));
-                item.add("evaluatedIcon", to.get("iconUrl"));
-                item.add("evaluatedName", to.get("name"));
-                (pair.get("done").getAsBoolean() ? done : notDone).add(item);
-            }
-            for (JsonElement s : team.getAsJsonArray("studentIds")) {
-                if (sheet(call.state, taskId, s.getAsInt()) != null) continue;
-                JsonObject user = UserArea.find(call.state, "userId", s.getAsString()), item = new JsonObject();
-                item.add("userIcon", user.get("iconUrl"));
-                item.add("userName", user.get("name"));
-                missing.add(item);
-            }
-            details.add("evaluationList", done);
-            details.add("notEvaluationList", notDone);
-            details.add("missExam", missing);
-            return SchoolServer.Call.ok(details);
+            JsonObject peer = find(array(call.state, PEER), taskId, "teamId", teamId);
+            JsonArray missing = new JsonArray();
+            for (JsonElement s : team.getAsJsonArray("studentIds")) if (sheet(call.state, taskId, s.getAsInt()) == null) missing.add(s);
+            JsonArray pairs = peer == null ? new JsonArray() : peer.getAsJsonArray("pairs");
+            return SchoolServer.Call.ok(PeerReviewArea.details(call.state, pairs, "evaluatorId", "evaluatedId", missing));
         });
 
         server.route("/exam/task/correct/listByLearner", call -> {
@@ -175,18 +141,18 @@ class ExamMarkArea implements SchoolServer.Area {
             JsonObject paper = paper(call, sheet);
             // checked in full before anything is stored
             for (JsonElement q : marking.getAsJsonArray("questions")) {
-                JsonObject answer = byKey(paper.getAsJsonArray("answers"), "questionUuid", q.getAsJsonObject().get("questionUuid").getAsString());
+                JsonObject answer = UserArea.find(paper.getAsJsonArray("answers"), "questionUuid", q.getAsJsonObject().get("questionUuid").getAsString());
                 double score = q.getAsJsonObject().get("score").getAsDouble();
                 if (answer == null || score < 0 || score > answer.get("correctScore").getAsDouble()) return SchoolServer.Call.fail("060112", "数据参数异常");
             }
             for (JsonElement f : marking.getAsJsonArray("files")) {
                 JsonObject file = f.getAsJsonObject();
                 String uuid = file.has("markedFileUuid") ? file.get("markedFileUuid").getAsString() : "";
-                if (byKey(paper.getAsJsonArray("files"), "fileId", file.get("fileId").getAsString()) == null
+                if (UserArea.find(paper.getAsJsonArray("files"), "fileId", file.get("fileId").getAsString()) == null
                         || !uuid.isEmpty() && FileArea.find(call.state, "fileUuid", uuid) == null) return SchoolServer.Call.fail("060112", "数据参数异常");
             }
             for (JsonElement q : marking.getAsJsonArray("questions")) {
-                JsonObject answer = byKey(sheet.getAsJsonArray("answers"), "questionId", q.getAsJsonObject().get("questionUuid").getAsString());
+                JsonObject answer = UserArea.find(sheet.getAsJsonArray("answers"), "questionId", q.getAsJsonObject().get("questionUuid").getAsString());
                 if (answer == null) {
                     answer = new JsonObject();
                     answer.add("questionId", q.getAsJsonObject().get("questionUuid"));
@@ -216,7 +182,7 @@ class ExamMarkArea implements SchoolServer.Area {
         int pos = 0;
         for (JsonObject[] q : ExamArea.questions(ExamArea.paper(call.state, exam.get("paperId").getAsInt()))) {
             JsonObject question = q[0], a = new JsonObject();
-            JsonObject answer = byKey(sheet.getAsJsonArray("answers"), "questionId", question.get("questionId").getAsString());
+            JsonObject answer = UserArea.find(sheet.getAsJsonArray("answers"), "questionId", question.get("questionId").getAsString());
             a.addProperty("pos", ++pos);
             a.addProperty("questionType", type(question.get("type").getAsString()));
             a.add("questionUuid", question.get("questionId"));
@@ -234,7 +200,7 @@ class ExamMarkArea implements SchoolServer.Area {
             f.add("fileId", file.get("fileId"));
             f.addProperty("sourceFileUrl", call.origin() + source.get("path").getAsString());
             f.add("sourceFileMd5", source.get("md5"));
-            JsonObject done = marked == null ? null : byKey(marked.getAsJsonArray("files"), "fileId", file.get("fileId").getAsString());
+            JsonObject done = marked == null ? null : UserArea.find(marked.getAsJsonArray("files"), "fileId", file.get("fileId").getAsString());
             JsonObject copy = done == null || !done.has("markedFileUuid") ? null : FileArea.find(call.state, "fileUuid", done.get("markedFileUuid").getAsString());
             if (copy != null) {
                 f.add("markedFileUuid", copy.get("fileUuid"));
@@ -261,57 +227,18 @@ class ExamMarkArea implements SchoolServer.Area {
     /** The class, when the task was published to it; else null. */
     private static JsonObject team(SchoolServer.Call call, int taskId, int teamId) {
         JsonObject exam = ExamArea.exam(call.state, taskId);
-        if (exam == null) return null;
-        boolean published = false;
-        for (JsonElement t : exam.getAsJsonArray("teamIds")) published |= t.getAsInt() == teamId;
-        if (!published) return null;
-        for (JsonElement g : call.state.getAsJsonArray("grades")) {
-            JsonObject team = byKey(g.getAsJsonObject().getAsJsonArray("teamList"), "teamId", String.valueOf(teamId));
-            if (team != null) return team;
-        }
-        return null;
+        if (exam == null || !SchoolArea.contains(exam.getAsJsonArray("teamIds"), teamId)) return null;
+        return SchoolArea.team(call.state, teamId);
     }
 
     private static JsonObject sheet(JsonObject state, int taskId, int userId) {
         return find(state.getAsJsonArray("examAnswers"), taskId, "userId", userId);
     }
 
-    private static List<Integer> submitted(JsonObject state, int taskId, JsonObject team) {
-        List<Integer> in = new ArrayList<>();
-        for (JsonElement s : team.getAsJsonArray("studentIds")) if (sheet(state, taskId, s.getAsInt()) != null) in.add(s.getAsInt());
+    private static JsonArray submitted(JsonObject state, int taskId, JsonObject team) {
+        JsonArray in = new JsonArray();
+        for (JsonElement s : team.getAsJsonArray("studentIds")) if (sheet(state, taskId, s.getAsInt()) != null) in.add(s);
         return in;
-    }
-
-    /** Students paired off in turn, each marking the other; with an odd count the last one has a bye. */
-    private static JsonArray pairs(List<Integer> students) {
-        JsonArray pairs = new JsonArray();
-        for (int i = 0; i + 1 < students.size(); i += 2) {
-            for (int k = 0; k < 2; k++) {
-                JsonObject pair = new JsonObject();
-                pair.addProperty("evaluatorId", students.get(i + k));
-                pair.addProperty("evaluatedId", students.get(i + 1 - k));
-                pair.addProperty("done", false);
-                pairs.add(pair);
-            }
-        }
-        return pairs;
-    }
-
-    private static int count(JsonObject peer, boolean done) {
-        int n = 0;
-        for (JsonElement p : peer.getAsJsonArray("pairs")) if (p.getAsJsonObject().get("done").getAsBoolean() == done) n++;
-        return n;
-    }
-
-    private static long time(String text) {
-        if (text == null) return -1;
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        f.setLenient(false);
-        try {
-            return f.parse(text).getTime();
-        } catch (ParseException e) {
-            return -1;
-        }
     }
 
     private static JsonArray array(JsonObject state, String key) {
@@ -327,35 +254,4 @@ class ExamMarkArea implements SchoolServer.Area {
         return null;
     }
 
-    private static JsonObject byKey(JsonArray list, String key, String value) {
-        if (list != null) for (JsonElement e : list) {
-            JsonObject o = e.getAsJsonObject();
-            if (o.has(key) && o.get(key).getAsString().equals(value)) return o;
-        }
-        return null;
-    }
-
-    /** A handed-in answer photo: lines of "handwriting" on white, different for each file. */
-    private static byte[] photo(String fileId) throws Exception {
-        BufferedImage image = new BufferedImage(480, 320, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 480, 320);
-        g.setColor(new Color(40, 40, 90));
-        g.setStroke(new BasicStroke(3));
-        Random random = new Random(fileId.hashCode());
-        for (int y = 50; y < 300; y += 50) {
-            int x = 30, last = y;
-            while (x < 440) {
-                int nx = x + 10 + random.nextInt(20), ny = y + random.nextInt(21) - 10;
-                g.drawLine(x, last, nx, ny);
-                x = nx;
-                last = ny;
-            }
-        }
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
-    }
 }

@@ -4,7 +4,8 @@
  * BasicObject<String>) and the existence check by md5 (/uploader/existByFiles: fileMd5 and source as
  * comma lists, replying one FileExistBean per md5 in the same order, with fileUuid "" for a file the
  * server does not hold). Each upload is kept as a new stored file (state key "storedFiles": fileUuid, md5,
- * path), served at its path; other areas store the files they generate through store().
+ * path), served at its path; other areas store the files they generate through store(), and draw their
+ * placeholder pictures with picture().
  */
 package schoolserver;
 
@@ -12,12 +13,19 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Random;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 class FileArea implements SchoolServer.Area {
 
@@ -49,7 +57,7 @@ class FileArea implements SchoolServer.Area {
     /** Stores bytes as a new file and serves them; returns the stored entry {fileUuid, md5, path}. */
     static JsonObject store(SchoolServer server, byte[] bytes, String suffix) throws Exception {
         JsonObject state = server.getState();
-        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
+        String md5 = md5(bytes);
         if (!state.has(KEY)) state.add(KEY, new JsonArray());
         String uuid = UUID.randomUUID().toString().replace("-", "");
         JsonObject file = new JsonObject();
@@ -61,12 +69,45 @@ class FileArea implements SchoolServer.Area {
         return file;
     }
 
+    /** The MD5 of the bytes as 32 lowercase hex digits. */
+    static String md5(byte[] bytes) throws Exception {
+        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
+    }
+
     static JsonObject find(JsonObject state, String key, String value) {
         if (value == null || value.isEmpty() || !state.has(KEY)) return null;
         for (JsonElement e : state.getAsJsonArray(KEY)) {
             if (e.getAsJsonObject().get(key).getAsString().equals(value)) return e.getAsJsonObject();
         }
         return null;
+    }
+
+    /** A PNG of a handed-in picture: lines of "handwriting" on white, different for each name. */
+    static byte[] picture(String name) {
+        BufferedImage image = new BufferedImage(480, 320, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 480, 320);
+        g.setColor(new Color(40, 40, 90));
+        g.setStroke(new BasicStroke(3));
+        Random random = new Random(name.hashCode());
+        for (int y = 50; y < 300; y += 50) {
+            int x = 30, last = y;
+            while (x < 440) {
+                int nx = x + 10 + random.nextInt(20), ny = y + random.nextInt(21) - 10;
+                g.drawLine(x, last, nx, ny);
+                x = nx;
+                last = ny;
+            }
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     private static byte[] readAll(InputStream in) throws Exception {

@@ -5,7 +5,7 @@
  * "markingAnswers": taskId, unitId, questionUuid, userId, studentAnswer, score, files), a class's
  * answers to one question a page at a time, and the teacher's submitted scores and marked pictures,
  * which come back on the next fetch. The answer pictures named in the data (files[].fileId) are drawn
- * here as PNGs at start and stored through FileArea, so they are found by md5 like uploads.
+ * as PNGs at start (FileArea.picture) and stored through FileArea, so they are found by md5 like uploads.
  */
 package schoolserver;
 
@@ -15,15 +15,6 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.awt.BasicStroke;
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.util.Random;
-
-import javax.imageio.ImageIO;
-
 class MarkingArea implements SchoolServer.Area {
 
     @Override
@@ -32,7 +23,7 @@ class MarkingArea implements SchoolServer.Area {
             for (JsonElement a : array(server.getState(), "markingAnswers")) {
                 for (JsonElement f : array(a.getAsJsonObject(), "files")) {
                     JsonObject file = f.getAsJsonObject();
-                    file.addProperty("sourceFileUuid", FileArea.store(server, picture(file.get("fileId").getAsString()), ".png")
+                    file.addProperty("sourceFileUuid", FileArea.store(server, FileArea.picture(file.get("fileId").getAsString()), ".png")
                             .get("fileUuid").getAsString());
                 }
             }
@@ -69,7 +60,7 @@ class MarkingArea implements SchoolServer.Area {
             JsonArray answers = new JsonArray();
             for (int i = (page - 1) * size; i >= 0 && i < Math.min(students.size(), page * size); i++) {
                 int userId = students.get(i).getAsInt();
-                JsonObject user = UserArea.find(call.state, "userId", String.valueOf(userId));
+                JsonObject user = UserArea.user(call.state, userId);
                 JsonObject row = answer(call.state, taskId, unitId, uuid, userId);
                 JsonObject out = new JsonObject();
                 out.addProperty("userId", String.valueOf(userId));
@@ -169,11 +160,8 @@ class MarkingArea implements SchoolServer.Area {
 
     /** The class's students; without a known class, the students who answered the question. */
     private static JsonArray students(JsonObject state, int teamId, int taskId, int unitId, String uuid) {
-        for (JsonElement g : state.getAsJsonArray("grades")) {
-            for (JsonElement t : g.getAsJsonObject().getAsJsonArray("teamList")) {
-                if (t.getAsJsonObject().get("teamId").getAsInt() == teamId) return t.getAsJsonObject().getAsJsonArray("studentIds");
-            }
-        }
+        JsonObject team = SchoolArea.team(state, teamId);
+        if (team != null) return team.getAsJsonArray("studentIds");
         JsonArray ids = new JsonArray();
         for (JsonElement e : array(state, "markingAnswers")) {
             JsonObject a = e.getAsJsonObject();
@@ -189,30 +177,5 @@ class MarkingArea implements SchoolServer.Area {
 
     private static String string(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() && !o.get(key).getAsString().isEmpty() ? o.get(key).getAsString() : null;
-    }
-
-    /** A ruled answer sheet with a few strokes, different for each file id. */
-    private static byte[] picture(String fileId) throws Exception {
-        BufferedImage img = new BufferedImage(480, 320, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 480, 320);
-        g.setColor(new Color(0xc3d7e5));
-        for (int y = 40; y < 320; y += 40) g.drawLine(20, y, 460, y);
-        g.setColor(new Color(0x323232));
-        g.setStroke(new BasicStroke(3));
-        Random random = new Random(fileId.hashCode());
-        for (int line = 0; line < 5; line++) {
-            int x = 30, y = 32 + line * 40;
-            while (x < 300 + random.nextInt(140)) {
-                int nx = x + 6 + random.nextInt(12), ny = y - random.nextInt(18);
-                g.drawLine(x, y - random.nextInt(18), nx, ny);
-                x = nx;
-            }
-        }
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return out.toByteArray();
     }
 }

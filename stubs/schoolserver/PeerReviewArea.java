@@ -4,7 +4,8 @@
  * one entry per exam unit of a task (taskId, unitId, unitName, teamId, submitted student ids,
  * isInterscore, startTime, finishTime, opened, pairs {evaluating, evaluated, done}). Students are the
  * team's studentIds in "grades", names from "users". Opening review the first time pairs the
- * submitters two by two (each reviews the other); an odd one out is a bye.
+ * submitters two by two (each reviews the other); an odd one out is a bye. ExamMarkArea's peer marking
+ * uses the same pairing, counting, details, refusal and time parsing from here.
  */
 package schoolserver;
 
@@ -14,9 +15,7 @@ import com.google.gson.JsonObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 class PeerReviewArea implements SchoolServer.Area {
 
@@ -29,7 +28,7 @@ class PeerReviewArea implements SchoolServer.Area {
             for (JsonElement e : call.state.getAsJsonArray("peerReviewUnits")) {
                 JsonObject u = e.getAsJsonObject();
                 if (u.get("taskId").getAsInt() != taskId) continue;
-                total = teamStudents(call.state, u.get("teamId").getAsInt()).size();
+                total = SchoolArea.students(call.state, u.get("teamId").getAsInt()).size();
                 JsonObject s = new JsonObject();
                 for (String key : new String[]{"unitId", "unitName", "isInterscore", "startTime", "finishTime"}) {
                     s.add(key, u.get(key));
@@ -51,7 +50,7 @@ class PeerReviewArea implements SchoolServer.Area {
             JsonObject data = new JsonObject();
             data.addProperty("isFirst", u.get("opened").getAsBoolean() ? 0 : 1);
             data.addProperty("inExam", submitted);
-            data.addProperty("missExam", teamStudents(call.state, u.get("teamId").getAsInt()).size() - submitted);
+            data.addProperty("missExam", SchoolArea.students(call.state, u.get("teamId").getAsInt()).size() - submitted);
             data.addProperty("interscore", countPairs(u, true));
             data.addProperty("notInterscore", countPairs(u, false));
             data.addProperty("inEmpty", u.get("opened").getAsBoolean() ? submitted - u.getAsJsonArray("pairs").size() : submitted % 2);
@@ -70,12 +69,7 @@ class PeerReviewArea implements SchoolServer.Area {
                 JsonArray submitted = u.getAsJsonArray("submitted");
                 if (!u.get("opened").getAsBoolean()) {
                     if (submitted.size() < 2) return refuse("交卷人数不足2人，无法开启互评");
-                    JsonArray pairs = new JsonArray();
-                    for (int i = 0; i + 1 < submitted.size(); i += 2) {
-                        pairs.add(pair(submitted.get(i), submitted.get(i + 1)));
-                        pairs.add(pair(submitted.get(i + 1), submitted.get(i)));
-                    }
-                    u.add("pairs", pairs);
+                    u.add("pairs", pairs(submitted, "evaluating", "evaluated"));
                     u.addProperty("opened", true);
                 }
                 u.addProperty("startTime", start);
@@ -90,50 +84,73 @@ class PeerReviewArea implements SchoolServer.Area {
         server.route("/learningPlan/task/interscore/details", call -> {
             JsonObject u = unit(call);
             if (u == null) return SchoolServer.Call.fail("020101", "没有相关数据！");
-            JsonArray done = new JsonArray(), notDone = new JsonArray(), missed = new JsonArray();
-            for (JsonElement p : u.getAsJsonArray("pairs")) {
-                JsonObject pair = p.getAsJsonObject();
-                JsonObject evaluating = user(call.state, pair.get("evaluating").getAsInt());
-                JsonObject evaluated = user(call.state, pair.get("evaluated").getAsInt());
-                JsonObject item = new JsonObject();
-                item.add("evaluateingIcon", evaluating.get("iconUrl"));
-                item.add("evaluateingName", evaluating.get("name"));
-                item.add("evaluatedIcon", evaluated.get("iconUrl"));
-                item.add("evaluatedName", evaluated.get("name"));
-                (pair.get("done").getAsBoolean() ? done : notDone).add(item);
+            JsonArray missed = new JsonArray();
+            for (JsonElement s : SchoolArea.students(call.state, u.get("teamId").getAsInt())) {
+                if (!u.getAsJsonArray("submitted").contains(s)) missed.add(s);
             }
-            for (int id : teamStudents(call.state, u.get("teamId").getAsInt())) {
-                if (u.getAsJsonArray("submitted").contains(new com.google.gson.JsonPrimitive(id))) continue;
-                JsonObject student = user(call.state, id);
-                JsonObject item = new JsonObject();
-                item.add("userIcon", student.get("iconUrl"));
-                item.add("userName", student.get("name"));
-                missed.add(item);
-            }
-            JsonObject data = new JsonObject();
-            data.add("evaluationList", done);
-            data.add("notEvaluationList", notDone);
-            data.add("missExam", missed);
-            return SchoolServer.Call.ok(data);
+            return SchoolServer.Call.ok(details(call.state, u.getAsJsonArray("pairs"), "evaluating", "evaluated", missed));
         });
     }
 
     /** A refusal the app shows as the server's message (result 000007 with info.msg). */
     private static JsonObject refuse(String msg) {
-        JsonObject reply = SchoolServer.Call.fail("000007", msg);
+        return refuse(msg, msg);
+    }
+
+    /** A refusal with a short info.detail beside the info.msg the app shows. */
+    static JsonObject refuse(String detail, String msg) {
+        JsonObject reply = SchoolServer.Call.fail("000007", detail);
         reply.getAsJsonObject("info").addProperty("msg", msg);
         return reply;
     }
 
-    private static JsonObject pair(JsonElement evaluating, JsonElement evaluated) {
-        JsonObject p = new JsonObject();
-        p.add("evaluating", evaluating);
-        p.add("evaluated", evaluated);
-        p.addProperty("done", false);
-        return p;
+    /**
+     * The students paired off in turn, each reviewing the other; with an odd count the last one has a bye.
+     * A pair names its reviewer and the one reviewed under the given keys, and is not done.
+     */
+    static JsonArray pairs(JsonArray students, String evaluatingKey, String evaluatedKey) {
+        JsonArray pairs = new JsonArray();
+        for (int i = 0; i + 1 < students.size(); i += 2) {
+            for (int k = 0; k < 2; k++) {
+                JsonObject pair = new JsonObject();
+                pair.add(evaluatingKey, students.get(i + k));
+                pair.add(evaluatedKey, students.get(i + 1 - k));
+                pair.addProperty("done", false);
+                pairs.add(pair);
+            }
+        }
+        return pairs;
     }
 
-    private static int countPairs(JsonObject unit, boolean done) {
+    /** What CommentDetails reads: the pairs done and not yet done (who reviews whom), and the missed students. */
+    static JsonObject details(JsonObject state, JsonArray pairs, String evaluatingKey, String evaluatedKey, JsonArray missed) {
+        JsonArray done = new JsonArray(), notDone = new JsonArray(), missExam = new JsonArray();
+        for (JsonElement p : pairs) {
+            JsonObject pair = p.getAsJsonObject();
+            JsonObject evaluating = UserArea.user(state, pair.get(evaluatingKey).getAsInt());
+            JsonObject evaluated = UserArea.user(state, pair.get(evaluatedKey).getAsInt());
+            JsonObject item = new JsonObject();
+            item.add("evaluateingIcon", evaluating.get("iconUrl"));
+            item.add("evaluateingName", evaluating.get("name"));
+            item.add("evaluatedIcon", evaluated.get("iconUrl"));
+            item.add("evaluatedName", evaluated.get("name"));
+            (pair.get("done").getAsBoolean() ? done : notDone).add(item);
+        }
+        for (JsonElement s : missed) {
+            JsonObject student = UserArea.user(state, s.getAsInt());
+            JsonObject item = new JsonObject();
+            item.add("userIcon", student.get("iconUrl"));
+            item.add("userName", student.get("name"));
+            missExam.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.add("evaluationList", done);
+        data.add("notEvaluationList", notDone);
+        data.add("missExam", missExam);
+        return data;
+    }
+
+    static int countPairs(JsonObject unit, boolean done) {
         int n = 0;
         for (JsonElement p : unit.getAsJsonArray("pairs")) {
             if (p.getAsJsonObject().get("done").getAsBoolean() == done) n++;
@@ -150,25 +167,13 @@ class PeerReviewArea implements SchoolServer.Area {
         return null;
     }
 
-    static List<Integer> teamStudents(JsonObject state, int teamId) {
-        List<Integer> ids = new ArrayList<>();
-        for (JsonElement g : state.getAsJsonArray("grades")) {
-            for (JsonElement t : g.getAsJsonObject().getAsJsonArray("teamList")) {
-                if (t.getAsJsonObject().get("teamId").getAsInt() != teamId) continue;
-                for (JsonElement s : t.getAsJsonObject().getAsJsonArray("studentIds")) ids.add(s.getAsInt());
-            }
-        }
-        return ids;
-    }
-
-    static JsonObject user(JsonObject state, int userId) {
-        return UserArea.find(state, "userId", String.valueOf(userId));
-    }
-
-    private static Date parse(String time) {
+    /** A time written yyyy-MM-dd HH:mm (as the app sends it), or null for anything else. */
+    static Date parse(String time) {
         if (time == null) return null;
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        f.setLenient(false);
         try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time);
+            return f.parse(time);
         } catch (ParseException e) {
             return null;
         }

@@ -3,6 +3,7 @@
  * host (SearchSchoolActivity: SchoolBean with its serverAddress as a JSON string of SchoolUrlBean), the
  * learning-design permission, a teacher's grades and classes (teams), and a school's textbooks.
  * A port written "${port}" in the data file's server addresses is this server's own HTTP port.
+ * Other areas find a class (team) and its students here.
  */
 package schoolserver;
 
@@ -84,7 +85,7 @@ class SchoolArea implements SchoolServer.Area {
 
     /** Whether the user (param userId) has a role with this code at the school (param schoolId). */
     private static boolean hasRole(SchoolServer.Call call, String code) {
-        JsonObject user = UserArea.find(call.state, "userId", String.valueOf(call.intParam("userId", -1)));
+        JsonObject user = UserArea.user(call.state, call.intParam("userId", -1));
         if (user == null) return false;
         for (JsonElement r : user.getAsJsonArray("roles")) {
             JsonObject role = r.getAsJsonObject();
@@ -95,8 +96,30 @@ class SchoolArea implements SchoolServer.Area {
         return false;
     }
 
-    private static boolean contains(JsonArray ids, int id) {
+    static boolean contains(JsonArray ids, int id) {
         if (ids != null) for (JsonElement e : ids) if (e.getAsInt() == id) return true;
         return false;
+    }
+
+    /** The class with this id in any school's grades, or null. */
+    static JsonObject team(JsonObject state, int teamId) {
+        return team(state, null, teamId);
+    }
+
+    /** The class with this id in one of the school's grades (any school's if schoolId is null), or null. */
+    static JsonObject team(JsonObject state, Integer schoolId, int teamId) {
+        for (JsonElement g : state.getAsJsonArray("grades")) {
+            if (schoolId != null && g.getAsJsonObject().get("schoolId").getAsInt() != schoolId) continue;
+            for (JsonElement t : g.getAsJsonObject().getAsJsonArray("teamList")) {
+                if (t.getAsJsonObject().get("teamId").getAsInt() == teamId) return t.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The ids of the class's students; none for an unknown class. */
+    static JsonArray students(JsonObject state, int teamId) {
+        JsonObject team = team(state, teamId);
+        return team == null ? new JsonArray() : team.getAsJsonArray("studentIds");
     }
 }

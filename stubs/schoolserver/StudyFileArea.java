@@ -35,7 +35,7 @@ class StudyFileArea implements SchoolServer.Area {
             int teamId = call.intParam("teamId", -1);
             int page = call.intParam("pageNumber", 1), size = call.intParam("pageSize", 10);
             String subject = call.param("subjectCode");
-            JsonObject team = ExamArea.team(call.state, call.intParam("schoolId", -1), teamId);
+            JsonObject team = SchoolArea.team(call.state, call.intParam("schoolId", -1), teamId);
             if (team == null || page < 1 || size < 1) return SchoolServer.Call.fail("060112", "数据参数异常");
             List<JsonObject> tasks = new ArrayList<>();
             for (JsonElement e : call.state.getAsJsonArray("studyTasks")) {
@@ -43,20 +43,7 @@ class StudyFileArea implements SchoolServer.Area {
                 if (task.get("teamId").getAsInt() == teamId
                         && (subject == null || subject.equals(task.get("subjectCode").getAsString()))) tasks.add(task);
             }
-            tasks.sort((x, y) -> y.get("createTime").getAsString().compareTo(x.get("createTime").getAsString()));
-            JsonArray groups = new JsonArray();
-            JsonObject group = null;
-            for (JsonObject task : tasks.subList(Math.min(tasks.size(), (page - 1) * size), Math.min(tasks.size(), page * size))) {
-                String day = task.get("createTime").getAsString().substring(0, 10);
-                if (group == null || !group.get("time").getAsString().equals(day)) {
-                    group = new JsonObject();
-                    group.addProperty("time", day);
-                    group.add("taskList", new JsonArray());
-                    groups.add(group);
-                }
-                group.getAsJsonArray("taskList").add(child(call.state, task, team));
-            }
-            return SchoolServer.Call.ok(groups);
+            return SchoolServer.Call.ok(ExamArea.byDay(tasks, "createTime", page, size, "taskList", task -> child(call.state, task, team)));
         });
 
         server.route("/learningPlan/task/delete", call -> {
@@ -94,7 +81,7 @@ class StudyFileArea implements SchoolServer.Area {
         server.page("/learningPlan/task/statistics/h5", call -> {
             JsonObject task = task(call.state, call.intParam("taskId", -1));
             if (task == null) return html("统计情况", "<p>没有这个学习文件</p>");
-            JsonObject team = team(call.state, task.get("teamId").getAsInt());
+            JsonObject team = SchoolArea.team(call.state, task.get("teamId").getAsInt());
             StringBuilder rows = new StringBuilder();
             int finished = 0;
             for (JsonElement s : team.getAsJsonArray("studentIds")) {
@@ -110,7 +97,7 @@ class StudyFileArea implements SchoolServer.Area {
 
         server.page("/examStatistics/index/h5", call -> {
             JsonObject exam = ExamArea.exam(call.state, call.intParam("taskId", -1));
-            JsonObject team = team(call.state, call.intParam("relateId", -1));
+            JsonObject team = SchoolArea.team(call.state, call.intParam("relateId", -1));
             if (exam == null || team == null) return html("试卷统计", "<p>没有这次考试</p>");
             double full = 0;
             for (JsonObject[] q : ExamArea.questions(ExamArea.paper(call.state, exam.get("paperId").getAsInt()))) {
@@ -204,20 +191,9 @@ class StudyFileArea implements SchoolServer.Area {
         return null;
     }
 
-    private static JsonObject team(JsonObject state, int teamId) {
-        for (JsonElement g : state.getAsJsonArray("grades")) {
-            for (JsonElement t : g.getAsJsonObject().getAsJsonArray("teamList")) {
-                if (t.getAsJsonObject().get("teamId").getAsInt() == teamId) return t.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private static String userName(JsonObject state, int userId) {
-        for (JsonElement u : state.getAsJsonArray("users")) {
-            if (u.getAsJsonObject().get("userId").getAsInt() == userId) return u.getAsJsonObject().get("name").getAsString();
-        }
-        return "";
+        JsonObject user = UserArea.user(state, userId);
+        return user == null ? "" : user.get("name").getAsString();
     }
 
     private static String fmt(double d) {

@@ -10,9 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 
 class UserArea implements SchoolServer.Area {
 
@@ -25,7 +23,7 @@ class UserArea implements SchoolServer.Area {
             if (username == null || password == null) return SchoolServer.Call.fail("060111", "缺少必要参数");
             JsonObject user = find(call.state, "username", username);
             if (user == null) return SchoolServer.Call.fail("31001", "用户名不存在");
-            if (!md5(user.get("password").getAsString() + PASSWORD_SALT).equalsIgnoreCase(password)) {
+            if (!FileArea.md5((user.get("password").getAsString() + PASSWORD_SALT).getBytes(StandardCharsets.UTF_8)).equalsIgnoreCase(password)) {
                 return SchoolServer.Call.fail("31002", "密码错误");
             }
             String status = user.has("status") ? user.get("status").getAsString() : "active";
@@ -43,7 +41,7 @@ class UserArea implements SchoolServer.Area {
         });
 
         server.route("/user/role/get", call -> {
-            JsonObject user = find(call.state, "userId", String.valueOf(call.intParam("userId", -1)));
+            JsonObject user = user(call.state, call.intParam("userId", -1));
             JsonArray roles = new JsonArray();
             if (user != null) {
                 for (JsonElement r : user.getAsJsonArray("roles")) {
@@ -74,20 +72,20 @@ class UserArea implements SchoolServer.Area {
         return info;
     }
 
+    static JsonObject user(JsonObject state, int userId) {
+        return find(state, "userId", String.valueOf(userId));
+    }
+
     static JsonObject find(JsonObject state, String key, String value) {
         return find(state.getAsJsonArray("users"), key, value);
     }
 
+    /** The first object of the list (none if there is no list) whose key has this value, or null. */
     static JsonObject find(JsonArray list, String key, String value) {
-        for (JsonElement e : list) {
+        if (list != null) for (JsonElement e : list) {
             JsonObject o = e.getAsJsonObject();
             if (o.has(key) && o.get(key).getAsString().equals(value)) return o;
         }
         return null;
-    }
-
-    static String md5(String text) throws Exception {
-        byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-        return String.format("%032x", new BigInteger(1, d));
     }
 }
