@@ -1,5 +1,6 @@
 package com.aldevik.common.commutil;
 
+import static com.melvalix.qyteacher.SchoolServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,7 @@ import com.aldevik.common.apijson.BasicTDList;
 import com.aldevik.common.commhttp.AbsJsonHttpListener;
 import com.aldevik.common.commhttp.AbsTextHttpListener;
 import com.loopj.android.http.RequestParams;
+import com.melvalix.qyteacher.SchoolServerRule;
 import com.melvalix.qyteacher.model.LoginInfo;
 import com.melvalix.qyteacher.model.UserRoleInfo;
 import com.melvalix.qyteacher.util.ServerResult;
@@ -21,7 +23,7 @@ import com.melvalix.qyteacher.util.URLManageUtil;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,13 +34,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import schoolserver.SchoolServer;
-
 /** J31: HttpUtil over AsyncHttpClientImpl against the stand-in server, the Basic* parsers and both ServerResult classes. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpUtilTest {
 
-    private final SchoolServer server = new SchoolServer();
+    @Rule
+    public final SchoolServerRule schoolServer = new SchoolServerRule();
+
     private final List<Object> replies = new ArrayList<>();
 
     private final AbsTextHttpListener text = new AbsTextHttpListener() {
@@ -53,39 +55,27 @@ public class HttpUtilTest {
         }
     };
 
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    private String await() throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (replies.isEmpty() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+    private String reply() throws Exception {
+        await(() -> !replies.isEmpty());
         return String.valueOf(replies.remove(0));
     }
 
     @Test
     public void getPostAndCancelReachTheServer() throws Exception {
-        server.start(new File("stubs/school-data.json"), 0, null);
-        String school = "http://127.0.0.1:" + server.getHttpPort();
         URLManageUtil urls = URLManageUtil.getInstance();
-        urls.updateUrl(school, school);
         Context ctx = RuntimeEnvironment.getApplication();
 
         RequestParams login = urls.getLoginParams("zhanglaoshi", Tool.getMD5("123456{GZXTJY}"));
         HttpUtil.post(ctx, urls.getLoginURl(), login, text);
         BasicObject<LoginInfo> info = new BasicObject<LoginInfo>();
-        info.fromJson(await(), LoginInfo.class);
+        info.fromJson(reply(), LoginInfo.class);
         assertTrue(ServerResult.isRequestSuccess(info.getResult()));
         assertEquals(1001, info.getData().getUserId());
         assertTrue(login.has("appKey"));
 
         HttpUtil.post(ctx, urls.getRoleInfoUrl(), urls.getRoleInfoParams(1001), text);
         BasicList<UserRoleInfo> roles = new BasicList<UserRoleInfo>();
-        roles.fromJson(await(), UserRoleInfo.class);
+        roles.fromJson(reply(), UserRoleInfo.class);
         assertEquals("第一实验中学", roles.getData().get(0).getSchoolName());
 
         RequestParams who = urls.getUserInfoParams("zhanglaoshi");
@@ -95,20 +85,20 @@ public class HttpUtilTest {
                 replies.add(response);
             }
         });
-        assertEquals("张老师", new JSONObject(await()).getJSONObject("data").getString("name"));
+        assertEquals("张老师", new JSONObject(reply()).getJSONObject("data").getString("name"));
         assertTrue(who.has("appKey"));
 
         File marked = new File(ctx.getFilesDir(), "marked.png");
         java.nio.file.Files.write(marked.toPath(), new byte[]{1, 2, 3, 4});
         HttpUtil.postFile(ctx, urls.getUploadFileUrl(), urls.getUploadFileParams(marked), text);
         BasicObject<String> uploaded = new BasicObject<String>();
-        uploaded.fromJson(await(), String.class);
+        uploaded.fromJson(reply(), String.class);
         assertTrue(ServerResult.isRequestSuccess(uploaded.getResult()));
         assertEquals(32, uploaded.getData().length());
 
         // A form post after the upload still carries its parameters.
         HttpUtil.post(ctx, urls.getLoginURl(), urls.getLoginParams("zhanglaoshi", "wrong"), text);
-        info.fromJson(await(), LoginInfo.class);
+        info.fromJson(reply(), LoginInfo.class);
         assertFalse(ServerResult.isRequestSuccess(info.getResult()));
         assertEquals("31002", info.getResult());
         assertEquals("密码错误", info.getInfo().getDetail());
