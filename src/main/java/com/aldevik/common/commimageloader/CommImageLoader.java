@@ -9,7 +9,7 @@ import com.aldevik.common.commapp.BaseApp;
  */
 public abstract class CommImageLoader {
 
-    private static CommImageLoader instance;
+    private static volatile CommImageLoader instance;
 
     /**
      * Double-checked lazy creation; the first caller fixes the implementation as
