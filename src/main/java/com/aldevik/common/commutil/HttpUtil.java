@@ -42,6 +42,10 @@ public class HttpUtil {
 
     public static void get(Context context, String urlString, RequestParams params,
                            AbsHttpListener res) {
+        if (params == null) {
+            params = new RequestParams();
+        }
+        params.put("appKey", APP_KEY);
         http.get(context, urlString, params, res);
     }
 
