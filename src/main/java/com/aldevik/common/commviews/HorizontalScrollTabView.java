@@ -193,7 +193,7 @@ public class HorizontalScrollTabView extends HorizontalScrollView {
         // 获取所有View的总宽度
         int total_width = horizontalLinearLayout.getWidth();
         // 如果总宽度小于屏幕宽度
-        if (total_width < mScreenW) {
+        if (total_width < mScreenW && childCount > 0) {
             // 那么获取最平均的宽度
             int child_width = mScreenW / childCount;
             for (int i = 0; i < childCount; i++) {
