@@ -113,6 +113,8 @@ public class DownloadTest {
         assertTrue(images.startTask(url, dir, "i.png"));
         awaitLast(4);
         assertEquals(size, new File(dir, "i.png").length());
+        await(() -> images.getAllTaskInfo().isEmpty());
+        assertEquals(-1, images.getState(url, dir, "i.png")); // already on disk: not fetched again
 
         // A missing file through TikuImageDownloadService: error, and the task may be queued again.
         whats.clear();

@@ -48,6 +48,7 @@ public class UbbCommonDownloadController {
         if (taskList != null && taskList.size() == 0) {
             Log.e("无任务释放", "无任务释放");
             this.taskList = null;
+            this.pool.shutdown();
             this.pool = null;
             this.controllerListener = null;
         }
@@ -60,9 +61,8 @@ public class UbbCommonDownloadController {
      */
     public synchronized int getState(String downloadUrl , String localFilePath , String localFileName){
         int state = 1;
-        // The file-exists check only runs when at least one task is listed, so with an empty list
-        // an existing file still yields 1.
-        if (taskList.size()!=0 ) {
+        // The file-exists check runs whether or not any task is listed.
+        if (taskList != null && taskList.size()!=0 ) {
             UbbCommonDownloadTaskInfo taskInfo = null;
             for(UbbCommonDownloader downloader : taskList){
                 if(downloader == null || downloader.getTaskInfo() == null){
@@ -78,14 +78,11 @@ public class UbbCommonDownloadController {
                 }
 
             }
-            // Joins path and name with no separator, while the downloader inserts File.separator,
-            // so this can check a different file than the one written.
-            File file = new File(localFilePath+localFileName);
-            if(file.exists()){
-                return -1;
-            }else{
-                return state;
-            }
+        }
+        // Joins path and name with File.separator, as the downloader does.
+        File file = new File(localFilePath + File.separator + localFileName);
+        if(file.exists()){
+            return -1;
         }else{
             return state;
         }
@@ -98,6 +95,10 @@ public class UbbCommonDownloadController {
     public synchronized int addTask(String downloadUrl , String localFilePath , String localFileName) {
         if(localFilePath == null || TextUtils.isEmpty(localFilePath)||localFileName == null || TextUtils.isEmpty(localFileName)){
             return -2;//文件路径不合法
+        }
+        if(taskList == null){
+            taskList = new ArrayList<UbbCommonDownloader>();
+            init();
         }
         int state = getState(downloadUrl, localFilePath, localFileName);
         if(state != 1){
@@ -237,6 +238,9 @@ public class UbbCommonDownloadController {
         ArrayList<UbbCommonDownloadTaskInfo> infos = new ArrayList<UbbCommonDownloadTaskInfo>();
         UbbCommonDownloadTaskInfo info = null;
         UbbCommonDownloadTaskInfo baseInfo = null;
+        if(taskList == null){
+            return infos;
+        }
         for(UbbCommonDownloader downloader : taskList){
 
             if(downloader == null || downloader.getTaskInfo() == null){
@@ -255,7 +259,7 @@ public class UbbCommonDownloadController {
     }
 
     /**
-     * Runs on the download thread, not under the controller lock, while it modifies taskList.
+     * Runs on the download thread and takes the controller lock while it modifies taskList.
      */
     private class TaskStateListener implements UbbCommonDownloadStateListener {
 
@@ -293,6 +297,7 @@ public class UbbCommonDownloadController {
             if(info == null || info.getUrl()==null ||info.getLocalFilePath() == null || info.getLocalFileName() == null){
                 return;
             }
+            synchronized (UbbCommonDownloadController.this) {
             if(taskList == null || taskList.size() == 0 ){
                 return;
             }
@@ -310,11 +315,13 @@ public class UbbCommonDownloadController {
                     if (isDestory && taskList != null && taskList.size() == 0) {
                         Log.e("有任务释放", "有任务释放");
                         taskList = null;
+                        pool.shutdown();
                         pool = null;
                         controllerListener = null;
                     }
                     return ;
                 }
+            }
             }
         }
 
