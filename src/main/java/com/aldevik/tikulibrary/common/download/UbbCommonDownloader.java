@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -54,14 +55,14 @@ public class UbbCommonDownloader {
         return this.taskInfo;
     }
 
-    public void addStateListener(String mouldKey , UbbCommonDownloadStateListener stateListener){
+    public synchronized void addStateListener(String mouldKey , UbbCommonDownloadStateListener stateListener){
         if(mouldKey == null || stateListener == null){
             return;
         }
         this.stateListenerMap.put(mouldKey, stateListener);
     }
 
-    public void removeStateListener(String mouldKey){
+    public synchronized void removeStateListener(String mouldKey){
         if(mouldKey == null){
             return;
         }
@@ -130,16 +131,20 @@ public class UbbCommonDownloader {
     }
 
 
+    private synchronized Collection<UbbCommonDownloadStateListener> copyListeners(){
+        return new ArrayList<UbbCommonDownloadStateListener>(stateListenerMap.values());
+    }
+
     /**
-     * Every call* method returns early when no keyed listener is registered, which also skips the
-     * controller listener; a task with no listeners is then never removed from the controller.
+     * Every call* method returns early only when neither a keyed listener nor the controller
+     * listener is registered.
      */
     private void callStarted(){
-        if(stateListenerMap.isEmpty()){
+        if(stateListenerMap.isEmpty() && controllerListener == null){
             return;
         }
         taskInfo.setDownloadSize(downloadSize);
-        Collection<UbbCommonDownloadStateListener> collection = stateListenerMap.values();
+        Collection<UbbCommonDownloadStateListener> collection = copyListeners();
         Iterator<UbbCommonDownloadStateListener> iterator = collection.iterator();
         UbbCommonDownloadStateListener listener = null;
         while(iterator.hasNext()){
@@ -154,11 +159,11 @@ public class UbbCommonDownloader {
     }
 
     private void callProgress(){
-        if(stateListenerMap.isEmpty()){
+        if(stateListenerMap.isEmpty() && controllerListener == null){
             return;
         }
         taskInfo.setDownloadSize(downloadSize);
-        Collection<UbbCommonDownloadStateListener> collection = stateListenerMap.values();
+        Collection<UbbCommonDownloadStateListener> collection = copyListeners();
         Iterator<UbbCommonDownloadStateListener> iterator = collection.iterator();
         UbbCommonDownloadStateListener listener = null;
         while(iterator.hasNext()){
@@ -173,11 +178,11 @@ public class UbbCommonDownloader {
     }
 
     private void callStoped(){
-        if(stateListenerMap.isEmpty()){
+        if(stateListenerMap.isEmpty() && controllerListener == null){
             return;
         }
         taskInfo.setDownloadSize(downloadSize);
-        Collection<UbbCommonDownloadStateListener> collection = stateListenerMap.values();
+        Collection<UbbCommonDownloadStateListener> collection = copyListeners();
         Iterator<UbbCommonDownloadStateListener> iterator = collection.iterator();
         UbbCommonDownloadStateListener listener = null;
         while(iterator.hasNext()){
@@ -192,11 +197,11 @@ public class UbbCommonDownloader {
     }
 
     private void callError(){
-        if(stateListenerMap.isEmpty()){
+        if(stateListenerMap.isEmpty() && controllerListener == null){
             return;
         }
         taskInfo.setDownloadSize(downloadSize);
-        Collection<UbbCommonDownloadStateListener> collection = stateListenerMap.values();
+        Collection<UbbCommonDownloadStateListener> collection = copyListeners();
         Iterator<UbbCommonDownloadStateListener> iterator = collection.iterator();
         UbbCommonDownloadStateListener listener = null;
         while(iterator.hasNext()){
@@ -211,11 +216,11 @@ public class UbbCommonDownloader {
     }
 
     private void callSuccessed(){
-        if(stateListenerMap.isEmpty()){
+        if(stateListenerMap.isEmpty() && controllerListener == null){
             return;
         }
         taskInfo.setDownloadSize(downloadSize);
-        Collection<UbbCommonDownloadStateListener> collection = stateListenerMap.values();
+        Collection<UbbCommonDownloadStateListener> collection = copyListeners();
         Iterator<UbbCommonDownloadStateListener> iterator = collection.iterator();
         UbbCommonDownloadStateListener listener = null;
         while(iterator.hasNext()){
@@ -237,7 +242,7 @@ public class UbbCommonDownloader {
         private HttpURLConnection urlConn;
         private RandomAccessFile localFile;
         private InputStream inputStream;
-        private boolean insideState = false;
+        private volatile boolean insideState = false;
         public DownloadThread() {
             this.insideState = true;
         }
@@ -250,6 +255,9 @@ public class UbbCommonDownloader {
                 this.urlConn.setConnectTimeout(5000);
                 this.urlConn.setReadTimeout(10000);
                 boolean openState = openConnection();
+                if(!openState){
+                    throw new IOException("Connection could not be opened");
+                }
                 if(openState){
                     inputStream = urlConn.getInputStream();
                     byte[] bs = new byte[1024*4];
