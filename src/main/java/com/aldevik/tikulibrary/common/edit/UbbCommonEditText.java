@@ -11,6 +11,7 @@ import android.graphics.RectF;
 import android.os.Build;
 import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.EditText;
 
@@ -109,7 +110,7 @@ public class UbbCommonEditText extends EditText {
     public void setTextSize(float size) {
         // Padding and index paint depend on the text size, so restyle before the new size is
         // applied.
-        resetStyle(size);
+        resetStyle(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, getResources().getDisplayMetrics()));
         super.setTextSize(size);
     }
 
