@@ -116,7 +116,7 @@ public class UbbCommonContainer extends ViewGroup implements UbbCommonComposeLis
         }
         if(childCount > 1){
             //优先考虑cv的平铺性,暂不较验其它子View的合法性
-            for(int childIndex = 0 ; childIndex < getChildCount() ; childIndex ++
+            for(int childIndex = 1 ; childIndex < getChildCount() ; childIndex ++
                     ) {
                 View cvItem = getChildAt(childIndex);
                 cvItem.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(mch,MeasureSpec.UNSPECIFIED));
@@ -125,9 +125,9 @@ public class UbbCommonContainer extends ViewGroup implements UbbCommonComposeLis
 
         switch (mcwm){
             case MeasureSpec.AT_MOST:
-                // Under AT_MOST, the larger of the child size and the limit is taken, so this
-                // container can be as large as the limit even when the child is smaller.
-                cw = Math.max(rw,mcw);
+                // Under AT_MOST, the smaller of the child size and the limit is taken, so this
+                // container never exceeds the limit.
+                cw = Math.min(rw,mcw);
                 break;
             case MeasureSpec.UNSPECIFIED:
                 cw = rw;
@@ -138,7 +138,7 @@ public class UbbCommonContainer extends ViewGroup implements UbbCommonComposeLis
         }
         switch (mchm){
             case MeasureSpec.AT_MOST:
-                ch = Math.max(rh, mch);
+                ch = Math.min(rh, mch);
                 break;
             case MeasureSpec.UNSPECIFIED:
                 ch = rh;
