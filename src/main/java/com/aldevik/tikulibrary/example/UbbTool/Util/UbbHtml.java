@@ -194,9 +194,9 @@ public class UbbHtml {
 			String name = m.group(1);
 			String value;
 			if (name.startsWith("#x") || name.startsWith("#X")) {
-				value = String.valueOf((char) Integer.parseInt(name.substring(2), 16));
+				value = codePoint(name.substring(2), 16, m.group());
 			} else if (name.startsWith("#")) {
-				value = String.valueOf((char) Integer.parseInt(name.substring(1)));
+				value = codePoint(name.substring(1), 10, m.group());
 			} else if (name.equals("amp")) {
 				value = "&";
 			} else if (name.equals("lt")) {
@@ -216,5 +216,17 @@ public class UbbHtml {
 		}
 		m.appendTail(sb);
 		return sb.toString();
+	}
+
+	private static String codePoint(String digits, int radix, String entity) {
+		try {
+			int cp = Integer.parseInt(digits, radix);
+			if (Character.isValidCodePoint(cp)) {
+				return new String(Character.toChars(cp));
+			}
+		} catch (NumberFormatException e) {
+			// not a number: keep the entity text as it is
+		}
+		return entity;
 	}
 }
