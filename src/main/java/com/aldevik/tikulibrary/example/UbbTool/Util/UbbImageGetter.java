@@ -61,6 +61,7 @@ public class UbbImageGetter implements UbbImageGetterInterface {
 		File file = new File(cahceFolder.getAbsoluteFile() + File.separator
 				+ source.substring(source.lastIndexOf("/") + 1));
 
+		synchronized (downLoadAddressMap) {
 		if (!downLoadAddressMap.containsKey(source)) {// 不存在要下载的图片
 			if (file.exists()) { // 该图片已经存在
 				// isImageCanBeUse returns true when the file cannot be decoded, so this branch
@@ -86,6 +87,7 @@ public class UbbImageGetter implements UbbImageGetterInterface {
 				}
 			}
 		}
+		}
 		// The file is returned even when it is still downloading. Callers must handle a file that
 		// does not exist yet.
 		return file;
@@ -105,10 +107,12 @@ public class UbbImageGetter implements UbbImageGetterInterface {
 		@Override
 		public void run() {
 			// Without mounted external storage nothing is written, and the map entry for this
-			// source is not cleared.
+			// source is cleared so a later request retries.
 			if (!isSDCardExist()) {
+				removeDownloadMark(source);
 				return;
 			}
+			HttpURLConnection openConnection = null;
 			try {
 				// Any old copy is removed first, so a failed fetch leaves no stale file.
 				if (mFile.exists()) {
@@ -116,18 +120,20 @@ public class UbbImageGetter implements UbbImageGetterInterface {
 				}
 
 				URL url = new URL(source);
-				HttpURLConnection openConnection = (HttpURLConnection) url
+				openConnection = (HttpURLConnection) url
 						.openConnection();
-				// The 8000 ms limit covers only connecting; reads have no timeout set here.
+				// The 8000 ms limit covers connecting and each read.
 				openConnection.setConnectTimeout(8000);
+				openConnection.setReadTimeout(8000);
 				openConnection.setRequestMethod("GET");
 				if (openConnection.getResponseCode() == 200) {
 					// 获取远程输入流
 					long downLoadSize = openConnection.getContentLength();// 文件大小
 
 					// getContentLength is -1 when the size is unknown, so the check passes.
-					// Returning here leaves the source marked as downloading.
+					// Returning here first clears the source's download mark.
 					if (!isEnoughForDownload(downLoadSize)) {// 存储不够
+						removeDownloadMark(source);
 						return;
 					}
 
@@ -137,11 +143,14 @@ public class UbbImageGetter implements UbbImageGetterInterface {
 					byte[] buffer = new byte[1024];
 					int len = 0;
 
-					while ((len = inStream.read(buffer)) != -1) {
-						outStream.write(buffer, 0, len);
+					try {
+						while ((len = inStream.read(buffer)) != -1) {
+							outStream.write(buffer, 0, len);
+						}
+					} finally {
+						inStream.close();
 					}
 					outStream.close();
-					inStream.close();
 					// The whole body is held in memory, then decoded and saved again as PNG at
 					// quality 100. A body that does not decode gives a null bitmap, which throws
 					// and lands in the catch.
@@ -151,39 +160,47 @@ public class UbbImageGetter implements UbbImageGetterInterface {
 
 					FileOutputStream fos = new FileOutputStream(
 							mFile.getAbsolutePath());
-					bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
-					fos.close();
+					try {
+						bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					} finally {
+						fos.close();
+					}
 
-					if (downLoadAddressMap.containsKey(source)) {
-						ArrayList<UbbUpdateUiListener> updateList = downLoadAddressMap
-								.get(source);
-						if (updateList != null && updateList.size() > 0) {
-							for (UbbUpdateUiListener itemListener : updateList) {
-								itemListener.updateUi();
-							}
+					ArrayList<UbbUpdateUiListener> updateList = null;
+					synchronized (downLoadAddressMap) {
+						if (downLoadAddressMap.containsKey(source)
+								&& downLoadAddressMap.get(source) != null) {
+							updateList = new ArrayList<UbbUpdateUiListener>(
+									downLoadAddressMap.get(source));
+						}
+					}
+					if (updateList != null && updateList.size() > 0) {
+						for (UbbUpdateUiListener itemListener : updateList) {
+							itemListener.updateUi();
 						}
 					}
 				}
 				// 正在下载的不存在，正在下载列表也不包含
-				if (downLoadAddressMap.containsKey(source)) {
-					downLoadAddressMap.remove(source);
-				}
-				if (downLoadAddressList.contains(source)) {
-					downLoadAddressList.remove(source);
-				}
+				removeDownloadMark(source);
 			} catch (Exception e) {
 				// On any failure the marks and any partial file are removed so the next request
 				// retries.
-				if (downLoadAddressMap.containsKey(source)) {
-					downLoadAddressMap.remove(source);
-				}
-				if (downLoadAddressList.contains(source)) {
-					downLoadAddressList.remove(source);
-				}
+				removeDownloadMark(source);
 				if (mFile.exists()) { // 图片获取失败就删除图片
 					mFile.delete();
 				}
+			} finally {
+				if (openConnection != null) {
+					openConnection.disconnect();
+				}
 			}
+		}
+	}
+
+	private void removeDownloadMark(String source) {
+		synchronized (downLoadAddressMap) {
+			downLoadAddressMap.remove(source);
+			downLoadAddressList.remove(source);
 		}
 	}
 
