@@ -88,6 +88,7 @@ public class TKExamActivity extends Activity {
     private GridView censusGridView;
     private Button censusSubmitButton;
     private boolean isStartCensusTime;
+    private Thread mCensusTimeThread;//计时线程
     private boolean uploadAble;//是否可上传试卷
     private TKExamCensusAdapter mExamCensusAdapter;
     private PopupWindow censusWindow;
@@ -176,12 +177,13 @@ public class TKExamActivity extends Activity {
                         // The worker thread can overshoot the limit by one tick before it breaks.
                         // This clamp keeps the display from showing it: with limit 60 the label
                         // shows 60, not 61. Counting down, -1 shows as 0.
+                        long showTime = examTime;
                         if (isAscending && litmitTime > 0 && examTime > litmitTime) {//如果不为降序且设定时间大于0且答题时间大于设定时间
-                            examTime = litmitTime;
+                            showTime = litmitTime;
                         } else if (!isAscending && examTime < 0) {//如果为降序计时且答题时长小于0
-                            examTime = 0;
+                            showTime = 0;
                         }
-                        timeTextView.setText(TKCommonUtil.handlerTimeFormat(examTime));
+                        timeTextView.setText(TKCommonUtil.handlerTimeFormat(showTime));
                     }
                     break;
                 case SHOW_PROGRESS_DIALOG:
@@ -242,6 +244,9 @@ public class TKExamActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("tk_photo_path") != null) {
+            pf = new File(savedInstanceState.getString("tk_photo_path"));
+        }
 
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//保持常亮屏幕
 
@@ -565,6 +570,14 @@ public class TKExamActivity extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (pf != null) {
+            outState.putString("tk_photo_path", pf.getAbsolutePath());
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_PICK_IMAGE && resultCode == RESULT_OK) {
@@ -717,11 +730,11 @@ public class TKExamActivity extends Activity {
     //启动计时器
     private void startCensusTime() {
         // The flag stops a second timer thread when onResume runs again while one is still active.
-        // The same flag is the only way the running thread is told to stop.
+        // stopCensusTime also interrupts the running thread, so it cannot keep running past a stop.
         if (!isStartCensusTime) {
             isStartCensusTime = true;
 
-            new Thread(new Runnable() {
+            mCensusTimeThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -754,16 +767,20 @@ public class TKExamActivity extends Activity {
                         Log.v("census time error", e.toString());
                     }
                 }
-            }).start();
+            });
+            mCensusTimeThread.start();
         }
     }
 
     //停止计时
     private void stopCensusTime() {
-        // Clearing the flag makes the worker exit after its current sleep. Pending UPDATE_TIME
-        // messages are dropped so the label stops changing at once.
+        // Clearing the flag and interrupting the worker make it exit during its current sleep.
+        // Pending UPDATE_TIME messages are dropped so the label stops changing at once.
         if (isStartCensusTime) {
             isStartCensusTime = false;
+            if (mCensusTimeThread != null) {
+                mCensusTimeThread.interrupt();
+            }
             TKHandler.removeMessages(UPDATE_TIME);
         }
     }
@@ -1599,8 +1616,12 @@ public class TKExamActivity extends Activity {
                 return;
             }
 
-            if (newQNs == null || newQNs.size() == 0) {
-                return;
+            if (newQNs == null) {
+                newQNs = new ArrayList<>();
+            }
+
+            if (cancelQNs == null) {
+                cancelQNs = new ArrayList<>();
             }
 
             ArrayList<TKQuestionInterface> dataList = TKUtil.getDataList();
