@@ -176,7 +176,7 @@ public class BrowseMoreImageActivity extends BaseActivity
          position = 0;
       }
       pager.setCurrentItem(position);
-      indexText.setText((position + 1) + "/" + pagerAdapter.getCount());
+      indexText.setText((pagerAdapter.getCount() == 0 ? 0 : position + 1) + "/" + pagerAdapter.getCount());
       pagerAdapter.redraw();
    }
 

@@ -207,10 +207,10 @@ public class EditPictureActivity extends BaseActivity implements CMConfirmationD
                 if (url != null && !TextUtils.isEmpty(url)) pagerAdapter.add(url);
             }
         }
-        // Clamps an out-of-range start index; with an empty list the counter reads "1/0".
+        // Clamps an out-of-range start index; with an empty list the counter reads "0/0".
         if (position < 0 || position >= pagerAdapter.getCount()) position = 0;
         pager.setCurrentItem(position);
-        indexText.setText((position + 1) + "/" + pagerAdapter.getCount());
+        indexText.setText((pagerAdapter.getCount() == 0 ? 0 : position + 1) + "/" + pagerAdapter.getCount());
         pagerAdapter.redraw();
 
         // No URL when the list is empty, so the download button starts unselected.

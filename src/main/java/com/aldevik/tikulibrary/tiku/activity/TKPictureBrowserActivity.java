@@ -134,7 +134,8 @@ public class TKPictureBrowserActivity extends Activity implements View.OnClickLi
 	
 	private void build() {
 		// 获取需要加载的图片URL
-		ArrayList<String> urls = getIntent().getStringArrayListExtra(URLS_TAG);
+		ArrayList<String> extraUrls = getIntent().getStringArrayListExtra(URLS_TAG);
+		ArrayList<String> urls = extraUrls != null ? new ArrayList<String>(extraUrls) : null;
 		pagerAdapter.clean();
 		if (urls != null && urls.size() > 0) {
 			// 添加图片
@@ -146,7 +147,7 @@ public class TKPictureBrowserActivity extends Activity implements View.OnClickLi
 			}
 		}
 		if (urls != null) {
-			// Empties the list object read from the Intent once its URLs are copied into the
+			// Empties the local copy of the Intent's list once its URLs are copied into the
 			// adapter.
 			urls.clear();
 		}
@@ -162,7 +163,7 @@ public class TKPictureBrowserActivity extends Activity implements View.OnClickLi
 		}
 		// 浏览
 		pager.setCurrentItem(position);
-		indexText.setText((position+1) + "/" + pagerAdapter.getCount());
+		indexText.setText((pagerAdapter.getCount() == 0 ? 0 : position+1) + "/" + pagerAdapter.getCount());
 		pagerAdapter.redraw();
 	}
 	
