@@ -289,6 +289,10 @@ public class TKResolutionActivity extends Activity {
 		// Clearing the pager's page views on destroy drops the views it still holds.
 		if(contentPager != null)
 			contentPager.removeAllViews();
+		if (censusWindow != null && censusWindow.isShowing())
+			censusWindow.dismiss();
+		if (moreWindow != null && moreWindow.isShowing())
+			moreWindow.dismiss();
 
 	}
 
