@@ -578,6 +578,9 @@ public class TKBlank implements TKQuestionInterface{
 			examTopicView.setVisibility(View.GONE);
 		}
 		
+		//设置样式
+		setExamState(context, examView, mState);
+		
 		
 		return examView;
 	}
@@ -1393,7 +1396,7 @@ public class TKBlank implements TKQuestionInterface{
 
 	/**
 	 * The size is shared between exam and resolution pages; changing it here skips resolution
-	 * re-sizing, and setResolutionTextSize later sees an equal value and does nothing.
+	 * re-sizing, which setResolutionTextSize applies on its next call.
 	 */
 	@Override
 	public void setExamTextSize(float textsize) {
@@ -1404,8 +1407,8 @@ public class TKBlank implements TKQuestionInterface{
 	}
 
 	/**
-	 * mState is shared with setResolutionState, so switching one page updates the field and the
-	 * other page's later call with the same state is ignored.
+	 * mState is shared with setResolutionState, so a later call here with the state already set
+	 * by the resolution page is ignored.
 	 */
 	@Override
 	public void setExamState(Context context, int state) {
@@ -1420,17 +1423,17 @@ public class TKBlank implements TKQuestionInterface{
 	public void setResolutionTextSize(float textsize) {
 		if(mFontSize != textsize) {
 			mFontSize = textsize;
-			setFontSize(resolutionView, mFontSize);
 		}
+		setFontSize(resolutionView, mFontSize);
 	}
 
 	@Override
 	public void setResolutionState(Context context, int state) {
 		if(mState != state) {
 			mState = state;
-			
-			setResolutionStateStyle(context, resolutionView, mState);
 		}
+		
+		setResolutionStateStyle(context, resolutionView, mState);
 	}
 
 	/**
