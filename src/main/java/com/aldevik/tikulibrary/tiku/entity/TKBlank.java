@@ -1887,6 +1887,7 @@ public class TKBlank implements TKQuestionInterface{
 		if(!isExist) {
 			// Stores a new model built from path and uuid rather than the passed object.
 			pictures.add(new TKPictureInQuestionModel(picture.getPath(), picture.getUuid()));
+			return true;
 		}
 		
 		return false;

@@ -775,8 +775,8 @@ public class TKJudge implements TKQuestionInterface {
 
     @Override
     public void setExamState(Context context, int state) {
-        // Restyles only on change. mState is shared with setResolutionState, so after one of them
-        // records a state, the other does nothing for that same state.
+        // Restyles only on change. mState is shared with setResolutionState, so after that records
+        // a state, this does nothing for that same state.
         if (mState != state) {
             mState = state;
             setExamState(context, examView, state);
@@ -785,7 +785,7 @@ public class TKJudge implements TKQuestionInterface {
 
     @Override
     public void setResolutionTextSize(float textsize) {
-        if (mFontSize != textsize) {
+        if (mFontSize != textsize || resolutionView != null) {
             mFontSize = textsize;
             setFontSize(resolutionView, mFontSize);
         }
@@ -793,7 +793,7 @@ public class TKJudge implements TKQuestionInterface {
 
     @Override
     public void setResolutionState(Context context, int state) {
-        if (mState != state) {
+        if (mState != state || resolutionView != null) {
             mState = state;
             setResolutionStateStyle(context, resolutionView, mState);
         }
@@ -1197,8 +1197,7 @@ public class TKJudge implements TKQuestionInterface {
             pictures = new ArrayList<>();
         }
         // A picture needs a non-empty path and uuid, and one with the same pair is added only
-        // once; a copy is stored, not the caller's object. This returns false in every branch, so
-        // the result does not report whether anything was added.
+        // once; a copy is stored, not the caller's object. Only an added picture returns true.
         if (picture != null && picture.getPath() != null && !TextUtils.isEmpty(picture.getPath()) && picture.getUuid() != null && !TextUtils.isEmpty(picture.getUuid())) {
             boolean isExist = false;
             for (TKPictureInQuestionModel model : pictures) {
@@ -1209,8 +1208,8 @@ public class TKJudge implements TKQuestionInterface {
             }
             if (!isExist) {
                 pictures.add(new TKPictureInQuestionModel(picture.getPath(), picture.getUuid()));
+                return true;
             }
-            // Always false, including when the picture was added.
             return false;
         } else {
             return false;

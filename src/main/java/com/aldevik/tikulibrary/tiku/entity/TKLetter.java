@@ -570,7 +570,7 @@ public class TKLetter implements TKQuestionInterface {
 
     @Override
     public void setResolutionTextSize(float textsize) {
-        if (mFontSize != textsize) {
+        if (mFontSize != textsize || resolutionView != null) {
             mFontSize = textsize;
             setFontSize(resolutionView, mFontSize);
         }
@@ -578,7 +578,7 @@ public class TKLetter implements TKQuestionInterface {
 
     @Override
     public void setResolutionState(Context context, int state) {
-        if (mState != state) {
+        if (mState != state || resolutionView != null) {
             mState = state;
             setResolutionStateStyle(context, resolutionView, mState);
         }
@@ -814,6 +814,7 @@ public class TKLetter implements TKQuestionInterface {
             }
             if (!isExist) {
                 pictures.add(new TKPictureInQuestionModel(picture.getPath(), picture.getUuid()));
+                return true;
             }
             return false;
         } else {

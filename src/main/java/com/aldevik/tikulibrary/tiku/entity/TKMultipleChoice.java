@@ -975,8 +975,9 @@ public class TKMultipleChoice implements TKQuestionInterface {
 
     @Override
     public void setResolutionTextSize(float textsize) {
-        // Shares mFontSize with the exam view, so this has the same skip-on-equal effect.
-        if (mFontSize != textsize) {
+        // Shares mFontSize with the exam view, so an existing resolution view is resized even when
+        // the size is already stored.
+        if (mFontSize != textsize || resolutionView != null) {
             this.mFontSize = textsize;
             setFontSize(resolutionView, mFontSize);
         }
@@ -984,7 +985,7 @@ public class TKMultipleChoice implements TKQuestionInterface {
 
     @Override
     public void setResolutionState(Context context, int state) {
-        if (mState != state) {
+        if (mState != state || resolutionView != null) {
             mState = state;
             setResolutionStateStyle(context, resolutionView, mState);
         }

@@ -877,14 +877,14 @@ public class TKSinpleChoice implements TKQuestionInterface {
 	
 	@Override
 	public void setResolutionTextSize(float textsize) {
-		if(mFontSize != textsize){
+		if(mFontSize != textsize || resolutionView != null){
 			mFontSize = textsize;
 			setFontSize(resolutionView, mFontSize);
 		}
 	}
 	@Override
 	public void setResolutionState(Context context, int state) {
-		if(mState != state){
+		if(mState != state || resolutionView != null){
 			mState = state;
 			setResolutionStateStyle(context, resolutionView, mState);
 		}
