@@ -386,13 +386,14 @@ public class TKMemo implements TKQuestionInterface
 
 	/**
 	 * The equality check compares against the shared mFontSize. If the resolution side already
-	 * applied this size, the exam view is not updated.
+	 * applied this size, the exam view is still given it before returning.
 	 */
 	@Override
 	public void setExamTextSize(float _textsize)
 	{
 		if(this.mFontSize == _textsize)
 		{
+			setFontSize(examView,mFontSize);
 			return;
 		}
 		this.mFontSize = _textsize;
@@ -404,10 +405,11 @@ public class TKMemo implements TKQuestionInterface
 	@Override
 	public void setResolutionTextSize(float _textsize)
 	{
-		// Same shared-size early return as setExamTextSize, this time skipping the resolution
-		// view.
+		// Same shared-size early return as setExamTextSize, this time still applying it to the
+		// resolution view.
 		if(this.mFontSize == _textsize)
 		{
+			setFontSize(resolutionView,mFontSize);
 			return;
 		}
 		this.mFontSize = _textsize;
