@@ -1375,8 +1375,9 @@ public class TKMultipleChoice implements TKQuestionInterface {
             // A new model is stored instead of the caller's object, so later changes to the
             // argument do not affect this list.
             pictures.add(new TKPictureInQuestionModel(picture.getPath(), picture.getUuid()));
+            return true;
         }
-        // False is returned whether or not the picture was added.
+        // False is returned when the picture was already in the list.
         return false;
     }
 
