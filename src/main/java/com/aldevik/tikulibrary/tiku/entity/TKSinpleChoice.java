@@ -1425,6 +1425,7 @@ public class TKSinpleChoice implements TKQuestionInterface {
 		if (!isExist) {
 			pictures.add(new TKPictureInQuestionModel(picture.getPath(), 
 					picture.getUuid()));
+			return true;
 		}
 		return false;
 	}
