@@ -38,10 +38,10 @@ public class TKBestGridColumnUtil
     			// Example: 100 px spread over 5 gaps gives 20 px per gap.
     			resutl_num_space = _sum_space/(resutl_num_column - 1);
     	    }
-    		else
+    		else if(resutl_num_column > 0)
     		{
-    			// With one column the remainder goes to a single space. This divides by zero if
-    			// the width is smaller than item_size.
+    			// With one column the remainder goes to a single space. With no column the space
+    			// stays zero.
     			resutl_num_space = _sum_space/resutl_num_column;
     		}
     		
@@ -69,9 +69,9 @@ public class TKBestGridColumnUtil
 		{
 			int resutl_num_space = 0;
 			
-			// An exact fit leaves no gaps at all, so the minimum spacing is not checked in that
-			// case.
-			if(total_size%item_size == 0)
+			// An exact fit leaves no gaps at all, so it is only kept when no minimum spacing is
+			// requested.
+			if(total_size%item_size == 0 && item_space == 0)
 			{
 				num_column = total_size/item_size;
 			}
