@@ -127,6 +127,10 @@ public class QuestionTest {
         TKUser.setUserId("teacher-2");
         assertEquals("[]", reload(choice).getUserAnswer());
         assertNull(blank(true).getCacheAnswer(activity));
+        // an empty answer clears only this teacher's row
+        reload(choice).cacheAnswer(activity);
+        TKUser.setUserId("teacher-1");
+        assertEquals("[\"B\"]", reload(choice).getUserAnswer());
     }
 
     private TKSinpleChoice reload(TKQuestionInterface q) {

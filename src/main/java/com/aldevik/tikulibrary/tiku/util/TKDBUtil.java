@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.aldevik.tikulibrary.tiku.constant.TKConstant;
 import com.aldevik.tikulibrary.tiku.entity.TKBlank;
 import com.aldevik.tikulibrary.tiku.entity.TKJudge;
 import com.aldevik.tikulibrary.tiku.entity.TKLetter;
@@ -166,9 +165,9 @@ public class TKDBUtil {
 		try {
 			mDBHelper = new TKDBHelper(mContext);
 			sldb = mDBHelper.getWritableDatabase();
-			// The match is on paper and question only. Rows for that pair are removed for every
-			// user, not just the current one. A null paperId is passed as a bind argument.
-			int count = sldb.delete("user_answers", "paper_id=? and question_id=?", new String[]{paperId,questionId});
+			// The match is on the current user, paper and question. A null paperId is passed as a
+			// bind argument.
+			int count = sldb.delete("user_answers", "user_id=? and paper_id=? and question_id=?", new String[]{TKUser.getUserId(),paperId,questionId});
 			if(count>0){
 				return true;
 			}
@@ -834,24 +833,23 @@ public class TKDBUtil {
 				if(question_type==1){
 					ArrayList<Integer> correctAnswerInt = new ArrayList<Integer>();
 					for (String ianswer : correctAnswerList) {
-						// Unlike the list query, each stored answer here is mapped to its position
-						// in TKConstant.Letter.RADIO_OPTIONS_LIST. A value not in that list
-						// becomes -1.
-						correctAnswerInt.add(TKConstant.Letter.RADIO_OPTIONS_LIST.indexOf(ianswer));
+						// Each stored answer is an index string such as "0", as collectExam writes
+						// it and the list query reads it.
+						correctAnswerInt.add(Integer.parseInt(ianswer));
 					}
 					TKSinpleChoice tk = new TKSinpleChoice(mContext, paper_name, paper_id, questionId, question_index, question_num, question_sum, topic, answerList, null, correctAnswerInt, explanation, difficulty, comment, examPointList, is_complex==1?true:false, complex_topic, imageFolderPath,false);
 					return tk;
 				}else if(question_type==3){
 					ArrayList<Integer> correctAnswerInt = new ArrayList<Integer>();
 					for (String ianswer : correctAnswerList) {
-						correctAnswerInt.add(TKConstant.Letter.RADIO_OPTIONS_LIST.indexOf(ianswer));
+						correctAnswerInt.add(Integer.parseInt(ianswer));
 					}
 					TKJudge tk = new TKJudge(mContext, paper_name, paper_id, questionId, question_index, question_num, question_sum, topic, answerList, null, correctAnswerInt, explanation, difficulty, comment, examPointList, is_complex==1?true:false, complex_topic, imageFolderPath,false);
 					return tk;
 				}else if(question_type==2){
 					ArrayList<Integer> correctAnswerInt = new ArrayList<Integer>();
 					for (String ianswer : correctAnswerList) {
-						correctAnswerInt.add(TKConstant.Letter.RADIO_OPTIONS_LIST.indexOf(ianswer));
+						correctAnswerInt.add(Integer.parseInt(ianswer));
 					}
 					TKMultipleChoice tk = new TKMultipleChoice(mContext, paper_name, paper_id, questionId, question_index, question_num, question_sum, topic, answerList, null, correctAnswerInt, explanation, difficulty, comment, examPointList, is_complex==1?true:false, complex_topic, imageFolderPath, false);
 					return tk;
@@ -1182,23 +1180,23 @@ public class TKDBUtil {
 				if(question_type==1){
 					ArrayList<Integer> correctAnswerInt = new ArrayList<Integer>();
 					for (String ianswer : correctAnswerList) {
-						// Each stored answer is mapped to its index in RADIO_OPTIONS_LIST. A value
-						// not in the list becomes -1.
-						correctAnswerInt.add(TKConstant.Letter.RADIO_OPTIONS_LIST.indexOf(ianswer));
+						// Each stored answer is an index string such as "0", as collectExam writes
+						// it and the list query reads it.
+						correctAnswerInt.add(Integer.parseInt(ianswer));
 					}
 					TKSinpleChoice tk = new TKSinpleChoice(mContext, paper_name, paper_id, questionId, question_index, question_num, question_sum, topic, answerList, null, correctAnswerInt, explanation, difficulty, comment, examPointList, is_complex==1?true:false, complex_topic, imageFolderPath,false);
 					return tk;
 				}else if(question_type==3){
 					ArrayList<Integer> correctAnswerInt = new ArrayList<Integer>();
 					for (String ianswer : correctAnswerList) {
-						correctAnswerInt.add(TKConstant.Letter.RADIO_OPTIONS_LIST.indexOf(ianswer));
+						correctAnswerInt.add(Integer.parseInt(ianswer));
 					}
 					TKJudge tk = new TKJudge(mContext, paper_name, paper_id, questionId, question_index, question_num, question_sum, topic, answerList, null, correctAnswerInt, explanation, difficulty, comment, examPointList, is_complex==1?true:false, complex_topic, imageFolderPath,false);
 					return tk;
 				}else if(question_type==2){
 					ArrayList<Integer> correctAnswerInt = new ArrayList<Integer>();
 					for (String ianswer : correctAnswerList) {
-						correctAnswerInt.add(TKConstant.Letter.RADIO_OPTIONS_LIST.indexOf(ianswer));
+						correctAnswerInt.add(Integer.parseInt(ianswer));
 					}
 					TKMultipleChoice tk = new TKMultipleChoice(mContext, paper_name, paper_id, questionId, question_index, question_num, question_sum, topic, answerList, null, correctAnswerInt, explanation, difficulty, comment, examPointList, is_complex==1?true:false, complex_topic, imageFolderPath, false);
 					return tk;
@@ -1523,23 +1521,23 @@ public class TKDBUtil {
 				if(question_type==1){
 					ArrayList<Integer> correctAnswerInt = new ArrayList<Integer>();
 					for (String ianswer : correctAnswerList) {
-						// Each stored answer is mapped to its index in RADIO_OPTIONS_LIST. A value
-						// not in the list becomes -1.
-						correctAnswerInt.add(TKConstant.Letter.RADIO_OPTIONS_LIST.indexOf(ianswer));
+						// Each stored answer is an index string such as "0", as collectExam writes
+						// it and the list query reads it.
+						correctAnswerInt.add(Integer.parseInt(ianswer));
 					}
 					TKSinpleChoice tk = new TKSinpleChoice(mContext, paper_name, paper_id, questionId, question_index, question_num, question_sum, topic, answerList, null, correctAnswerInt, explanation, difficulty, comment, examPointList, is_complex==1?true:false, complex_topic, imageFolderPath,false);
 					return tk;
 				}else if(question_type==3){
 					ArrayList<Integer> correctAnswerInt = new ArrayList<Integer>();
 					for (String ianswer : correctAnswerList) {
-						correctAnswerInt.add(TKConstant.Letter.RADIO_OPTIONS_LIST.indexOf(ianswer));
+						correctAnswerInt.add(Integer.parseInt(ianswer));
 					}
 					TKJudge tk = new TKJudge(mContext, paper_name, paper_id, questionId, question_index, question_num, question_sum, topic, answerList, null, correctAnswerInt, explanation, difficulty, comment, examPointList, is_complex==1?true:false, complex_topic, imageFolderPath,false);
 					return tk;
 				}else if(question_type==2){
 					ArrayList<Integer> correctAnswerInt = new ArrayList<Integer>();
 					for (String ianswer : correctAnswerList) {
-						correctAnswerInt.add(TKConstant.Letter.RADIO_OPTIONS_LIST.indexOf(ianswer));
+						correctAnswerInt.add(Integer.parseInt(ianswer));
 					}
 					TKMultipleChoice tk = new TKMultipleChoice(mContext, paper_name, paper_id, questionId, question_index, question_num, question_sum, topic, answerList, null, correctAnswerInt, explanation, difficulty, comment, examPointList, is_complex==1?true:false, complex_topic, imageFolderPath, false);
 					return tk;
