@@ -120,10 +120,9 @@ public class TKImageLoaderUtil {
         @Override
         public void onLoadingComplete(String imageUri, View view,
                                       Bitmap loadedImage) {
-            if (loadedImage != null) {
+            // After release() the list is null, so a load completing afterwards skips the fade.
+            if (loadedImage != null && displayedImages != null) {
                 ImageView imageView = (ImageView) view;
-                // After release() the list is null, so a load completing afterwards would throw
-                // here.
                 boolean firstDisplay = !displayedImages.contains(imageUri);
                 if (firstDisplay) {
                     FadeInBitmapDisplayer.animate(imageView, 1000);
