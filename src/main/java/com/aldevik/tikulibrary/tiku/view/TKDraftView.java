@@ -80,13 +80,13 @@ public class TKDraftView extends View {
 		}
 		// The record helper and bitmap are created once, after sizes are known, so undo, redo and
 		// cleanContent need a measure pass first.
-		if (mTKDraftRecordUtil == null) {
+		if (mTKDraftRecordUtil == null && bitmapWidth > 0 && bitmapHeight > 0) {
 			mTKDraftRecordUtil = new TKDraftRecordUtil(bitmapWidth, bitmapHeight);
 		}
-		if (dstRect == null) {
+		if (dstRect == null && bitmapWidth > 0 && bitmapHeight > 0) {
 			dstRect = new RectF(0, 0, viewWidth, viewHeight);
 		}
-		if (mBitmap == null) {
+		if (mBitmap == null && bitmapWidth > 0 && bitmapHeight > 0) {
 			mBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
 			mCanvas = new Canvas(mBitmap);
 			mCanvas.drawRect(0, 0, bitmapWidth, bitmapHeight, bgPaint);
@@ -96,6 +96,9 @@ public class TKDraftView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		if (mBitmap == null || dstRect == null) {
+			return;
+		}
 		// Clamp the visible window inside the bitmap: the right and bottom edges first, then zero,
 		// so a view larger than the bitmap pins to zero.
 		if ((bitmapWidth - drawStartX) < viewWidth) {
