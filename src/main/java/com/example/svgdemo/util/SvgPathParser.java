@@ -64,6 +64,7 @@ public class SvgPathParser {
             PointF tempPoint1 = new PointF();
             PointF tempPoint2 = new PointF();
             PointF tempPoint3 = new PointF();
+            PointF subpathStart = new PointF();
 
             char command;
             p = new Path();
@@ -149,15 +150,16 @@ public class SvgPathParser {
                         }
 
                         while (advanceToNextToken() == TOKEN_VALUE) {
-                            float x = transformX(consumeValue());
+                            float x = isRelative ? consumeValue() : transformX(consumeValue());
                             if (isRelative) {
-                                x += mCurrentPoint.x / 3f;
+                                x += mCurrentPoint.x;
                             }
-                            p.lineTo(x, mCurrentPoint.y / 3f);
-                            Log.v("lineTo", "path.lineTo(offsetX + " + x + "f * xRatio, offsetY + "
+                            tempPoint1.set(x, mCurrentPoint.y);
+                            p.lineTo(x / 3f, mCurrentPoint.y / 3f);
+                            Log.v("lineTo", "path.lineTo(offsetX + " + x / 3f + "f * xRatio, offsetY + "
                                     + mCurrentPoint.y / 3f + "f * yRatio);");
 
-                            measureSize(x, mCurrentPoint.y / 3f);
+                            measureSize(x / 3f, mCurrentPoint.y / 3f);
 
                         }
 
@@ -196,10 +198,11 @@ public class SvgPathParser {
                         while (advanceToNextToken() == TOKEN_VALUE) {
 
                             consumeAndTransformPoint(tempPoint1, isRelative
-                                    && mCurrentPoint.x / 3f != Float.NaN);
+                                    && !Float.isNaN(mCurrentPoint.x));
 
                             if (moveTo) {
                                 p.moveTo(tempPoint1.x / 3f, tempPoint1.y / 3f);
+                                subpathStart.set(tempPoint1);
 
                                 measureSize(tempPoint1.x / 3f, tempPoint1.y / 3f);
                                 Log.v("moveTo", "path.moveTo(offsetX + " + tempPoint1.x / 3f
@@ -240,13 +243,14 @@ public class SvgPathParser {
                         while (advanceToNextToken() == TOKEN_VALUE) {
                             float y = transformY(consumeValue());
                             if (isRelative) {
-                                y += mCurrentPoint.y / 3f;
+                                y += mCurrentPoint.y;
                             }
-                            p.lineTo(mCurrentPoint.x / 3f, y);
+                            tempPoint1.set(mCurrentPoint.x, y);
+                            p.lineTo(mCurrentPoint.x / 3f, y / 3f);
                             Log.v("lineTo", "path.lineTo(offsetX + " + mCurrentPoint.x / 3f
-                                    + "f * xRatio, offsetY + " + y + "f * yRatio);");
+                                    + "f * xRatio, offsetY + " + y / 3f + "f * yRatio);");
 
-                            measureSize(mCurrentPoint.x / 3f, y);
+                            measureSize(mCurrentPoint.x / 3f, y / 3f);
                         }
 
                         mCurrentPoint.set(tempPoint1);
@@ -256,6 +260,7 @@ public class SvgPathParser {
                     case 'z':
                         p.close();
                         Log.v("close path", "path.close();");
+                        mCurrentPoint.set(subpathStart);
                         break;
                     }
                 }
@@ -283,6 +288,7 @@ public class SvgPathParser {
         PointF tempPoint1 = new PointF();
         PointF tempPoint2 = new PointF();
         PointF tempPoint3 = new PointF();
+        PointF subpathStart = new PointF();
 
         Path p = new Path();
         p.setFillType(Path.FillType.WINDING);
@@ -336,12 +342,13 @@ public class SvgPathParser {
                 }
 
                 while (advanceToNextToken() == TOKEN_VALUE) {
-                    float x = transformX(consumeValue());
+                    float x = isRelative ? consumeValue() : transformX(consumeValue());
                     if (isRelative) {
-                        x += mCurrentPoint.x / 3f;
+                        x += mCurrentPoint.x;
                     }
-                    p.lineTo(x, mCurrentPoint.y / 3f);
-                    measureSize(x, mCurrentPoint.y / 3f);
+                    tempPoint1.set(x, mCurrentPoint.y);
+                    p.lineTo(x / 3f, mCurrentPoint.y / 3f);
+                    measureSize(x / 3f, mCurrentPoint.y / 3f);
                 }
 
                 mCurrentPoint.set(tempPoint1);
@@ -373,10 +380,11 @@ public class SvgPathParser {
                 while (advanceToNextToken() == TOKEN_VALUE) {
 
                     consumeAndTransformPoint(tempPoint1, isRelative
-                            && mCurrentPoint.x / 3f != Float.NaN);
+                            && !Float.isNaN(mCurrentPoint.x));
 
                     if (moveTo) {
                         p.moveTo(tempPoint1.x / 3f, tempPoint1.y / 3f);
+                        subpathStart.set(tempPoint1);
                         measureSize(tempPoint1.x / 3f, tempPoint1.y / 3f);
                         // Only the first command can be a moveTo, the other ones are interpreted as
                         // lineTo
@@ -405,10 +413,11 @@ public class SvgPathParser {
                 while (advanceToNextToken() == TOKEN_VALUE) {
                     float y = transformY(consumeValue());
                     if (isRelative) {
-                        y += mCurrentPoint.y / 3f;
+                        y += mCurrentPoint.y;
                     }
-                    p.lineTo(mCurrentPoint.x / 3f, y);
-                    measureSize(mCurrentPoint.x / 3f, y);
+                    tempPoint1.set(mCurrentPoint.x, y);
+                    p.lineTo(mCurrentPoint.x / 3f, y / 3f);
+                    measureSize(mCurrentPoint.x / 3f, y / 3f);
                 }
 
                 mCurrentPoint.set(tempPoint1);
@@ -417,6 +426,7 @@ public class SvgPathParser {
             case 'Z':
             case 'z':
                 p.close();
+                mCurrentPoint.set(subpathStart);
                 break;
             }
         }
@@ -453,6 +463,11 @@ public class SvgPathParser {
     private char consumeCommand() throws ParseException {
         advanceToNextToken();
 
+        if (mCurrentToken == TOKEN_EOF) {
+            // Only separators were left; no case in the switch matches and the loop ends.
+            return ' ';
+        }
+
         if (mCurrentToken != TOKEN_RELATIVE_COMMAND && mCurrentToken != TOKEN_ABSOLUTE_COMMAND) {
             throw new ParseException("Expected command", mIndex);
         }
@@ -467,7 +482,8 @@ public class SvgPathParser {
      */
     private void consumeAndTransformPoint(PointF out, boolean allowRelative)
             throws ParseException {
-        out.x = transformX(consumeValue());
+        float x = consumeValue();
+        out.x = allowRelative ? x : transformX(x);
         out.y = transformY(consumeValue());
         if (allowRelative) {
             out.x += mCurrentPoint.x;
