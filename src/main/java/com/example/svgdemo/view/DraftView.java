@@ -259,10 +259,12 @@ public class DraftView extends View {
 
                     // If the finger never moved more than the slop, only a dot is stored at the
                     // start point.
-                    if (dx > slop || dy > slop) {
-                        cacheCanvas.drawPath(cachePath, paint);
-                    } else {
-                        cacheCanvas.drawPoint(vpx + startX, vpy + startY, paint);
+                    synchronized (cacheLock) {
+                        if (dx > slop || dy > slop) {
+                            cacheCanvas.drawPath(cachePath, paint);
+                        } else {
+                            cacheCanvas.drawPoint(vpx + startX, vpy + startY, paint);
+                        }
                     }
                     dx = 0;
                     dy = 0;
@@ -283,6 +285,7 @@ public class DraftView extends View {
                 // not a stroke was stored.
                 drawPath.reset();
                 cachePath.reset();
+                isDraw = false;
                 break;
             default:
                 break;
@@ -436,10 +439,8 @@ public class DraftView extends View {
             DraftView.this.setClickable(true);
             isLoading = false;
 
-            // Redraw only if the source was read and rendered without a parse error.
-            if (isHandle && isDraw) {
-                invalidate();
-            }
+            // Redraw so the loading text is replaced once the render has finished.
+            invalidate();
         }
     }
 
