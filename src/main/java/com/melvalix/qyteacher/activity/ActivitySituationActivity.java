@@ -546,7 +546,7 @@ public class ActivitySituationActivity extends BaseActivity implements View.OnCl
                         if (activityUnitContent != null) {
                             handler.sendEmptyMessage(GET_CONTENT_SUCCESS);
 
-                            wvTeacherSummary.loadData(getHtmlData(activityUnitContent.getUnitContent()), "text/html; charset=utf-8", "utf-8");
+                            wvTeacherSummary.loadDataWithBaseURL(null, getHtmlData(activityUnitContent.getUnitContent()), "text/html", "utf-8", null);
 
                             if (activityUnitContent.getActivities() != null && !activityUnitContent.getActivities().isEmpty()) {
                                 activityGroups = activityUnitContent.getActivities();
