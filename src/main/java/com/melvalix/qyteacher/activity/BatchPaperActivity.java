@@ -877,10 +877,12 @@ public class BatchPaperActivity extends BaseActivity implements View.OnClickList
                                     findViewById(R.id.rl_keyboard).setVisibility(View.GONE);
                                     findViewById(R.id.img_keyboard).setVisibility(View.GONE);
                                     listByQuestion = result.getData();
-                                    initStandardAnswer();
+                                    if (listByQuestion != null) {
+                                        initStandardAnswer();
+                                    }
                                     warmView.setVisibility(View.GONE);
 
-                                    adapter.setData(listByQuestion.getAnswers());
+                                    adapter.setData(listByQuestion == null ? null : listByQuestion.getAnswers());
                                     adapter.notifyDataSetChanged();
                                 }
                                 isLastPage = true;
@@ -1066,7 +1068,7 @@ public class BatchPaperActivity extends BaseActivity implements View.OnClickList
             public void onClick(View v) {
                 // Returning to the list asks first when a score or the drawing has changed.
                 // Otherwise it only switches views, without reloading the list.
-                if (isScoreChanged || mGraffitiView.isModified()) {
+                if (isScoreChanged || (mGraffitiView != null && mGraffitiView.isModified())) {
                     showBackToListDlg();
                 } else {
                     findViewById(R.id.questions_card_no_pic).setVisibility(View.VISIBLE);
@@ -1155,7 +1157,7 @@ public class BatchPaperActivity extends BaseActivity implements View.OnClickList
                             }
                         }
                         if (isHaveNext) {
-                            if (isScoreChanged || mGraffitiView.isModified()) {
+                            if (isScoreChanged || (mGraffitiView != null && mGraffitiView.isModified())) {
                                 nextDo = 2;
                                 savePic();
                             } else {
@@ -1181,7 +1183,7 @@ public class BatchPaperActivity extends BaseActivity implements View.OnClickList
                             }
                         }
                         if (isHaveNext) {
-                            if (isScoreChanged || mGraffitiView.isModified()) {
+                            if (isScoreChanged || (mGraffitiView != null && mGraffitiView.isModified())) {
                                 nextDo = 2;
                                 savePic();
                             } else {
@@ -1272,19 +1274,24 @@ public class BatchPaperActivity extends BaseActivity implements View.OnClickList
                     });
                 } else {
                     //未下载，在url地址则为已下载需要重新下载
+                    HttpURLConnection conn = null;
                     try {
                         // Chooses what to fetch. A restore always fetches the unmarked source,
                         // dropping the local marks. When there is no marked url the source is
                         // fetched. Otherwise the remote marked image is fetched.
                         String s = isRestore ? file.getSourceFileUrl() : TextUtils.isEmpty(file.getMarkedFileUrl()) ? file.getSourceFileUrl() : file.getMarkedFileUrl();
                         URL url = new URL(s);
-                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) url.openConnection();
                         conn.setConnectTimeout(5000);
                         conn.setRequestMethod("GET");
                         conn.connect();
                         bmp = BitmapFactory.decodeStream(conn.getInputStream());
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                     }
                     // A failed download shows a toast and closes the dialog. It also sets
                     // preCardIndex to the selected tab, so later save logic sees the current tab
@@ -1325,9 +1332,9 @@ public class BatchPaperActivity extends BaseActivity implements View.OnClickList
                         } else {
                             //修改原来的数据
                             file.setMarkedFileUrl(filePath);
-                            // An image saved but not yet edited takes the source hash as its
-                            // marked hash, so checkPicExist always has a hash to send for it.
-                            if (TextUtils.isEmpty(file.getMarkedFileMd5())) {
+                            // An image saved but not yet edited, or just restored, takes the source
+                            // hash as its marked hash, so checkPicExist always has a hash to send for it.
+                            if (isRestore || TextUtils.isEmpty(file.getMarkedFileMd5())) {
                                 file.setMarkedFileMd5(file.getSourceFileMd5());
                             }
                             runOnUiThread(new Runnable() {
@@ -1384,12 +1391,14 @@ public class BatchPaperActivity extends BaseActivity implements View.OnClickList
                                 PaperDetail.FilesBean preFileBean = listByQuestion.getAnswers().get(listQuestions.getCheckedItemPosition()).getFiles().get(preCardIndex);
                                 File file = new File(preFileBean.getMarkedFileUrl());
                                 FileOutputStream outputStream = null;
+                                boolean saved = false;
                                 try {
                                     outputStream = new FileOutputStream(file);
-                                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                                    boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                                     // The hash is recomputed after the write, so the server
                                     // existence check sees the edited image as a new file.
                                     preFileBean.setMarkedFileMd5(FileMd5Util.getFileMd5String(preFileBean.getMarkedFileUrl()));
+                                    saved = compressed;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 } finally {
@@ -1401,10 +1410,14 @@ public class BatchPaperActivity extends BaseActivity implements View.OnClickList
                                         }
                                     }
                                 }
+                                final boolean isSaved = saved;
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if(curCardIndex == preCardIndex) {
+                                        if (!isSaved) {
+                                            Toast.makeText(mContext, "保存图片失败", Toast.LENGTH_SHORT).show();
+                                            waitingDialog.dismiss();
+                                        } else if(curCardIndex == preCardIndex) {
                                             checkPicExist(false);
                                         } else {
                                             downLoadPic();
@@ -1607,6 +1620,9 @@ public class BatchPaperActivity extends BaseActivity implements View.OnClickList
         } else {
             //显示等待dialog
             waitingDialog.setPrompt("提交中...");
+            if (!waitingDialog.isShowing()) {
+                waitingDialog.show();
+            }
             //绘制完成，执行下一逻辑
             ArrayList<PaperDetail.FilesBean> files = listByQuestion.getAnswers().get(listQuestions.getCheckedItemPosition()).getFiles();
             // A student without files needs no upload, so the scores are submitted directly.
@@ -1711,6 +1727,10 @@ public class BatchPaperActivity extends BaseActivity implements View.OnClickList
                                             curUploadIndex = 0;
                                             waitingDialog.dismiss();
                                         }
+                                    } else {
+                                        Toast.makeText(mContext, "上传图片失败", Toast.LENGTH_SHORT).show();
+                                        curUploadIndex = 0;
+                                        waitingDialog.dismiss();
                                     }
                                 }
 
@@ -2098,6 +2118,9 @@ public class BatchPaperActivity extends BaseActivity implements View.OnClickList
     private void initQuestionCard() {
         final LinearLayout llQuestionCardContainer = (LinearLayout) findViewById(R.id.ll_card_container);
         llQuestionCardContainer.removeAllViews();
+        if (unitsAndQuestions.getUnits().get(curUnitIndex).getQuestions() == null) {
+            return;
+        }
         for (UnitsAndQuestions.Unit.Question question : unitsAndQuestions.getUnits().get(curUnitIndex).getQuestions()) {
             TextView tv = new TextView(mContext);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DisplayUtil.dip2px(mContext, 30), DisplayUtil.dip2px(mContext, 30));
