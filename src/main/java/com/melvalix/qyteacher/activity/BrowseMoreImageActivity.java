@@ -123,7 +123,7 @@ public class BrowseMoreImageActivity extends BaseActivity
    private void init() {
       mode = getIntent().getIntExtra(BROWSE_MODE_TAG, BROWSE);
       if (mode < 1 || mode > 2) {
-         mode = 2;
+         mode = BROWSE;
       }
       position = getIntent().getIntExtra(POSITION_TAG, 0);
 
@@ -131,7 +131,6 @@ public class BrowseMoreImageActivity extends BaseActivity
       deleteBtn = (ImageView) findViewById(R.id.delete_btn);
       indexText = (TextView) findViewById(R.id.index_text);
 
-      mode = getIntent().getIntExtra(BROWSE_MODE_TAG, EDIT);
       position = getIntent().getIntExtra(POSITION_TAG, 0);
 
       conDialog = new CMConfirmationDialog(this);
