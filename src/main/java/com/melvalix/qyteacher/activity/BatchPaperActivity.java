@@ -1283,6 +1283,7 @@ public class BatchPaperActivity extends BaseActivity implements View.OnClickList
                         URL url = new URL(s);
                         conn = (HttpURLConnection) url.openConnection();
                         conn.setConnectTimeout(5000);
+                        conn.setReadTimeout(5000);
                         conn.setRequestMethod("GET");
                         conn.connect();
                         bmp = BitmapFactory.decodeStream(conn.getInputStream());

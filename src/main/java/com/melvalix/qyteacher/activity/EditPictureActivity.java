@@ -27,6 +27,8 @@ import com.melvalix.qyteacher.view.photoview.PhotoView;
 import com.aldevik.common.commutil.BitmapUtil;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -88,8 +90,8 @@ public class EditPictureActivity extends BaseActivity implements CMConfirmationD
 
     /**
      * Confirmed delete: removes the current page, closes the screen when none are left, else
-     * refreshes the counter. The position index itself is kept, so after removing the last page it
-     * can equal getCount() until the pager reports a new selection.
+     * refreshes the counter and the current URL. After removing the last page the position moves
+     * back to the new last page.
      */
     @Override
     public void onEnsure() {
@@ -100,7 +102,10 @@ public class EditPictureActivity extends BaseActivity implements CMConfirmationD
             if (pagerAdapter.getCount() == 0) {
                 exit ();
             } else {
+                if (position >= pagerAdapter.getCount()) position = pagerAdapter.getCount() - 1;
                 indexText.setText((position + 1) + "/" + pagerAdapter.getCount());
+                currentUrl = pagerAdapter.getUrls().get(position);
+                checkIfPicExit(currentUrl);
             }
         }
     }
@@ -165,9 +170,6 @@ public class EditPictureActivity extends BaseActivity implements CMConfirmationD
         ivDownload = (ImageView) findViewById(R.id.ivDownload);
 
 
-        // These reads replace the values just set above, with EDIT as the default and no range
-        // check; the mode that takes effect is this one.
-        mode = getIntent().getIntExtra(EditPictureActivity.BROWSE_MODE_TAG, EditPictureActivity.EDIT);
         position = getIntent().getIntExtra(EditPictureActivity.POSITION_TAG, 0);
 
         conDialog = new CMConfirmationDialog(this);
@@ -386,6 +388,7 @@ public class EditPictureActivity extends BaseActivity implements CMConfirmationD
         }
 
         File fileHandle = new File(folderPath + File.separator + localFileName);
+        final String fileName = localFileName;
         if (!fileHandle.exists()) {
             if (waitingDialog != null && !waitingDialog.isShowing()) {
                 waitingDialog.setPrompt("正在下载图片...");
@@ -396,16 +399,25 @@ public class EditPictureActivity extends BaseActivity implements CMConfirmationD
             new Thread() {
                 public void run() {
                     Bitmap bmp = null;
+                    HttpURLConnection conn = null;
+                    InputStream in = null;
                     try {
                         URL url2 = new URL(url);
-                        HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
-                        // Only the connect step has a timeout; reading the stream has none.
+                        conn = (HttpURLConnection) url2.openConnection();
+                        // Both the connect step and reading the stream have a timeout.
                         conn.setConnectTimeout(5000);
+                        conn.setReadTimeout(5000);
                         conn.setRequestMethod("GET");
                         conn.connect();
-                        bmp = BitmapFactory.decodeStream(conn.getInputStream());
+                        in = conn.getInputStream();
+                        bmp = BitmapFactory.decodeStream(in);
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (in != null) {
+                            try { in.close(); } catch (IOException e) { e.printStackTrace(); }
+                        }
+                        if (conn != null) conn.disconnect();
                     }
                     // Covers both a failed request and data that BitmapFactory cannot decode.
                     if (bmp == null) {
@@ -418,17 +430,17 @@ public class EditPictureActivity extends BaseActivity implements CMConfirmationD
                             }
                         });
                     } else {
-                        // This reads the field localFileName when it runs, not a copy, so a page
-                        // change during the download can alter the target name.
-                        boolean res = BitmapUtil.saveBitmap(folderPath + File.separator + localFileName, bmp, Bitmap.CompressFormat.PNG, 100);
+                        // This uses a copy of localFileName taken before the download started, so a
+                        // page change during the download cannot alter the target name.
+                        boolean res = BitmapUtil.saveBitmap(folderPath + File.separator + fileName, bmp, Bitmap.CompressFormat.PNG, 100);
                         if (res) {
                             runOnUiThread(new Runnable() {
                                 public void run() {
                                     if (waitingDialog != null && waitingDialog.isShowing()) {
                                         waitingDialog.dismiss();
                                     }
-                                    ivDownload.setSelected(true);
-                                    Toast.makeText(mContext, "图片已下载:" + folderPath + File.separator + localFileName, Toast.LENGTH_SHORT).show();
+                                    if (fileName.equals(localFileName)) ivDownload.setSelected(true);
+                                    Toast.makeText(mContext, "图片已下载:" + folderPath + File.separator + fileName, Toast.LENGTH_SHORT).show();
                                 }
                             });
                         } else {

@@ -714,6 +714,7 @@ public class ExamPaperActivity extends BaseActivity implements View.OnClickListe
                         URL url = new URL(path);
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                         conn.setConnectTimeout(5 * 1000);
+                        conn.setReadTimeout(5 * 1000);
                         conn.setRequestMethod("GET");
                         conn.connect();
                         bmp = BitmapFactory.decodeStream(conn.getInputStream());
