@@ -78,6 +78,7 @@ import download.model.TikuDownloadTaskInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
@@ -195,6 +196,8 @@ public class ExamPaperActivity extends BaseActivity implements View.OnClickListe
     private double totalScore;
     //涂鸦View
     private GraffitiView mGraffitiView;
+    // True once an image edit has been written to a local working copy for the loaded paper.
+    private boolean isPicSaved;
 
     /**
      * currentPosition is this student's index in dataList, or -1 when the caller passed none, in
@@ -346,9 +349,10 @@ public class ExamPaperActivity extends BaseActivity implements View.OnClickListe
                 setQuestionNumber();
                 break;
             // The header submit button closes the screen after a successful submit, because
-            // isNeedToFinish is still true.
+            // it sets isNeedToFinish back to true.
             case R.id.submit:
                 submitType = NORMAL_SUBMIT;
+                isNeedToFinish = true;
                 showSubmitDialog();
                 break;
             case R.id.ivPreviousItem:
@@ -368,12 +372,12 @@ public class ExamPaperActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 if(currentPosition > 0 && currentPosition < dataList.size()) {
-                    // A change is detected either when the current JSON differs from the snapshot
-                    // taken at load time, or when the JSON matches but the graffiti view reports
-                    // unsaved marks.
+                    // A change is detected when the current JSON differs from the snapshot taken
+                    // at load time, when an image edit was already saved locally, or when the
+                    // graffiti view reports unsaved marks.
                     boolean isChanged = false;
                     String jString = getDataJson(data);
-                    if (jString.equals(preJsonData)) {
+                    if (jString.equals(preJsonData) && !isPicSaved) {
                         if (mGraffitiView == null) {
                             isChanged = false;
                         } else if (! mGraffitiView.isModified()){
@@ -415,7 +419,7 @@ public class ExamPaperActivity extends BaseActivity implements View.OnClickListe
                 if(currentPosition >= 0 && currentPosition < dataList.size() - 1) {
                     boolean isChanged = false;
                     String jString = getDataJson(data);
-                    if (jString.equals(preJsonData)) {
+                    if (jString.equals(preJsonData) && !isPicSaved) {
                         if (mGraffitiView == null) {
                             isChanged = false;
                         } else if (! mGraffitiView.isModified()){
@@ -705,6 +709,8 @@ public class ExamPaperActivity extends BaseActivity implements View.OnClickListe
                         }
                     });
                 } else {
+                    HttpURLConnection conn = null;
+                    InputStream in = null;
                     try {
 
                         // A restore always fetches the source image, which discards earlier marks.
@@ -712,14 +718,25 @@ public class ExamPaperActivity extends BaseActivity implements View.OnClickListe
                         // URL when there is no marked URL.
                         String path = isRestore ? data.getFiles().get(curCardIndex - 1).getSourceFileUrl() : (TextUtils.isEmpty(data.getFiles().get(curCardIndex - 1).getMarkedFileUrl()) ? data.getFiles().get(curCardIndex - 1).getSourceFileUrl() : data.getFiles().get(curCardIndex - 1).getMarkedFileUrl());
                         URL url = new URL(path);
-                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) url.openConnection();
                         conn.setConnectTimeout(5 * 1000);
                         conn.setReadTimeout(5 * 1000);
                         conn.setRequestMethod("GET");
                         conn.connect();
-                        bmp = BitmapFactory.decodeStream(conn.getInputStream());
+                        in = conn.getInputStream();
+                        bmp = BitmapFactory.decodeStream(in);
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (IOException e) {
+                            }
+                        }
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                     }
 
                     // On a failed download no image is shown, but preCardIndex is still set to
@@ -756,8 +773,8 @@ public class ExamPaperActivity extends BaseActivity implements View.OnClickListe
                         // From here on the file's marked URL is the local path, which tells
                         // checkPicExist and upLoadPics to send this local copy.
                         data.getFiles().get(curCardIndex - 1).setMarkedFileUrl(path);
-                        if(TextUtils.isEmpty(data.getFiles().get(curCardIndex - 1).getMarkedFileMd5())){
-                            //尚无标记文件md5时沿用源文件md5
+                        if(isRestore || TextUtils.isEmpty(data.getFiles().get(curCardIndex - 1).getMarkedFileMd5())){
+                            //尚无标记文件md5或还原时沿用源文件md5
                             data.getFiles().get(curCardIndex - 1).setMarkedFileMd5(data.getFiles().get(curCardIndex - 1).getSourceFileMd5());
                         }
 
@@ -830,6 +847,7 @@ public class ExamPaperActivity extends BaseActivity implements View.OnClickListe
 
                                 //涂鸦完成后修改文件对应的md5值
                                 data.getFiles().get(preCardIndex - 1).setMarkedFileMd5(FileMd5Util.getFileMd5String(data.getFiles().get(preCardIndex - 1).getMarkedFileUrl()));
+                                isPicSaved = true;
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1252,13 +1270,14 @@ public class ExamPaperActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Entry point of the submit chain. With isNeedSavePic true on an image card, it only saves,
-     * and onSaved calls back here with false once the file is written. Otherwise it sends each
+     * Entry point of the submit chain. With isNeedSavePic true on an image card that has a
+     * graffiti view, it only saves, and onSaved calls back here with false once the file is
+     * written. Otherwise it sends each
      * file's md5 and URL, in file order, to the exist-check endpoint and passes the server's list
      * on to upLoadPics.
      */
     private void checkPicExist(boolean isNeedSavePic) {
-        if (curCardIndex != 0 && isNeedSavePic) {
+        if (curCardIndex != 0 && isNeedSavePic && mGraffitiView != null) {
             savePic();
         } else {
             waitingDialog.setPrompt("提交中...");
@@ -1381,6 +1400,13 @@ public class ExamPaperActivity extends BaseActivity implements View.OnClickListe
                                     HttpUtil.getClient().addRequireHeader("Content-Type",
                                             "application/x-www-form-urlencoded");
                                     if (responseString == null || TextUtils.isEmpty(responseString)) {
+                                        if(submitType == NORMAL_SUBMIT){
+                                            Toast.makeText(mContext, "上传图片失败", Toast.LENGTH_SHORT).show();
+                                        }else{
+                                            Toast.makeText(mContext, "切换学生失败", Toast.LENGTH_SHORT).show();
+                                        }
+                                        curUploadIndex = 0;
+                                        waitingDialog.dismiss();
                                         return;
                                     }
 
@@ -1456,6 +1482,7 @@ public class ExamPaperActivity extends BaseActivity implements View.OnClickListe
         flAddView.removeAllViews();
         preCardIndex = 0;
         curCardIndex = 0;
+        isPicSaved = false;
         llEditPic.setVisibility(View.GONE);
         llQuestionContainer.setVisibility(View.VISIBLE);
         tvQuestionCard.setSelected(true);
