@@ -60,6 +60,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.Header;
@@ -182,7 +183,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case WRITE_EXTERNAL_STORAGE_CODE:
-                if (grantResults[0] != PackageManager.PERMISSION_DENIED) {
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_DENIED) {
                     sp = getSharedPreferences("com.melvalix.qyteacher.information", MODE_PRIVATE);
                     actAccount.setText(sp.getString("login_account", ""));
                     etPassword.setText(sp.getString("login_password", ""));
@@ -211,6 +212,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((ExecutorService) executor).shutdown();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnLogin:
@@ -223,10 +230,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 if (appVersion != null && appVersion.getVersion() != null) {
                     appCurVersion = curVersionCode;
                     String ver = appVersion.getVersion();//1.0.0
-                    if (ver.contains(".")) {
-                        appVersionCode = Integer.parseInt(ver.substring(0, ver.indexOf(".")));
-                    } else {
-                        appVersionCode = Integer.parseInt(ver);
+                    try {
+                        if (ver.contains(".")) {
+                            appVersionCode = Integer.parseInt(ver.substring(0, ver.indexOf(".")));
+                        } else {
+                            appVersionCode = Integer.parseInt(ver);
+                        }
+                    } catch (NumberFormatException e) {
+                        appVersionCode = 0;
                     }
                     /**
                      * 强制升级情况强制手动升级
