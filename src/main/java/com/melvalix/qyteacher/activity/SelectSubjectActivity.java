@@ -192,9 +192,9 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
             }
         }
 
-        // A subject click always updates the subject selection. Only when that subject has
-        // versions are the version and volume grids refilled and their indexes reset to 0;
-        // otherwise they keep what the previous subject showed.
+        // A subject click always updates the subject selection. Outside SUBJECT mode the version
+        // and volume grids are cleared and their indexes reset to 0, then refilled from the new
+        // subject when it has versions and volumes.
         gvSubject.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -202,6 +202,14 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
                 subjectAdapter.setClickedId(position);
                 selectedIndex.setSubjectIndex(position);
                 selectedSubject = (TextBookSubject) subjectAdapter.getItem(position);
+
+                if (mode != Mode.SUBJECT) {
+                    versionGridAdapter.setData(new ArrayList<TextBookVersion>());
+                    volumnGridAdapter.setData(new ArrayList<TextBookInfo>());
+                    selectedIndex.setVersionIndex(0);
+                    selectedIndex.setVolumnIndex(0);
+                    selectedInfo = null;
+                }
 
                 if (mode != Mode.SUBJECT && selectedSubject.getTextBookVersions() != null && !selectedSubject.getTextBookVersions().isEmpty()) {
                     // 刷新教材版本
@@ -223,7 +231,7 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
         });
 
         // Selecting a version resets the volume to the first entry; a version with no volumes
-        // leaves the volume grid, the volume index and selectedInfo unchanged.
+        // clears the volume grid and selectedInfo.
         gvVersion.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -231,6 +239,10 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
                 versionAdapter.setClickedId(position);
                 selectedIndex.setVersionIndex(position);
                 TextBookVersion textBookVersion = (TextBookVersion) versionAdapter.getItem(position);
+
+                volumnGridAdapter.setData(new ArrayList<TextBookInfo>());
+                selectedIndex.setVolumnIndex(0);
+                selectedInfo = null;
 
                 if (textBookVersion.getTextBookInfos() != null && !textBookVersion.getTextBookInfos().isEmpty()) {
                     // 刷新册次
@@ -274,7 +286,7 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
                     intent.putExtra(SELECTED_RESULT, selectedSubject);
                     intent.putExtra(RESULT_INDEX, selectedIndex);
                 } else {
-                    // selectedInfo stays null until some version with volumes has been shown.
+                    // selectedInfo is null unless the current version has volumes.
                     intent.putExtra(SELECTED_RESULT, selectedInfo);
                     intent.putExtra(RESULT_INDEX, selectedIndex);
                 }
