@@ -185,7 +185,11 @@ public class StudyFileDetailsActivity extends BaseActivity implements View.OnCli
         if (waitingDialog != null && !waitingDialog.isShowing()) {
             waitingDialog.show();
         }
-        getData(studyFileChild.getLearningPlanId(), studyFileChild.getTaskId());
+        if (studyFileChild != null) {
+            getData(studyFileChild.getLearningPlanId(), studyFileChild.getTaskId());
+        } else {
+            handler.sendEmptyMessage(GET_DATA_NULL);
+        }
     }
 
     /**
@@ -217,7 +221,11 @@ public class StudyFileDetailsActivity extends BaseActivity implements View.OnCli
                 if (waitingDialog != null && !waitingDialog.isShowing()) {
                     waitingDialog.show();
                 }
-                getData(studyFileChild.getLearningPlanId(), studyFileChild.getTaskId());
+                if (studyFileChild != null) {
+                    getData(studyFileChild.getLearningPlanId(), studyFileChild.getTaskId());
+                } else {
+                    handler.sendEmptyMessage(GET_DATA_NULL);
+                }
             }
         });
     }
