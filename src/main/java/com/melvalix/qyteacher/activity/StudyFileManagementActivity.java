@@ -163,9 +163,12 @@ public class StudyFileManagementActivity extends BaseActivity implements View.On
     private int pageSize = 10;
     /**
      * Tells the list response whether to replace the groups (true) or append them (false). It is
-     * read when the response arrives, not when the request was sent.
+     * captured when the request is sent.
      */
     private boolean isRefresh = true;
+
+    // Advanced by every refresh; list replies from an earlier refresh round are ignored.
+    private int refreshSerial = 0;
 
     private StudyFileChild selectedChild;
 
@@ -389,6 +392,7 @@ public class StudyFileManagementActivity extends BaseActivity implements View.On
         // Resets to page 1 and marks the response as a replacement of the whole list.
         isRefresh = true;
         pageNumber = 1;
+        refreshSerial++;
         getData(pageNumber);
     }
 
@@ -584,6 +588,8 @@ public class StudyFileManagementActivity extends BaseActivity implements View.On
         int userId =  User.getInstance().getUserInfo().getUserId();
         int schoolId = User.getInstance().getSchoolId();
         int teamId = gradeDatas.get(curGrade).getTeamList().get(curTeam).getTeamId();
+        final boolean refresh = isRefresh;
+        final int serial = refreshSerial;
 
         String url = URLManageUtil.getInstance().getLearningPlanTaskListByTeamUrl();
         RequestParams requestParams = URLManageUtil.getInstance().getLearningPlanTaskListByTeamParams(userId, schoolId, subjectCode, teamId, pNum, pageSize);
@@ -592,6 +598,9 @@ public class StudyFileManagementActivity extends BaseActivity implements View.On
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 super.onSuccess(statusCode, headers, responseString);
+                if (serial != refreshSerial) {
+                    return;
+                }
                 // A null or empty body counts as a failure.
                 if (responseString != null && !TextUtils.isEmpty(responseString)){
                     BasicList<StudyFileGroup> result = new BasicList<>();
@@ -608,7 +617,7 @@ public class StudyFileManagementActivity extends BaseActivity implements View.On
                         // of them show open.
                         ArrayList<StudyFileGroup> datas = (ArrayList<StudyFileGroup>) result.getData();
                         //更新列表
-                        if (isRefresh){
+                        if (refresh){
                             //更新列表
                             studyFileGroups.clear();
                             if (datas != null && !datas.isEmpty()){
@@ -648,6 +657,9 @@ public class StudyFileManagementActivity extends BaseActivity implements View.On
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                if (serial != refreshSerial) {
+                    return;
+                }
                 handler.sendEmptyMessage(GET_DATA_FAILED);
             }
         });
