@@ -491,6 +491,7 @@ public class StudyFileManagementActivity extends BaseActivity implements View.On
                 CMWarningDialogFragment.class.getName());
         if (fragment != null) {
             mFragTransaction.remove(fragment);
+            mFragTransaction.commit();
         }
         CMWarningDialogFragment newFragment = new CMWarningDialogFragment();
         newFragment.setMode(102);

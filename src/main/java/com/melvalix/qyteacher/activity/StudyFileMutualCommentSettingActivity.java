@@ -479,6 +479,7 @@ public class StudyFileMutualCommentSettingActivity extends BaseActivity implemen
         Fragment fragment = getFragmentManager().findFragmentByTag(CMCommentDialogFragment.class.getName());
         if (fragment != null) {
             mFragTransaction.remove(fragment);
+            mFragTransaction.commit();
         }
         CMCommentDialogFragment dialog = new CMCommentDialogFragment();
         dialog.setMode(102);
@@ -531,6 +532,7 @@ public class StudyFileMutualCommentSettingActivity extends BaseActivity implemen
         Fragment fragment = getFragmentManager().findFragmentByTag(CMCommentDialogFragment.class.getName());
         if (fragment != null) {
             mFragTransaction.remove(fragment);
+            mFragTransaction.commit();
         }
         CMCommentDialogFragment dialog = new CMCommentDialogFragment();
         dialog.setMode(102);

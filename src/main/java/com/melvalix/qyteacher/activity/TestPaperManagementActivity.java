@@ -431,6 +431,7 @@ public class TestPaperManagementActivity extends BaseActivity implements View.On
           Fragment fragment = getFragmentManager().findFragmentByTag(CMWarningDialogFragment.class.getName());
           if (fragment != null) {
                mFragTransaction.remove(fragment);
+               mFragTransaction.commit();
           }
           CMWarningDialogFragment dialog = new CMWarningDialogFragment();
           dialog.setMode(102);

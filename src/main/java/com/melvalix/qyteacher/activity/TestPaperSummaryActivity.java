@@ -533,6 +533,7 @@ public class TestPaperSummaryActivity extends BaseActivity implements View.OnCli
         Fragment fragment = getFragmentManager().findFragmentByTag(CMCommentDialogFragment.class.getName());
         if (fragment != null) {
             mFragTransaction.remove(fragment);
+            mFragTransaction.commit();
         }
         final CMCommentDialogFragment dialog = new CMCommentDialogFragment();
         dialog.setMode(102);
@@ -578,6 +579,7 @@ public class TestPaperSummaryActivity extends BaseActivity implements View.OnCli
         Fragment fragment = getFragmentManager().findFragmentByTag(CMCommentDialogFragment.class.getName());
         if (fragment != null) {
             mFragTransaction.remove(fragment);
+            mFragTransaction.commit();
         }
         final CMCommentDialogFragment dialog = new CMCommentDialogFragment();
         dialog.setMode(102);
