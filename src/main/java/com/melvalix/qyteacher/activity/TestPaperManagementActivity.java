@@ -119,10 +119,14 @@ public class TestPaperManagementActivity extends BaseActivity implements View.On
      private int pageNumber = 1;
      private int pageSize = 10;
      /**
-      * Set by onRefresh and onLoadMore and read inside the getData callback when the reply comes
-      * in, to choose between replacing the list and appending to it.
+      * Set by onRefresh and onLoadMore and copied by getData when the request is sent; the callback
+      * uses that copy to choose between replacing the list and appending to it.
       */
      private boolean isRefresh = true;//是否刷新
+     /**
+      * Number of the latest list request; replies to older requests are dropped.
+      */
+     private int requestSeq = 0;
      /**
       * Request code that ties onActivityResult to the subject picker started from onClick.
       */
@@ -522,6 +526,8 @@ public class TestPaperManagementActivity extends BaseActivity implements View.On
       * @param pNum 页码
       */
      public void getData(final int pNum) {
+          final boolean refresh = isRefresh;
+          final int seq = ++requestSeq;
           // The class comes from curGrade and curTeam; the user and school ids come from the User
           // singleton.
           int userId = User.getInstance().getUserInfo().getUserId();
@@ -534,6 +540,9 @@ public class TestPaperManagementActivity extends BaseActivity implements View.On
           HttpUtil.post(mContext, url, params, new AbsTextHttpListener() {
                @Override public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     super.onSuccess(statusCode, headers, responseString);
+                    if (seq != requestSeq) {
+                         return;
+                    }
                     // Replies that are null, empty or carry a failing result code all end up as
                     // GET_DATA_FAILED.
                     if (responseString != null && !TextUtils.isEmpty(responseString)) {
@@ -545,7 +554,7 @@ public class TestPaperManagementActivity extends BaseActivity implements View.On
                               // On refresh the old rows are cleared before the emptiness check, so
                               // an empty page 1 also empties the adapter and shows the no-data
                               // panel.
-                              if (isRefresh) {
+                              if (refresh) {
                                    testPaperGroups.clear();
                                    if (datas != null && !datas.isEmpty()) {
                                         testPaperGroups.addAll(datas);
@@ -585,6 +594,9 @@ public class TestPaperManagementActivity extends BaseActivity implements View.On
                @Override
                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
+                    if (seq != requestSeq) {
+                         return;
+                    }
                     // Network and HTTP errors take the same failed path as a bad reply, whether
                     // the request was a refresh or a load more.
                     handler.sendEmptyMessage(GET_DATA_FAILED);
@@ -704,6 +716,8 @@ public class TestPaperManagementActivity extends BaseActivity implements View.On
                          handler.sendEmptyMessage(DELETE_STUDY_FILE_FALIED);
                     }
                });
+          } else {
+               handler.sendEmptyMessage(DELETE_STUDY_FILE_FALIED);
           }
      }
 
@@ -762,6 +776,12 @@ public class TestPaperManagementActivity extends BaseActivity implements View.On
                                                   File documentFile = new File(xepDocumentPath);
                                                   if (documentFile.exists()) {
                                                        handleXepData(xepDocumentPath, xepImageFolderPath);
+                                                  } else {
+                                                       if (xepWaitingDialog != null && xepWaitingDialog.isShowing()) {
+                                                            xepWaitingDialog.dismiss();
+                                                       }
+                                                       Toast.makeText(mContext, res.getString(R.string.xep_open_false_hini),
+                                                               Toast.LENGTH_LONG).show();
                                                   }
                                              } else {
                                                   if (xepWaitingDialog != null && xepWaitingDialog.isShowing()) {
