@@ -646,7 +646,7 @@ public class TestPaperSummaryActivity extends BaseActivity implements View.OnCli
                 } else {
                     BasicObject<ExamSummary> result = new BasicObject<ExamSummary>();
                     result.fromJson(responseString, ExamSummary.class);
-                    if (ServerResult.isRequestSuccess(result.getResult())) {
+                    if (ServerResult.isRequestSuccess(result.getResult()) && result.getData() != null) {
                         warmView.setVisibility(View.GONE);
                         data = result.getData();
                         initView();
