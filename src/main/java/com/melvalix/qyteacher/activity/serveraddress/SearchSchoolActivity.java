@@ -146,8 +146,9 @@ public class SearchSchoolActivity extends BaseActivity implements View.OnClickLi
                         if (ServerResult.isRequestSuccess(code)) {
                             // Only a non-empty result replaces the adapter contents. An empty
                             // result just shows a notice, and the previous rows stay visible.
-                            datas = (ArrayList<SchoolBean>) object.getData();
-                            if (datas != null && datas.size() > 0) {
+                            ArrayList<SchoolBean> list = (ArrayList<SchoolBean>) object.getData();
+                            if (list != null && list.size() > 0) {
+                                datas = list;
                                 adapter.setData(datas);
                             } else {
                                 Toast.makeText(mContext, "暂无数据！", Toast.LENGTH_SHORT).show();
