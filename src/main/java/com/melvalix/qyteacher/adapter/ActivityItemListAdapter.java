@@ -146,11 +146,11 @@ public class ActivityItemListAdapter extends BaseExpandableListAdapter {
         if(activityChild != null){
             Resources resources = context.getResources();
             int defaultHeadId;
-            // getSex() is called without a null check, so a child with no sex value throws here;
-            // "1" and "2" pick the two gendered placeholder heads, anything else the neutral one.
-            if(activityChild.getSex().equals("1")){
+            // A child with no sex value gets the neutral head; "1" and "2" pick the two gendered
+            // placeholder heads, anything else the neutral one.
+            if("1".equals(activityChild.getSex())){
                 defaultHeadId = R.drawable.ic_boy_head_default;
-            }else if(activityChild.getSex().equals("2")){
+            }else if("2".equals(activityChild.getSex())){
                 defaultHeadId = R.drawable.ic_girl_head_default;
             }else{
                 defaultHeadId = R.drawable.head_image_default;

@@ -65,11 +65,11 @@ public class CommitSituationAdapter extends BaseAdapter {
         if(student != null){
             Resources resources = context.getResources();
             int defaultHeadId;
-            // getSex() is not null-checked, so a student with no sex value throws; "1" and "2"
+            // A student with no sex value gets the neutral placeholder; "1" and "2"
             // choose the boy and girl placeholders, anything else the neutral one.
-            if(student.getSex().equals("1")){
+            if("1".equals(student.getSex())){
                 defaultHeadId = R.drawable.ic_boy_head_default;
-            }else if(student.getSex().equals("2")){
+            }else if("2".equals(student.getSex())){
                 defaultHeadId = R.drawable.ic_girl_head_default;
             }else{
                 defaultHeadId = R.drawable.head_image_default;
