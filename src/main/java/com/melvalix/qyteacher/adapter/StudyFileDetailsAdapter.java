@@ -179,9 +179,9 @@ public class StudyFileDetailsAdapter extends BaseExpandableListAdapter {
                 webSettings.setBuiltInZoomControls(false);
                 webSettings.setDisplayZoomControls(false);
                 // 加载需要显示的网页
-                String content = child.getData().get(0).getContent();
+                String content = (child.getData() == null || child.getData().isEmpty()) ? "" : child.getData().get(0).getContent();
                 String html = getHtmlData(content);
-                childHolder1.webView.loadData(html, "text/html; charset=utf-8", "utf-8");
+                childHolder1.webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
                 break;
             case ITEM_PREVIEW_SELF_TEST:
                 ChildHolder2 childHolder2;

@@ -229,7 +229,7 @@ public class StudyFileTest {
         final StudyFileDetailsAdapter adapter = (StudyFileDetailsAdapter) list.getExpandableListAdapter();
         assertEquals("有理数的加法", text(a.getWindow().getDecorView(), R.id.tvContentName));
         WebView summary = adapter.getChildView(0, 0, false, null, list).findViewById(R.id.webView);
-        assertTrue(shadowOf(summary).getLastLoadData().data.contains("color:#333\">例：(-3) + (-5) = -8，完成率 100%"));
+        assertTrue(shadowOf(summary).getLastLoadDataWithBaseURL().data.contains("color:#333\">例：(-3) + (-5) = -8，完成率 100%"));
         View exam = adapter.getChildView(0, 1, false, null, list);
         assertEquals("七年级数学单元测验", text(exam, R.id.tvTestTitle));
         assertEquals("45", text(exam, R.id.tvTestScore));
