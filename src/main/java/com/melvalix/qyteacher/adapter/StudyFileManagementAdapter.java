@@ -73,12 +73,12 @@ public class StudyFileManagementAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Ids are plain positions, so after a delete a different item takes over the same id. The
-     * "stable" claim holds only as long as the data set is not changed.
+     * Ids are plain positions, so after a delete a different item takes over the same id. For
+     * that reason they are not reported as stable.
      */
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
