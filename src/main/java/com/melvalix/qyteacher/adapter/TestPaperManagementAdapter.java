@@ -109,7 +109,7 @@ public class TestPaperManagementAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        // Ids are plain positions, yet hasStableIds returns true. After deleteTestPaper removes an
+        // Ids are plain positions, so hasStableIds returns false. After deleteTestPaper removes an
         // item, the ids shift to other items.
         return groupPosition;
     }
@@ -123,7 +123,7 @@ public class TestPaperManagementAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
