@@ -148,6 +148,8 @@ public class WrongNotesAdapter extends BaseAdapter {
             holder.tvDifficulty.setText("中等");
         } else if (mDifficulty >= DIFFICULTY_GENERAL && mDifficulty < DIFFICULTY_SIMPLE) {
             holder.tvDifficulty.setText("简单");
+        } else {
+            holder.tvDifficulty.setText("");
         }
 
         //显示正确率
