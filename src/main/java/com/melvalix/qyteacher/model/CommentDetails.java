@@ -83,10 +83,10 @@ public class CommentDetails implements Serializable {
     }
 
     /**
-     * This class does not implement Serializable. Serializing a CommentDetails whose missExam list
-     * holds items throws NotSerializableException.
+     * This class implements Serializable, so a CommentDetails whose missExam list holds items can
+     * be serialized.
      */
-    public static class MissExamItem {
+    public static class MissExamItem implements Serializable {
 
         private String userIcon;
         private String userName;
