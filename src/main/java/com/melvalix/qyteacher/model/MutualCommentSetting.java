@@ -29,10 +29,10 @@ public class MutualCommentSetting implements Serializable {
     }
 
     /**
-     * Setting does not implement Serializable, so serializing a MutualCommentSetting with a
-     * non-empty units list throws NotSerializableException.
+     * Setting implements Serializable, so a MutualCommentSetting with a non-empty units list can be
+     * serialized.
      */
-    public static class Setting {
+    public static class Setting implements Serializable {
 
         private String unitName;
         private int unitId;
