@@ -139,11 +139,12 @@ public class ImageLoaderUtil {
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			if (loadedImage != null) {
 				ImageView imageView = (ImageView) view;
-				boolean firstDisplay = !displayedImages.contains(imageUri);
+				List<String> images = displayedImages;
+				boolean firstDisplay = images != null && !images.contains(imageUri);
 				if (firstDisplay) {
 					// The fade lasts 1000 ms.
 					FadeInBitmapDisplayer.animate(imageView, 1000);
-					displayedImages.add(imageUri);
+					images.add(imageUri);
 				}
 			}
 		}
