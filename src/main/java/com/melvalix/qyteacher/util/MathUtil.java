@@ -12,9 +12,9 @@ public class MathUtil {
      */
     public static double DoubleFormat(double d, int num, boolean isCarry) {
         double res = 0;
-        // new BigDecimal(double) keeps the exact binary value, so DoubleFormat(2.675, 2, true)
-        // gives 2.67. ROUND_DOWN truncates toward zero.
-        BigDecimal bg = new BigDecimal(d);
+        // BigDecimal.valueOf(double) uses the double's decimal string, so DoubleFormat(2.675, 2, true)
+        // gives 2.68. ROUND_DOWN truncates toward zero.
+        BigDecimal bg = BigDecimal.valueOf(d);
         if (isCarry) {
             res = bg.setScale(num, BigDecimal.ROUND_HALF_UP).doubleValue();
         } else {
