@@ -292,9 +292,9 @@ public class XepDataUtil {
                          * 解析
                          */
 
-                        if(questionObject.has("difficulty")){
-                            // A present but non-integer difficulty throws, and the rest of this
-                            // array is dropped in the catch.
+                        if(questionObject.has("difficulty") && !questionObject.isNull("difficulty")){
+                            // A present, non-null but non-integer difficulty throws, and the rest
+                            // of this array is dropped in the catch.
                             time = questionObject.getInt("difficulty")+"";
                         }
 
@@ -447,7 +447,7 @@ public class XepDataUtil {
                                         content,
                                         correctAnswerList,
                                         analyze,
-                                        time+"'",
+                                        time+"",
                                         null,
                                         null,
                                         isComolex,
@@ -501,12 +501,10 @@ public class XepDataUtil {
                                             String correctAnswer = correctAnswerArray.getString(j);
                                             if(correctAnswer != null){
                                                 if(options.contains(correctAnswer)){
-
+                                                    // Only answers found in options are added.
+                                                    corrects.add(options.indexOf(correctAnswer));
                                                 }
                                             }
-                                            // An answer missing from options is still added, as
-                                            // -1.
-                                            corrects.add(options.indexOf(correctAnswer));
                                         }
                                     }
                                 }
