@@ -36,8 +36,8 @@ public class DataBaseTool {
 			for (Field field : fields) {
 				field.setAccessible(true);
 				String name = field.getName();
-				// Only this overload skips serialVersionUID; the list overload and update would
-				// try to write it as a column.
+				// serialVersionUID is skipped here, as in the list overload and update, so it is
+				// never written as a column.
 				if (name.equals("serialVersionUID")) {
 					continue;
 				}
@@ -122,6 +122,9 @@ public class DataBaseTool {
 							for (Field field : fields) {
 								field.setAccessible(true);
 								String name = field.getName();
+								if (name.equals("serialVersionUID")) {
+									continue;
+								}
 								Object object2 = null;
 								try {
 									object2 = field.get(object);
@@ -203,6 +206,9 @@ public class DataBaseTool {
 					for (Field field : fields) {
 						field.setAccessible(true);
 						String name = field.getName();
+						if (name.equals("serialVersionUID")) {
+							continue;
+						}
 						Object object2 = null;
 						try {
 							object2 = field.get(object);
@@ -474,6 +480,8 @@ public class DataBaseTool {
 					} catch (Exception e) {
 						e.printStackTrace();
 						Log.e("query database error", e.toString());
+						dbOpenHelper.close();
+						db.close();
 						return null;
 					}
 
@@ -505,25 +513,31 @@ public class DataBaseTool {
 										} else if (typeName.equals("java.lang.Long")) {
 											field.set(entity, cursor.getLong(columIndex));
 										} else if (typeName.equals("java.lang.Integer")) {
-											// The primitive int is the only primitive type
+											// Primitive int, long, boolean, double and float are
 											// handled; other primitive fields are never filled.
 											field.set(entity, cursor.getInt(columIndex));
 										} else if (typeName.equals("int")) {
 											field.set(entity, cursor.getInt(columIndex));
+										} else if (typeName.equals("long")) {
+											field.set(entity, cursor.getLong(columIndex));
+										} else if (typeName.equals("boolean")) {
+											field.set(entity, cursor.getInt(columIndex) != 0);
+										} else if (typeName.equals("double")) {
+											field.set(entity, cursor.getDouble(columIndex));
+										} else if (typeName.equals("float")) {
+											field.set(entity, cursor.getFloat(columIndex));
 										} else if (typeName.equals("java.lang.Boolean")) {
-											// Boolean fields receive an Integer here, so field.set
-											// throws and the error is only logged, leaving the
-											// field unset.
-											field.set(entity, cursor.getInt(columIndex));
+											// Booleans are stored as 0 or 1, so any non-zero value
+											// reads as true.
+											field.set(entity, cursor.getInt(columIndex) != 0);
 										} else if (typeName.equals("java.lang.Float")) {
 											field.set(entity, cursor.getFloat(columIndex));
 										} else if (typeName.equals("java.lang.Double")) {
 											field.set(entity, cursor.getDouble(columIndex));
 										} else if (typeName.equals("java.lang.Byte")) {
-											// getBlob returns byte[], which cannot be set into a
-											// Byte field, so this branch also ends in the logged
-											// exception.
-											field.set(entity, cursor.getBlob(columIndex));
+											// Bytes are stored as integers, so the value is read
+											// back as a number and narrowed to a byte.
+											field.set(entity, (byte) cursor.getShort(columIndex));
 										} else if (typeName.equals("java.lang.Short")) {
 											field.set(entity, cursor.getShort(columIndex));
 										} else if (field.getType().getName().equals("java.util.List")) {
