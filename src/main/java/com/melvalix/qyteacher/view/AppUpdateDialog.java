@@ -211,8 +211,8 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
                 }
             }
                 break;
-            // This mode leaves the download button's enabled state and background as last set. It
-            // follows the checkbox, or an earlier mode if that set it.
+            // This mode sets the download button's enabled state and background from the agreement
+            // checkbox.
             case DIALOG_MODE_NO_WIFI:
             {
                 if (tvFileStatus.getVisibility() != View.VISIBLE) {
@@ -236,6 +236,9 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
                 if (btnDownload.getVisibility() != View.VISIBLE) {
                     btnDownload.setVisibility(View.VISIBLE);
                 }
+                btnDownload.setBackgroundResource(checkBox.isChecked()
+                        ? R.drawable.selector_blue_btn_bg : R.drawable.selector_gray_btn_bg);
+                btnDownload.setEnabled(checkBox.isChecked());
             }
                 break;
             // On WiFi no agreement is needed, so the download button is enabled directly.
