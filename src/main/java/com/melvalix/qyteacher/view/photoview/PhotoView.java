@@ -145,7 +145,8 @@ public class PhotoView extends ImageView implements OnGestureListener {
         apply();
         RectF r = getDisplayRect();
         // Hand the gesture to the parent once the picture cannot move further that way.
-        boolean atEdge = r == null || (dx > 0 && r.left >= -1) || (dx < 0 && r.right <= getWidth() + 1);
+        boolean atEdge = r == null || getScale() <= MIN_SCALE
+                || (dx > 0 && r.left >= -1) || (dx < 0 && r.right <= getWidth() + 1);
         if (!detector.isScaling() && Math.abs(dx) >= Math.abs(dy) && atEdge) {
             disallowParent(false);
         }
