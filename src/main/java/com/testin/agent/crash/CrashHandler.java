@@ -24,7 +24,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public static BugoutUncaughtExceptionHandler userHandler;
     private static CrashHandler instance;
     Context context;
-    boolean reported = false;
+    volatile boolean reported = false;
     boolean reportDisabled = false;
     private Thread.UncaughtExceptionHandler defaultHandler;
 
