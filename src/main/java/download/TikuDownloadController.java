@@ -48,14 +48,15 @@ public class TikuDownloadController {
 		synchronized (tlLock) {
 			// Fields are nulled only when no task is listed; otherwise running tasks still hold
 			// the pool and listener, and the release waits for remove in TaskStateListener.
+			isDestory = true;
 			if (taskList != null && taskList.size() == 0) {
 				Log.e("无任务释放","无任务释放");
 				taskList = null;
+				pool.shutdown();
 				pool = null;
 				controllerListener = null;
 			}
 		}
-		isDestory = true;
 	}
 
 	/**
@@ -326,6 +327,8 @@ public class TikuDownloadController {
 	public synchronized ArrayList<TikuDownloadTaskInfo> getAllTaskInfo() {
 		synchronized (tlLock) {
 			ArrayList<TikuDownloadTaskInfo> list=new ArrayList<>();
+			if (taskList == null)
+				return list;
 			for (TikuDownloader dl : taskList) {
 				if (dl != null && dl.getTaskInfo() != null) {
 					TikuDownloadTaskInfo baseInfo = dl.getTaskInfo();
@@ -405,6 +408,7 @@ public class TikuDownloadController {
 								if (isDestory&&taskList!=null&&taskList.size()==0) {
 									Log.e("有任务释放","有任务释放");
 									taskList = null;
+									pool.shutdown();
 									pool = null;
 									controllerListener = null;
 								}
