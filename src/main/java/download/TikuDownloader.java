@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -79,13 +80,23 @@ public class TikuDownloader {
 
     public void addStateListener(String key, TikuDownloadStateListener stateListener) {
         if (key != null && stateListener != null) {
-            stateListenerMap.put(key, stateListener);
+            synchronized (stateListenerMap) {
+                stateListenerMap.put(key, stateListener);
+            }
         }
     }
 
     public void removeStateListener(String key) {
-        if (key != null && stateListenerMap.containsKey(key)) {
-            stateListenerMap.remove(key);
+        if (key != null) {
+            synchronized (stateListenerMap) {
+                stateListenerMap.remove(key);
+            }
+        }
+    }
+
+    private Collection<TikuDownloadStateListener> listenerSnapshot() {
+        synchronized (stateListenerMap) {
+            return new ArrayList<TikuDownloadStateListener>(stateListenerMap.values());
         }
     }
 
@@ -115,9 +126,10 @@ public class TikuDownloader {
      * chunk may be written before onStop.
      */
     public void stop() {
-        if (downLoadThread != null) {
+        DownloadThread thread = downLoadThread;
+        if (thread != null) {
             isDownloading = false;
-            downLoadThread.stopDownload();
+            thread.stopDownload();
         }
     }
 
@@ -158,7 +170,7 @@ public class TikuDownloader {
         if (!stateListenerMap.isEmpty()) {
             // Copied first so listeners read the current byte count from taskInfo.
             taskInfo.setDownloadSize(downloadSize);
-            Collection<TikuDownloadStateListener> collection = stateListenerMap.values();
+            Collection<TikuDownloadStateListener> collection = listenerSnapshot();
             Iterator<TikuDownloadStateListener> iterator = collection.iterator();
             while (iterator.hasNext()) {
                 TikuDownloadStateListener stateListener = iterator.next();
@@ -178,7 +190,7 @@ public class TikuDownloader {
     private void callProgress() {
         if (!stateListenerMap.isEmpty()) {
             taskInfo.setDownloadSize(downloadSize);
-            Collection<TikuDownloadStateListener> collection = stateListenerMap.values();
+            Collection<TikuDownloadStateListener> collection = listenerSnapshot();
             Iterator<TikuDownloadStateListener> iterator = collection.iterator();
             while (iterator.hasNext()) {
                 TikuDownloadStateListener stateListener = iterator.next();
@@ -198,7 +210,7 @@ public class TikuDownloader {
     private void callStoped() {
         if (!stateListenerMap.isEmpty()) {
             taskInfo.setDownloadSize(downloadSize);
-            Collection<TikuDownloadStateListener> collection = stateListenerMap.values();
+            Collection<TikuDownloadStateListener> collection = listenerSnapshot();
             Iterator<TikuDownloadStateListener> iterator = collection.iterator();
             while (iterator.hasNext()) {
                 TikuDownloadStateListener stateListener = iterator.next();
@@ -215,7 +227,7 @@ public class TikuDownloader {
     private void callError() {
         if (!stateListenerMap.isEmpty()) {
             taskInfo.setDownloadSize(downloadSize);
-            Collection<TikuDownloadStateListener> collection = stateListenerMap.values();
+            Collection<TikuDownloadStateListener> collection = listenerSnapshot();
             Iterator<TikuDownloadStateListener> iterator = collection.iterator();
             while (iterator.hasNext()) {
                 TikuDownloadStateListener stateListener = iterator.next();
@@ -232,7 +244,7 @@ public class TikuDownloader {
     private void callSuccessed() {
         if (!stateListenerMap.isEmpty()) {
             taskInfo.setDownloadSize(downloadSize);
-            Collection<TikuDownloadStateListener> collection = stateListenerMap.values();
+            Collection<TikuDownloadStateListener> collection = listenerSnapshot();
             Iterator<TikuDownloadStateListener> iterator = collection.iterator();
             while (iterator.hasNext()) {
                 TikuDownloadStateListener stateListener = iterator.next();
@@ -278,6 +290,9 @@ public class TikuDownloader {
                 urlConn.setConnectTimeout(5 * 1000);
                 urlConn.setReadTimeout(10 * 1000);
                 boolean isOk = openConnection();
+                if (!isOk) {
+                    throw new IOException("connection could not be opened");
+                }
                 if (isOk) {
                     inputStream = urlConn.getInputStream();
                     byte[] buffer = new byte[4096];
@@ -349,7 +364,7 @@ public class TikuDownloader {
 
         /**
          * Needs a positive Content-Length (getContentLength() gives -1 when the length is unknown)
-         * and a freshly created file. Otherwise it returns false, and run() reports nothing.
+         * and a freshly created file. Otherwise it returns false, and run() reports onError.
          */
         private boolean openConnection() {
             long size = 0;
