@@ -494,7 +494,7 @@ public class StudyFileManagementActivity extends BaseActivity implements View.On
             mFragTransaction.commit();
         }
         CMWarningDialogFragment newFragment = new CMWarningDialogFragment();
-        newFragment.setMode(102);
+        newFragment.setMode(CMWarningDialogFragment.Mode.MODE_HORIZONTAL_BTN);
         newFragment.setDescription(getResources().getString(R.string.sure_to_delete_study_file));
         newFragment.setOnHorizontalClickListener(new CMWarningDialogFragment.OnHorizontalClickListener() {
 

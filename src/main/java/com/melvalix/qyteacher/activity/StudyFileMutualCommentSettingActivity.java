@@ -482,7 +482,7 @@ public class StudyFileMutualCommentSettingActivity extends BaseActivity implemen
             mFragTransaction.commit();
         }
         CMCommentDialogFragment dialog = new CMCommentDialogFragment();
-        dialog.setMode(102);
+        dialog.setMode(CMCommentDialogFragment.Mode.MODE_HORIZONTAL_BTN);
         // 设置状态数据分类文字显示效果
         String s = "当前完成 " + handledPaper + " 人，未完成 " + notHandledPaper + " 人";
         SpannableString ss = new SpannableString(s);
@@ -535,7 +535,7 @@ public class StudyFileMutualCommentSettingActivity extends BaseActivity implemen
             mFragTransaction.commit();
         }
         CMCommentDialogFragment dialog = new CMCommentDialogFragment();
-        dialog.setMode(102);
+        dialog.setMode(CMCommentDialogFragment.Mode.MODE_HORIZONTAL_BTN);
         // 设置状态数据分类文字显示效果
         String s = "当前已互评 " + commented + " 人，未互评 " + notComment + " 人，轮空 " + empty + " 人";
         SpannableString ss = new SpannableString(s);

@@ -438,7 +438,7 @@ public class TestPaperManagementActivity extends BaseActivity implements View.On
                mFragTransaction.commit();
           }
           CMWarningDialogFragment dialog = new CMWarningDialogFragment();
-          dialog.setMode(102);
+          dialog.setMode(CMWarningDialogFragment.Mode.MODE_HORIZONTAL_BTN);
           dialog.setDescription(getResources().getString(R.string.sure_to_delete_test_paper));
           dialog.setOnHorizontalClickListener(new CMWarningDialogFragment.OnHorizontalClickListener() {
                // Cancel does nothing here; the delete request is sent only from onRight.

@@ -536,7 +536,7 @@ public class TestPaperSummaryActivity extends BaseActivity implements View.OnCli
             mFragTransaction.commit();
         }
         final CMCommentDialogFragment dialog = new CMCommentDialogFragment();
-        dialog.setMode(102);
+        dialog.setMode(CMCommentDialogFragment.Mode.MODE_HORIZONTAL_BTN);
         String str = "当前交卷 " + InExam + " 人，未交卷 " + MissExam + " 人";
         SpannableString spanText = new SpannableString(str);
         ForegroundColorSpan fcs = new ForegroundColorSpan(getResources().getColor(R.color.color_3ac982));
@@ -582,7 +582,7 @@ public class TestPaperSummaryActivity extends BaseActivity implements View.OnCli
             mFragTransaction.commit();
         }
         final CMCommentDialogFragment dialog = new CMCommentDialogFragment();
-        dialog.setMode(102);
+        dialog.setMode(CMCommentDialogFragment.Mode.MODE_HORIZONTAL_BTN);
         String str = "当前已互评 " + InterSum + " 人，未互评 " + NotInter + " 人，轮空 " + InEmpy + " 人";
         SpannableString spanText = new SpannableString(str);
         ForegroundColorSpan fcs = new ForegroundColorSpan(getResources().getColor(R.color.color_3ac982));

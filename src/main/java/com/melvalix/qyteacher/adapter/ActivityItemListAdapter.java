@@ -214,7 +214,7 @@ public class ActivityItemListAdapter extends BaseExpandableListAdapter {
             intent.putStringArrayListExtra("urls",child.getFiles());
             intent.putExtra("position",position);
             // The grid position tells the viewer which picture to open first.
-            intent.putExtra("browse_mode", 1);
+            intent.putExtra("browse_mode", EditPictureActivity.BROWSE);
             context.startActivity(intent);
         }
     }

@@ -1529,7 +1529,7 @@ public class TKExamActivity extends Activity {
 
             Intent intent = new Intent(TKExamActivity.this, TKPictureBrowserActivity.class);
 
-            intent.putExtra("browse_mode", 1);
+            intent.putExtra("browse_mode", TKPictureBrowserActivity.BROWSE);
             intent.putExtra("position", 0);
 
             ArrayList<String> pathList = new ArrayList<>();

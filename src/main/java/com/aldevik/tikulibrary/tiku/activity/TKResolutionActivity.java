@@ -700,7 +700,7 @@ public class TKResolutionActivity extends Activity {
 			if (mTKResolutionPictureGridAdapter != null &&
 					position >=0 && position < mTKResolutionPictureGridAdapter.getCount()){
 				Intent intent = new Intent(TKResolutionActivity.this, TKPictureBrowserActivity.class);
-				intent.putExtra("browse_mode", 1);
+				intent.putExtra("browse_mode", TKPictureBrowserActivity.BROWSE);
 				intent.putExtra("position",position);
 				intent.putStringArrayListExtra("urls",mTKResolutionPictureGridAdapter.getPaths());
 				startActivity(intent);
