@@ -1399,17 +1399,8 @@ public class ExamPaperActivity extends BaseActivity implements View.OnClickListe
                                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
                                     HttpUtil.getClient().addRequireHeader("Content-Type",
                                             "application/x-www-form-urlencoded");
-                                    if (responseString == null || TextUtils.isEmpty(responseString)) {
-                                        if(submitType == NORMAL_SUBMIT){
-                                            Toast.makeText(mContext, "上传图片失败", Toast.LENGTH_SHORT).show();
-                                        }else{
-                                            Toast.makeText(mContext, "切换学生失败", Toast.LENGTH_SHORT).show();
-                                        }
-                                        curUploadIndex = 0;
-                                        waitingDialog.dismiss();
-                                        return;
-                                    }
-
+                                    // An empty reply leaves bb's data null, so it takes the
+                                    // failure branch below.
                                     BasicObject<String> bb = new BasicObject<String>();
                                     bb.fromJson(responseString, String.class);
 
