@@ -119,8 +119,9 @@ public class TestPaperManagementActivity extends BaseActivity implements View.On
      private int pageNumber = 1;
      private int pageSize = 10;
      /**
-      * Set by onRefresh and onLoadMore and copied by getData when the request is sent; the callback
-      * uses that copy to choose between replacing the list and appending to it.
+      * Set by onRefresh and onLoadMore and read inside the getData callback when the reply comes
+      * in, to choose between replacing the list and appending to it. Only the latest request's
+      * reply is read, so the flag is still the one that request was sent with.
       */
      private boolean isRefresh = true;//是否刷新
      /**
@@ -526,7 +527,6 @@ public class TestPaperManagementActivity extends BaseActivity implements View.On
       * @param pNum 页码
       */
      public void getData(final int pNum) {
-          final boolean refresh = isRefresh;
           final int seq = ++requestSeq;
           // The class comes from curGrade and curTeam; the user and school ids come from the User
           // singleton.
@@ -554,7 +554,7 @@ public class TestPaperManagementActivity extends BaseActivity implements View.On
                               // On refresh the old rows are cleared before the emptiness check, so
                               // an empty page 1 also empties the adapter and shows the no-data
                               // panel.
-                              if (refresh) {
+                              if (isRefresh) {
                                    testPaperGroups.clear();
                                    if (datas != null && !datas.isEmpty()) {
                                         testPaperGroups.addAll(datas);
