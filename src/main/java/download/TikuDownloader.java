@@ -290,9 +290,6 @@ public class TikuDownloader {
                 urlConn.setConnectTimeout(5 * 1000);
                 urlConn.setReadTimeout(10 * 1000);
                 boolean isOk = openConnection();
-                if (!isOk) {
-                    throw new IOException("connection could not be opened");
-                }
                 if (isOk) {
                     inputStream = urlConn.getInputStream();
                     byte[] buffer = new byte[4096];
@@ -322,6 +319,8 @@ public class TikuDownloader {
                     downloadSize = 0;
                     totelSize = 0;
                     downLoadThread = null;
+                } else {
+                    throw new IOException("connection could not be opened");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -255,9 +255,6 @@ public class UbbCommonDownloader {
                 this.urlConn.setConnectTimeout(5000);
                 this.urlConn.setReadTimeout(10000);
                 boolean openState = openConnection();
-                if(!openState){
-                    throw new IOException("Connection could not be opened");
-                }
                 if(openState){
                     inputStream = urlConn.getInputStream();
                     byte[] bs = new byte[1024*4];
@@ -282,6 +279,8 @@ public class UbbCommonDownloader {
                     downloadSize = 0;
                     totelSize = 0;
                     downLoadThread = null;
+                }else{
+                    throw new IOException("Connection could not be opened");
                 }
             } catch (Exception e) {
                 pool.remove(downLoadThread);
