@@ -134,8 +134,7 @@ public class TKPictureBrowserActivity extends Activity implements View.OnClickLi
 	
 	private void build() {
 		// 获取需要加载的图片URL
-		ArrayList<String> extraUrls = getIntent().getStringArrayListExtra(URLS_TAG);
-		ArrayList<String> urls = extraUrls != null ? new ArrayList<String>(extraUrls) : null;
+		ArrayList<String> urls = getIntent().getStringArrayListExtra(URLS_TAG);
 		pagerAdapter.clean();
 		if (urls != null && urls.size() > 0) {
 			// 添加图片
@@ -145,11 +144,6 @@ public class TKPictureBrowserActivity extends Activity implements View.OnClickLi
 				}
 				pagerAdapter.add(url);
 			}
-		}
-		if (urls != null) {
-			// Empties the local copy of the Intent's list once its URLs are copied into the
-			// adapter.
-			urls.clear();
 		}
 		// 初始位置
 		position = getIntent().getIntExtra(POSITION_TAG, 0);

@@ -1421,19 +1421,19 @@ public class TKBlank implements TKQuestionInterface{
 
 	@Override
 	public void setResolutionTextSize(float textsize) {
-		if(mFontSize != textsize) {
+		if(mFontSize != textsize || resolutionView != null) {
 			mFontSize = textsize;
+			setFontSize(resolutionView, mFontSize);
 		}
-		setFontSize(resolutionView, mFontSize);
 	}
 
 	@Override
 	public void setResolutionState(Context context, int state) {
-		if(mState != state) {
+		if(mState != state || resolutionView != null) {
 			mState = state;
+			
+			setResolutionStateStyle(context, resolutionView, mState);
 		}
-		
-		setResolutionStateStyle(context, resolutionView, mState);
 	}
 
 	/**

@@ -80,13 +80,16 @@ public class TKDraftView extends View {
 		}
 		// The record helper and bitmap are created once, after sizes are known, so undo, redo and
 		// cleanContent need a measure pass first.
-		if (mTKDraftRecordUtil == null && bitmapWidth > 0 && bitmapHeight > 0) {
+		if (bitmapWidth == 0 || bitmapHeight == 0) {
+			return;
+		}
+		if (mTKDraftRecordUtil == null) {
 			mTKDraftRecordUtil = new TKDraftRecordUtil(bitmapWidth, bitmapHeight);
 		}
-		if (dstRect == null && bitmapWidth > 0 && bitmapHeight > 0) {
+		if (dstRect == null) {
 			dstRect = new RectF(0, 0, viewWidth, viewHeight);
 		}
-		if (mBitmap == null && bitmapWidth > 0 && bitmapHeight > 0) {
+		if (mBitmap == null) {
 			mBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
 			mCanvas = new Canvas(mBitmap);
 			mCanvas.drawRect(0, 0, bitmapWidth, bitmapHeight, bgPaint);
@@ -96,7 +99,7 @@ public class TKDraftView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (mBitmap == null || dstRect == null) {
+		if (mBitmap == null) {
 			return;
 		}
 		// Clamp the visible window inside the bitmap: the right and bottom edges first, then zero,
