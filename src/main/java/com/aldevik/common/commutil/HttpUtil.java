@@ -9,6 +9,8 @@ import com.aldevik.common.commhttp.AsyncHttpClientImpl;
 import com.aldevik.common.commhttp.ICommHttp;
 import com.loopj.android.http.RequestParams;
 
+import org.apache.http.Header;
+
 /**
  * @ClassName: HttpUtils
  * @Description: TODO(封装httpclient的用法，使用接口实现，其具体的实现类可以自己定义，这里默认是使用AsyncHttpClient实现)
@@ -115,16 +117,28 @@ public class HttpUtil {
     }
 
     public static void postFile(Context context, String url, RequestParams params,
-                                AbsTextHttpListener responseHandler) {
+                                final AbsTextHttpListener responseHandler) {
         // 自定义的默认参数
         if (params == null) {
             params = new RequestParams();
         }
         params.put("appKey", APP_KEY);
-        // Clears all headers on the shared client, including the form Content-Type, before the
-        // upload; they stay cleared for every later request until added again.
-        http.removeAllHeaders();
-        http.post(context, url, params, responseHandler);
+        // Only the form Content-Type is taken off the shared client for the multipart upload; both
+        // callbacks add it back before the caller's, so later requests send it again.
+        http.removeHeader("Content-Type");
+        http.post(context, url, params, new AbsTextHttpListener() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                http.addRequireHeader("Content-Type", "application/x-www-form-urlencoded");
+                responseHandler.onSuccess(statusCode, headers, responseString);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                http.addRequireHeader("Content-Type", "application/x-www-form-urlencoded");
+                responseHandler.onFailure(statusCode, headers, responseString, throwable);
+            }
+        });
     }
 
     /**

@@ -83,9 +83,8 @@ public class SvgPathParser {
 
                 boolean isRelative;
                 boolean moveTo;
-                // Only inside the first M of a string are later pairs made relative to that M's
-                // first point. In later M commands they stay relative to the point from before the
-                // M, because mCurrentPoint only moves after the loop.
+                // Later pairs of an M are lines, each relative to the point before it, as in every
+                // command with several coordinate groups.
                 boolean tempMoveTo = true;
                 while (mIndex < mLength) {
                     command = consumeCommand();
@@ -105,7 +104,7 @@ public class SvgPathParser {
                         }
 
                         // Each triple of pairs is one curve. In a relative command all three add
-                        // the same current point, which advances only after the whole command.
+                        // the curve's start point; the next triple starts at this curve's end.
                         while (advanceToNextToken() == TOKEN_VALUE) {
                             consumeAndTransformPoint(tempPoint1, isRelative);
 
@@ -134,6 +133,7 @@ public class SvgPathParser {
                                     + "f * yRatio, offsetX + " + tempPoint3.x / 3f
                                     + "f * xRatio, offsetY + " + tempPoint3.y / 3f
                                     + "f * yRatio);");
+                            mCurrentPoint.set(tempPoint3);
                         }
 
                         mCurrentPoint.set(tempPoint3);
@@ -160,7 +160,7 @@ public class SvgPathParser {
                                     + mCurrentPoint.y / 3f + "f * yRatio);");
 
                             measureSize(x / 3f, mCurrentPoint.y / 3f);
-
+                            mCurrentPoint.set(tempPoint1);
                         }
 
                         mCurrentPoint.set(tempPoint1);
@@ -184,6 +184,7 @@ public class SvgPathParser {
                                     + "f * yRatio);");
 
                             measureSize(tempPoint1.x / 3f, tempPoint1.y / 3f);
+                            mCurrentPoint.set(tempPoint1);
                         }
 
                         mCurrentPoint.set(tempPoint1);
@@ -225,6 +226,7 @@ public class SvgPathParser {
 
                                 measureSize(tempPoint1.x / 3f, tempPoint1.y / 3f);
                             }
+                            mCurrentPoint.set(tempPoint1);
                         }
 
                         mCurrentPoint.set(tempPoint1);
@@ -251,6 +253,7 @@ public class SvgPathParser {
                                     + "f * xRatio, offsetY + " + y / 3f + "f * yRatio);");
 
                             measureSize(mCurrentPoint.x / 3f, y / 3f);
+                            mCurrentPoint.set(tempPoint1);
                         }
 
                         mCurrentPoint.set(tempPoint1);
@@ -329,6 +332,7 @@ public class SvgPathParser {
 
                     p.cubicTo(tempPoint1.x / 3f, tempPoint1.y / 3f, tempPoint2.x / 3f,
                             tempPoint2.y / 3f, tempPoint3.x / 3f, tempPoint3.y / 3f);
+                    mCurrentPoint.set(tempPoint3);
                 }
 
                 mCurrentPoint.set(tempPoint3);
@@ -349,6 +353,7 @@ public class SvgPathParser {
                     tempPoint1.set(x, mCurrentPoint.y);
                     p.lineTo(x / 3f, mCurrentPoint.y / 3f);
                     measureSize(x / 3f, mCurrentPoint.y / 3f);
+                    mCurrentPoint.set(tempPoint1);
                 }
 
                 mCurrentPoint.set(tempPoint1);
@@ -367,6 +372,7 @@ public class SvgPathParser {
                     p.lineTo(tempPoint1.x / 3f, tempPoint1.y / 3f);
 
                     measureSize(tempPoint1.x / 3f, tempPoint1.y / 3f);
+                    mCurrentPoint.set(tempPoint1);
                 }
 
                 mCurrentPoint.set(tempPoint1);
@@ -398,6 +404,7 @@ public class SvgPathParser {
                         p.lineTo(tempPoint1.x / 3f, tempPoint1.y / 3f);
                         measureSize(tempPoint1.x / 3f, tempPoint1.y / 3f);
                     }
+                    mCurrentPoint.set(tempPoint1);
                 }
 
                 mCurrentPoint.set(tempPoint1);
@@ -418,6 +425,7 @@ public class SvgPathParser {
                     tempPoint1.set(mCurrentPoint.x, y);
                     p.lineTo(mCurrentPoint.x / 3f, y / 3f);
                     measureSize(mCurrentPoint.x / 3f, y / 3f);
+                    mCurrentPoint.set(tempPoint1);
                 }
 
                 mCurrentPoint.set(tempPoint1);

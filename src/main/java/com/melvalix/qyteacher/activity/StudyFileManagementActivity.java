@@ -112,8 +112,8 @@ public class StudyFileManagementActivity extends BaseActivity implements View.On
     //已确认的选择
     private int preGrade = 0;
     /**
-     * Confirmed grade and team indices into gradeDatas; only teamListMonitor changes them, and the
-     * popup is always opened on them.
+     * Confirmed grade and team indices into gradeDatas; set at startup, then only teamListMonitor
+     * changes them, and the popup is always opened on them.
      */
     private int preTeam = 0;
 
@@ -517,7 +517,7 @@ public class StudyFileManagementActivity extends BaseActivity implements View.On
 
     /**
      * Builds the grade/team popup from the grade list held by User and shows the team at the
-     * current indices (0 and 0 at startup) in tvSelectTeam. The dismiss listener copies the
+     * current indices (the first grade with a class, and team 0, at startup) in tvSelectTeam. The dismiss listener copies the
      * confirmed indices back into the current ones.
      */
     public void initSelectGradeAndTeamPopupWindow() {
@@ -532,6 +532,11 @@ public class StudyFileManagementActivity extends BaseActivity implements View.On
             }
         });
         gradeDatas = User.getInstance().getGradeInfo();
+        // A grade may come without classes, so the screen starts at the first grade that has one.
+        while (curGrade < gradeDatas.size() - 1 && (gradeDatas.get(curGrade).getTeamList() == null || gradeDatas.get(curGrade).getTeamList().isEmpty())) {
+            curGrade++;
+        }
+        preGrade = curGrade;
 
         selectGradeAndTeamPop.setData(gradeDatas);
         if (!TextUtils.isEmpty(gradeDatas.get(curGrade).getTeamList().get(curTeam).getTeamName())){

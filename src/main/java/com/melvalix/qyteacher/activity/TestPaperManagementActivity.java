@@ -511,10 +511,16 @@ public class TestPaperManagementActivity extends BaseActivity implements View.On
              // getData and the label both index into this list directly, so it needs at least one
              // grade whose team list has at least one team.
              gradeDatas = User.getInstance().getGradeInfo();
+             // A grade may come without classes, so the screen starts at the first grade that has
+             // one.
+             while (curGrade < gradeDatas.size() - 1 && (gradeDatas.get(curGrade).getTeamList() == null || gradeDatas.get(curGrade).getTeamList().isEmpty())) {
+                  curGrade++;
+             }
+             preGrade = curGrade;
      
              selectGradeAndTeamPop.setData(gradeDatas);
      
-             // Both indexes start at 0 here, so the label shows the first team of the first grade
+             // The team index starts at 0 here, so the label shows the first team of that grade
              // unless its name is empty.
              if (!TextUtils.isEmpty(gradeDatas.get(curGrade).getTeamList().get(curTeam).getTeamName())) {
                   tvSelectTeam.setText(gradeDatas.get(curGrade).getTeamList().get(curTeam).getTeamName());

@@ -300,9 +300,9 @@ public class CMCommentDialogFragment extends DialogFragment {
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        // Skip when the dialog is already showing, so repeated calls do not add the fragment
-        // twice.
-        if (manager != null && (getDialog() == null || !getDialog().isShowing())) {
+        // Skip when the dialog is already showing or its add is still pending (the add sets the
+        // fragment's manager at once), so repeated calls do not add the fragment twice.
+        if (manager != null && getFragmentManager() == null && (getDialog() == null || !getDialog().isShowing())) {
             try {
                 // super.show commits a fragment transaction, which throws IllegalStateException
                 // once the host has saved its state. Here the dialog is simply not shown.

@@ -296,9 +296,10 @@ public class CMWarningDialogFragment extends DialogFragment {
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        // Skips the call when the dialog already exists and is showing, so a second show() on the
-        // same instance does not add the fragment twice.
-        if (manager != null && (getDialog() == null || !getDialog().isShowing())) {
+        // Skips the call when the dialog already exists and is showing or its add is still pending
+        // (the add sets the fragment's manager at once), so a second show() on the same instance
+        // does not add the fragment twice.
+        if (manager != null && getFragmentManager() == null && (getDialog() == null || !getDialog().isShowing())) {
             try {
                 // IllegalStateException, for example when state has already been saved, is
                 // swallowed and the dialog simply does not appear.

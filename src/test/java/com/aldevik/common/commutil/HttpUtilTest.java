@@ -13,6 +13,7 @@ import com.aldevik.common.apijson.BasicObject;
 import com.aldevik.common.apijson.BasicTDList;
 import com.aldevik.common.commhttp.AbsJsonHttpListener;
 import com.aldevik.common.commhttp.AbsTextHttpListener;
+import com.google.gson.JsonPrimitive;
 import com.loopj.android.http.RequestParams;
 import com.melvalix.qyteacher.SchoolServerRule;
 import com.melvalix.qyteacher.model.LoginInfo;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import schoolserver.SchoolServer;
 
 /** J31: HttpUtil over AsyncHttpClientImpl against the stand-in server, the Basic* parsers and both ServerResult classes. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +98,13 @@ public class HttpUtilTest {
         uploaded.fromJson(reply(), String.class);
         assertTrue(ServerResult.isRequestSuccess(uploaded.getResult()));
         assertEquals(32, uploaded.getData().length());
+
+        // The upload gives the shared client its form Content-Type back for later calls.
+        schoolServer.server().route("/echo/type", call -> SchoolServer.Call.ok(
+                new JsonPrimitive(String.valueOf(call.exchange.getRequestHeaders().getFirst("Content-Type")))));
+        HttpUtil.get(ctx, "http://127.0.0.1:" + schoolServer.server().getHttpPort() + "/echo/type", text);
+        uploaded.fromJson(reply(), String.class);
+        assertEquals("application/x-www-form-urlencoded", uploaded.getData());
 
         // A form post after the upload still carries its parameters.
         HttpUtil.post(ctx, urls.getLoginURl(), urls.getLoginParams("zhanglaoshi", "wrong"), text);

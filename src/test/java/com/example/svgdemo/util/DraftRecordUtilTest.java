@@ -8,6 +8,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class DraftRecordUtilTest {
 
@@ -37,5 +40,14 @@ public class DraftRecordUtilTest {
         assertFalse(util.redo());
         assertEquals("", util.clean());
         assertFalse(util.undo());
+    }
+
+    @Test
+    public void svgRelativeGroupsEachStartWhereThePreviousEnded() throws Exception {
+        SvgPathParser parser = new SvgPathParser();
+        parser.parserPath(new ArrayList<>(Arrays.asList("M0 0 l30 0 30 0")));
+        assertEquals(20f, parser.width, 0f);
+        parser.parserPath(new ArrayList<>(Arrays.asList("M0 0 c0 0 0 30 0 30 0 0 0 30 0 30")));
+        assertEquals(20f, parser.height, 0f);
     }
 }

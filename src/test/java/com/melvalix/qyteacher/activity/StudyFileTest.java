@@ -189,6 +189,17 @@ public class StudyFileTest {
     }
 
     @Test
+    public void aGradeWithoutClassesIsPassedOver() throws Exception {
+        Grade none = new Grade();
+        none.setGradeName("初三");
+        User.getInstance().getGradeInfo().add(0, none);
+        Activity a = Robolectric.buildActivity(StudyFileManagementActivity.class).setup().get();
+        final ExpandableListView list = ((PullToRefreshExpandableListView) a.findViewById(R.id.list)).getRefreshableView();
+        await(() -> rows(list) == 10);
+        assertEquals("初一(1)班", text(a.getWindow().getDecorView(), R.id.tvSelectTeam));
+    }
+
+    @Test
     public void rowActionsOpenTheirScreensAndDeleteAfterConfirm() throws Exception {
         Activity a = Robolectric.buildActivity(StudyFileManagementActivity.class).setup().get();
         final ExpandableListView list = ((PullToRefreshExpandableListView) a.findViewById(R.id.list)).getRefreshableView();

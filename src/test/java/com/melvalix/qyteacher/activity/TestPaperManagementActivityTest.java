@@ -115,6 +115,14 @@ public class TestPaperManagementActivityTest {
     }
 
     @Test
+    public void aGradeWithoutClassesIsPassedOver() throws Exception {
+        logIn("[{gradeName:'初三',teamList:[]},{gradeName:'初一',teamList:[{teamId:101,teamName:'初一(1)班'}]}]");
+        TestPaperManagementActivity a = Robolectric.buildActivity(TestPaperManagementActivity.class).setup().get();
+        await(() -> rows(a) == 10);
+        assertEquals("初一(1)班", ((TextView) a.findViewById(R.id.tvSelectTeam)).getText().toString());
+    }
+
+    @Test
     public void viewPaperDownloadsThenOpensTheViewerAndRowsOpenTheirScreens() throws Exception {
         Robolectric.setupService(TikuDownloadService.class);
         TestPaperManagementActivity a = Robolectric.buildActivity(TestPaperManagementActivity.class).setup().get();

@@ -148,6 +148,13 @@ public class LibraryPiecesTest {
         assertEquals("正在上传...", ((TextView) progress.findViewById(R.id.pd_prompt)).getText().toString());
         progress.dismiss();
         assertFalse(progress.isShowing());
+
+        // A second show before the first add has run is skipped, not added twice.
+        CMCommentDialogFragment comment = new CMCommentDialogFragment();
+        comment.show(activity.getFragmentManager(), "comment");
+        comment.show(activity.getFragmentManager(), "comment");
+        ShadowLooper.idleMainLooper();
+        assertTrue(comment.getDialog().isShowing());
     }
 
     private void pick(OptionPicker picker, int index) {
