@@ -83,9 +83,6 @@ public class SvgPathParser {
 
                 boolean isRelative;
                 boolean moveTo;
-                // Later pairs of an M are lines, each relative to the point before it, as in every
-                // command with several coordinate groups.
-                boolean tempMoveTo = true;
                 while (mIndex < mLength) {
                     command = consumeCommand();
                     isRelative = (mCurrentToken == TOKEN_RELATIVE_COMMAND);
@@ -213,11 +210,6 @@ public class SvgPathParser {
                                 // Only the first command can be a moveTo, the other ones are
                                 // interpreted as lineTo
                                 moveTo = false;
-
-                                if (tempMoveTo) {
-                                    mCurrentPoint.set(tempPoint1);
-                                    tempMoveTo = false;
-                                }
                             } else {
                                 p.lineTo(tempPoint1.x / 3f, tempPoint1.y / 3f);
                                 Log.v("lineTo", "path.lineTo(offsetX + " + tempPoint1.x / 3f
@@ -295,7 +287,6 @@ public class SvgPathParser {
 
         Path p = new Path();
         p.setFillType(Path.FillType.WINDING);
-        boolean tempMoveTo = true;
         width = 0;
         height = 0;
 
@@ -395,11 +386,6 @@ public class SvgPathParser {
                         // Only the first command can be a moveTo, the other ones are interpreted as
                         // lineTo
                         moveTo = false;
-
-                        if (tempMoveTo) {
-                            mCurrentPoint.set(tempPoint1);
-                            tempMoveTo = false;
-                        }
                     } else {
                         p.lineTo(tempPoint1.x / 3f, tempPoint1.y / 3f);
                         measureSize(tempPoint1.x / 3f, tempPoint1.y / 3f);

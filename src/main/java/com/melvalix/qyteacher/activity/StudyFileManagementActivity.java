@@ -517,8 +517,8 @@ public class StudyFileManagementActivity extends BaseActivity implements View.On
 
     /**
      * Builds the grade/team popup from the grade list held by User and shows the team at the
-     * current indices (the first grade with a class, and team 0, at startup) in tvSelectTeam. The dismiss listener copies the
-     * confirmed indices back into the current ones.
+     * current indices (the first grade with a class, and team 0, at startup) in tvSelectTeam. The
+     * dismiss listener copies the confirmed indices back into the current ones.
      */
     public void initSelectGradeAndTeamPopupWindow() {
         selectGradeAndTeamPop = new SelectGradeAndTeamPopupWindow(this,
